@@ -1,0 +1,69 @@
+package cn.com.ad4.quad.base;
+
+import cn.com.ad4.quad.listener.AdEventCallback;
+
+public class QuadEventDispatcher {
+    private static AdEventCallback eventListener;
+    private static QuadEventDispatcher instance;
+
+    public static QuadEventDispatcher getInstance() {
+        if(instance == null) {
+            synchronized(QuadEventDispatcher.class) {
+                if(instance == null) {
+                    instance = new QuadEventDispatcher();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static void notifyPrimary() {
+        if(eventListener != null) {
+            eventListener.onStart();
+        }
+    }
+
+    public static void notifySecondary() {
+        if(eventListener != null) {
+            eventListener.onClicked();
+        }
+    }
+
+    public static void notifyTertiary() {
+        if(eventListener != null) {
+            eventListener.onShown();
+        }
+    }
+
+    public static void notifyQuaternary() {
+        if(eventListener != null) {
+            eventListener.onClosed();
+        }
+    }
+
+    public static void notifyQuinary() {
+        if(eventListener != null) {
+            eventListener.onComplete();
+        }
+    }
+
+    public static void notifyError(int errcode, String errmsg) {
+        if(eventListener != null) {
+            eventListener.onFailed(errcode,errmsg);
+        }
+    }
+
+    public static QuadEventDispatcher setEventListener(AdEventCallback listener){
+        eventListener = listener;
+
+        if(instance == null) {
+            synchronized(QuadEventDispatcher.class) {
+                if(instance == null) {
+                    instance = new QuadEventDispatcher();
+                }
+            }
+        }
+        return instance;
+    }
+
+}

@@ -1,0 +1,6 @@
+package cn.com.ad4.quad.listener;
+
+public abstract interface SimpleCallback
+{
+    public abstract void onCallback();
+}

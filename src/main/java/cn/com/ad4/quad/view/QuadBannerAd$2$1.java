@@ -1,0 +1,32 @@
+package cn.com.ad4.quad.view;
+
+import android.os.Handler;
+import android.os.Message;
+
+import cn.com.ad4.quad.base.AdRequestHelper;
+
+import org.json.JSONObject;
+
+final class QuadBannerAd$2$1 extends Handler {
+
+    private JSONObject object;
+    private QuadBannerAd$2 host;
+
+    QuadBannerAd$2$1(QuadBannerAd$2 host, JSONObject object) {
+        this.host = host;
+        this.object = object;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        super.handleMessage(msg);
+
+        AdRequestHelper.startDownload(
+                host.activity,
+                host.owner.adJson,
+                host.owner.imei,
+                object.optJSONObject("data").optString("dstlink"),
+                object.optJSONObject("data").optString("clickid")
+        );
+    }
+}

@@ -1,0 +1,137 @@
+package com.cylatro.ddreader.ui.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.RelativeSizeSpan;
+import android.text.style.StyleSpan;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
+
+import com.cylatro.ddreader.R;
+
+/**
+ * TextView whose text may carry "###" markers that split it into parts styled according to a style
+ * type.
+ */
+public class MyTextView extends AppCompatTextView {
+
+    int styleType;
+
+    public void SetText(int text) {
+        this.setText("" + text);
+    }
+
+    public void SetText(String text) {
+        this.setText("" + text);
+    }
+
+    public void setMyText(String text, int styleType) {
+
+        if (text == null) {
+            return;
+
+        }
+        // The style type is remembered on the view, and setMyTextColor later reads it from here.
+        this.styleType = styleType;
+        // Style 8 only strips the markers: any "###" turns the whole text red, otherwise it is
+        // gray.
+        if (this.styleType == 8) {
+            if (text.contains("###")) {
+                text = text.replace("###","");
+                this.setTextColor(Color.RED);
+            } else {
+                this.setTextColor(Color.GRAY);
+            }
+            setText(text);
+            return;
+        }
+        // Style 1 needs at least two parts and styles 2 and 3 need three. With fewer parts the raw
+        // text, markers included, is shown. Example: "a###b" gives ["a","b"].
+        String[] s = text.split("###");
+        if (s.length >= 2) {
+            SpannableStringBuilder spannable2 = null;
+            if (styleType == 1) {
+                // Only the first two parts are kept. For "Total ###12", the "12" is drawn in the
+                // main color, starting at offset 6.
+                String str2 = s[0] + s[1];
+                spannable2 = new SpannableStringBuilder(str2);
+                spannable2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.maincolor)), s[0].length(), str2.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+
+            } else if (styleType == 2 || styleType == 3) {
+                if (s.length >= 3) {
+                    // The part before the first "###" is dropped. The second part is shown bold at
+                    // double size and the third part plain.
+                    String str2 = s[1] + s[2];
+                    spannable2 = new SpannableStringBuilder(str2);
+                    StyleSpan span = new StyleSpan(android.graphics.Typeface.BOLD);
+                    RelativeSizeSpan span1 = new RelativeSizeSpan(2.0f);
+                    spannable2.setSpan(span1, 0, s[1].length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    spannable2.setSpan(span, 0, s[1].length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                }
+            }
+            if (spannable2 != null) {
+                setText(spannable2);
+            } else {
+                setText(text);
+            }
+
+        } else {
+            setText(text);
+        }
+
+    }
+
+    public void setMyTextColor(String text, int color) {
+        if (text == null) {
+            return;
+
+        }
+        // Assigns the field to itself, so the style type from the last setMyText call decides the
+        // branch.
+        this.styleType = this.styleType;
+        if (styleType == 8) {
+            if (text.contains("###")) {
+                text = text.replace("###","");
+                this.setTextColor(Color.RED);
+            } else {
+                this.setTextColor(Color.GRAY);
+            }
+            setText(text);
+            return;
+        }
+        String[] s = text.split("###");
+        if (s.length >= 2) {
+            SpannableStringBuilder spannable2 = null;
+            if (styleType == 1) {
+                String str2 = s[0] + s[1];
+                spannable2 = new SpannableStringBuilder(str2);
+                // The color argument is used as a color resource id, not as a color value.
+                spannable2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), color)), s[0].length(), str2.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+
+            }
+
+        } else {
+            setText(text);
+        }
+
+    }
+
+    public MyTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public MyTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MyTextView(Context context) {
+        super(context);
+    }
+
+
+}
