@@ -232,7 +232,7 @@ public class AdRequestHelper {
 
     public final void requestAd() {
         if(this.context == null) {
-            this.callback.onFailed(501, "请求失败");
+            this.callback.onFailure(501, "请求失败");
             return;
         }
 
@@ -554,10 +554,10 @@ final class AdRequestTask extends AsyncTask {
             BufferedReader in = null;
 
             try {
-                String URLApiString = "https://adserver.example/ad/get";
+                String URLApiString = System.getProperty("quad.server", "https://adserver.example") + "/ad/get";
 
                 if (AdRequestHelper.this.testMode) {
-                    URLApiString = "https://adserver.example/ad/get" + "/test";
+                    URLApiString = URLApiString + "/test";
                 }
                 URL httpUrl = new URL(URLApiString);
                 String postString = adRequest.toString();
@@ -601,7 +601,7 @@ final class AdRequestTask extends AsyncTask {
 
         protected final void onCancelled() {
             super.onCancelled();
-            AdRequestHelper.this.callback.onFailed(502, "请求取消");
+            AdRequestHelper.this.callback.onFailure(502, "请求取消");
         }
 
         protected final void onPostExecute(Object result) {
@@ -610,7 +610,7 @@ final class AdRequestTask extends AsyncTask {
             if(jsonResult != null) {
                 AdRequestHelper.this.callback.onSuccess(jsonResult);
             } else {
-                AdRequestHelper.this.callback.onFailed(501, "请求失败");
+                AdRequestHelper.this.callback.onFailure(501, "请求失败");
             }
 
         }

@@ -36,7 +36,7 @@ final class ApkDownloadTask
             }
             DownloadManager localDownloadManager = DownloadManager.getInstance();
             String localFileName = "temp" + this.packageNames[0] + ".apk";
-            File localFile = new File(AdRequestHelper.access$2600(), localFileName);
+            File localFile = new File(AdRequestHelper.getDownloadDir(), localFileName);
             if (!localFile.getName().equals(localFileName)) {
                 return;
             }

@@ -350,12 +350,12 @@ public class QuadNativeAd {
 
                         freeMdLanding.show(activity, this.deviceId, this.ad.optString("deeplink_url"), landing, this.ad.optJSONArray("deeplink_report"), sx, sy, ex, ey, x0, y0, _x, _y, st, et, new ClickCallback() {
                             @Override
-                            public void onLoadState(Boolean loadState) {
+                            public void onLandingResult(Boolean loadState) {
 
                             }
 
                             @Override
-                            public void onClickStatus(Boolean clickStatus) {
+                            public void onDeeplinkResult(Boolean clickStatus) {
                             }
                         });
 

@@ -2,15 +2,15 @@ package cn.com.ad4.quad.listener;
 
 public abstract interface AdEventCallback
 {
-    public abstract void onAdStart();
+    public abstract void onStart();
 
-    public abstract void onAdShow();
+    public abstract void onShown();
 
-    public abstract void onAdClick();
+    public abstract void onClicked();
 
-    public abstract void onAdClose();
+    public abstract void onClosed();
 
-    public abstract void onAdError(int paramInt, String paramString);
+    public abstract void onFailed(int paramInt, String paramString);
 
-    public abstract void onAdFinish();
+    public abstract void onComplete();
 }

@@ -2,5 +2,5 @@ package cn.com.ad4.quad.listener;
 
 public abstract interface SimpleCallback
 {
-    public abstract void onCallback();
+    public abstract void onDone();
 }

@@ -16,7 +16,7 @@ final class BlankPageLoader implements Runnable {
 			return;
 		}
 
-		this.owner.listener.onPageLoading(true);
+		this.owner.listener.onLandingResult(true);
 		this.owner.webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public final void onPageFinished(WebView webView, String url) {

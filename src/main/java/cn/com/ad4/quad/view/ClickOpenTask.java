@@ -68,7 +68,7 @@ final class ClickOpenTask implements Runnable {
                     new TrackingUrlThread(this, this.trackingUrls, i).start();
                 }
             }
-            listener.onAppOpen(true);
+            listener.onDeeplinkResult(true);
             this.activity.startActivity(intent);
         } else {
             // 没有能处理该链接的应用,使用内置webview打开落地页

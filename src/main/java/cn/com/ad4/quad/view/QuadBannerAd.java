@@ -151,7 +151,7 @@ public class QuadBannerAd extends RelativeLayout {
                 new AdRequestCallback() {
 
                     @Override
-                    public void onResponse(JSONObject json) {
+                    public void onSuccess(JSONObject json) {
                         adResponse = json;
                         retryIndex = 0;
 
@@ -198,7 +198,7 @@ public class QuadBannerAd extends RelativeLayout {
                     }
 
                     @Override
-                    public void onError(int code, String message) {
+                    public void onFailure(int code, String message) {
 
                         listener.onAdFailed(code, message);
 

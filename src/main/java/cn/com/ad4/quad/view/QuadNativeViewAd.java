@@ -278,7 +278,8 @@ public class QuadNativeViewAd {
                 try {
                     tmp = "" + response.getInt("code");
                     }catch (JSONException e){
-                    listener.onAdLoadFailed(Integer.valueOf(tmp),"暂无广告返回");
+                    listener.onAdLoadFailed(204,"请求失败");
+                    return;
                     }
                 if (tmp.equals("200")) {
                         setApiNative();
@@ -287,7 +288,7 @@ public class QuadNativeViewAd {
                         self.adTypeCode = "" + self.adsArray.optJSONObject(0).optInt("c");
                         String spec = response.optString("spec");
                         if (self.adTypeCode.equals("99")) {
-
+                            setGDTNativeView();
                         }
                     } else {
                     listener.onAdLoadFailed(Integer.valueOf(tmp),"暂无广告返回");

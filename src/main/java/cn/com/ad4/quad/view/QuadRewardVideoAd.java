@@ -91,9 +91,9 @@ public class QuadRewardVideoAd {
                                         state=2;
                                         GdtRewardVideoAD();
                                     }
-                            }else
-                                Primer(204,"暂无广告返回");
-                }
+                            }
+                } else
+                    Primer(204,"暂无广告返回");
                                  } catch (Exception e){
                                      // Any exception goes to Primer. On a first response with no
                                      // "q" list, adsArray is null and onError(204) follows

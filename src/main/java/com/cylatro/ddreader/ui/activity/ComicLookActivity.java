@@ -301,6 +301,7 @@ public class ComicLookActivity extends BaseActivity {
             case R.id.activity_comiclook_shoucang:
                 // Hiding the button after saving keeps the comic from being added to the shelf
                 // twice from this screen.
+                comic.is_collect = 1;
                 ObjectBoxUtils.addData(comic, Comic.class);
                 EventBus.getDefault().post(new RefreshShelf(1, null, new RefreshComicShelf(comic, 1)));
                 EventBus.getDefault().post(new RefreshShelfCurrent(1, comic));

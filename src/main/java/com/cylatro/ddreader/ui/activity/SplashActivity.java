@@ -307,7 +307,7 @@ public class SplashActivity extends BaseFullScreenActivity {
         // Removing queued ticks keeps the countdown from calling this a second time after the
         // activity has finished.
         countdownHandler.removeMessages(0);
-        if (InternetUtils.internett(p)) {
+        if (InternetUtils.internet(p)) {
             if (isFirstLaunch) {
                 // The first-launch flag is cleared only on this connected path. Every branch opens
                 // the same MainActivity.

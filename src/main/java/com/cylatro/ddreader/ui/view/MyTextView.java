@@ -114,6 +114,7 @@ public class MyTextView extends AppCompatTextView {
                 spannable2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), color)), s[0].length(), str2.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
             }
+            setText(spannable2 != null ? spannable2 : text);
 
         } else {
             setText(text);

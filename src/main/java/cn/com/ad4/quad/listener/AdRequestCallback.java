@@ -1,0 +1,10 @@
+package cn.com.ad4.quad.listener;
+
+import org.json.JSONObject;
+
+public abstract interface AdRequestCallback
+{
+    public abstract void onSuccess(JSONObject paramJSONObject);
+
+    public abstract void onFailure(int paramInt, String paramString);
+}

@@ -1,0 +1,14 @@
+package cn.com.ad4.quad.listener;
+
+import cn.com.ad4.quad.view.QuadBannerAd;
+
+public abstract interface QuadBannerAdLoadListener
+{
+    public abstract void onAdReady(QuadBannerAd paramQuadBannerAd);
+
+    public abstract void onAdShowed();
+
+    public abstract void onAdClick();
+
+    public abstract void onAdFailed(int paramInt, String paramString);
+}

@@ -1,0 +1,16 @@
+package cn.com.ad4.quad.listener;
+
+import cn.com.ad4.quad.view.QuadInterstitialAd;
+
+public abstract interface QuadInterstitialAdLoadListener
+{
+    public abstract void onAdReady(QuadInterstitialAd paramQuadInterstitialAd);
+
+    public abstract void onAdFailed(int paramInt, String paramString);
+
+    public abstract void onAdShowed();
+
+    public abstract void onAdClick();
+
+    public abstract void onAdClosed();
+}

@@ -1,0 +1,16 @@
+package cn.com.ad4.quad.listener;
+
+import cn.com.ad4.quad.view.QuadSplashAd;
+
+public abstract interface QuadSplashAdLoadListener
+{
+    public abstract void onAdReady(QuadSplashAd paramQuadSplashAd);
+
+    public abstract void onAdShowed();
+
+    public abstract void onAdClick();
+
+    public abstract void onAdDismissed();
+
+    public abstract void onAdFailed(int paramInt, String paramString);
+}
