@@ -46,6 +46,11 @@ public class ApiServer {
             this.params = params;
         }
 
+        /** One parameter as text ("" when absent); Gson's classes differ inside a Robolectric sandbox, String does not. */
+        public String param(String key) {
+            return str(params, key);
+        }
+
         @Override
         public String toString() {
             return path + " " + params;

@@ -13,7 +13,7 @@ import com.cylatro.ddreader.utils.ShareUitls;
  * (comma-separated); BWNApplication probes them and keeps the first one that answers.
  */
 public final class Constant {
-    public static final String[] BASE_URLS = System.getProperty("ddreader.server", "https://api.ddreader.example").split(",");
+    public static String[] BASE_URLS = System.getProperty("ddreader.server", "https://api.ddreader.example").split(",");
     // Written by BWNApplication's probe thread, read by every request.
     public static volatile String BASE_URL = BASE_URLS[0];
 
