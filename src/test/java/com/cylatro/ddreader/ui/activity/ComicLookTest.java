@@ -23,8 +23,10 @@ import com.cylatro.ddreader.model.Comic;
 import com.cylatro.ddreader.stub.ApiServer;
 import com.cylatro.ddreader.ui.dialog.PurchaseDialog;
 import com.cylatro.ddreader.ui.utils.LoginUtils;
+import com.cylatro.ddreader.utils.ShareUitls;
 import com.cylatro.ddreader.utils.UserUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,15 +50,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class ComicLookTest {
 
-    private static void waitFor(BooleanSupplier done) {
+    /** ButterKnife's click debouncer turns itself on again through the main looper: let it, before the next test. */
+    @After
+    public void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            SystemClock.sleep(20);
+            Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
         assertTrue(done.getAsBoolean());
     }
 
-    private static ComicLookActivity open(long comicId, int order) {
+    private static ComicLookActivity open(long comicId, int order) throws InterruptedException {
         Comic comic = new Comic();
         comic.comic_id = comicId;
         comic.name = "c" + comicId;
@@ -68,12 +76,12 @@ public class ComicLookTest {
         return a;
     }
 
-    private static void showing(ComicLookActivity a, long chapterId, int pages) {
+    private static void showing(ComicLookActivity a, long chapterId, int pages) throws InterruptedException {
         waitFor(() -> a.currentChapterItem.chapter_id == chapterId && a.pageAdapter.getItemCount() == pages + 1);
         ShadowLooper.idleMainLooper();
     }
 
-    private static void login() {
+    private static void login() throws InterruptedException {
         waitFor(() -> RuntimeEnvironment.getApplication() != null);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new LoginUtils(host).deviceUserLogin(false, s -> { });
@@ -85,9 +93,9 @@ public class ComicLookTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static boolean hit(String path, String key, String value) {
+    private static boolean hit(String path, String param) {
         for (ApiServer.Hit h : AppTestRunner.api.requests()) {
-            if (h.path.equals(path) && h.params.has(key) && h.params.get(key).getAsString().equals(value)) {
+            if (h.path.equals(path) && h.toString().contains(param)) {
                 return true;
             }
         }
@@ -102,7 +110,7 @@ public class ComicLookTest {
     }
 
     @Test
-    public void chapterShowsItsPagesAndMovesByArrowsFootAndPullUp() {
+    public void chapterShowsItsPagesAndMovesByArrowsFootAndPullUp() throws Exception {
         ComicLookActivity a = open(101, 0);
         showing(a, 10101, 5);
         assertEquals("0/5", a.activity_progress_tv.getText().toString());
@@ -133,5 +141,135 @@ public class ComicLookTest {
         assertEquals(a.getString(R.string.ComicLookActivity_end), toast());
         a.footHolder.activity_comic_look_foot_shangyihua.performClick();
         showing(a, 10103, 5);
+    }
+
+    @Test
+    public void danmuShowsOnThePageReachesTheServerAndBlankTextIsRefused() throws Exception {
+        login();
+        ComicLookActivity a = open(102, 0);
+        showing(a, 10201, 4);
+        a.activity_comiclook_danmu_edit.setText("  ");
+        a.activity_comiclook_danmu_fashe.performClick();
+        assertEquals(a.getString(R.string.CommentListActivity_some), toast());
+
+        a.activity_comiclook_danmu_edit.setText("好看");
+        a.activity_comiclook_danmu_fashe.performClick();
+        RelativeLayout overlay = a.pageAdapter.relativeLayoutsDanmu.get(0);
+        assertEquals("好看", ((TextView) overlay.getChildAt(overlay.getChildCount() - 1)).getText().toString());
+        waitFor(() -> hit("/comic/tucao", "\"content\":\"好看\""));
+        assertFalse(hit("/comic/tucao", "\"content\":\"  \""));
+
+        ShadowLooper.idleMainLooper();
+        a.activity_comiclook_danmu_layout.performClick();
+        assertFalse(Constant.IS_OPEN_DANMU(a));
+        assertEquals(View.GONE, overlay.getVisibility());
+    }
+
+    @Test
+    public void backAsksToShelveUnlessTheComicWasAdded() throws Exception {
+        ComicLookActivity a = open(103, 0);
+        a.titlebar_back.performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing() && !a.isFinishing());
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(a.isFinishing());
+
+        ComicLookActivity b = open(103, 0);
+        b.activity_comiclook_shoucang.performClick();
+        assertEquals(View.GONE, b.activity_comiclook_shoucang.getVisibility());
+        assertEquals(b.getString(R.string.fragment_comic_info_yishoucang), toast());
+        assertEquals(1, BWNApplication.applicationContext.getBoxStore().boxFor(Comic.class).get(103).is_collect);
+        b.titlebar_back.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(b.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog() == ask);
+    }
+
+    @Test
+    public void catalogResultOpensThatChapter() throws Exception {
+        ComicLookActivity a = open(104, 0);
+        showing(a, 10401, 4);
+        a.findViewById(R.id.activity_comiclook_quanji).performClick();
+        Intent started = shadowOf(a).getNextStartedActivity();
+        ComicinfoMuluActivity mulu = Robolectric.buildActivity(ComicinfoMuluActivity.class, started).setup().get();
+        RecyclerView chapters = mulu.findViewById(R.id.fragment_comicinfo_mulu_list);
+        waitFor(() -> chapters.getAdapter().getItemCount() == 4);
+        ShadowLooper.idleMainLooper();
+        chapters.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertTrue(mulu.isFinishing());
+        shadowOf(a).receiveResult(started, shadowOf(mulu).getResultCode(), shadowOf(mulu).getResultIntent());
+        showing(a, 10403, 4);
+        assertEquals(2, a.displayOrder);
+    }
+
+    @Test
+    public void downloadedChapterReadsWithoutTheServer() throws Exception {
+        ComicLookActivity a = open(105, 0);
+        showing(a, 10501, 5);
+        a.findViewById(R.id.activity_comiclook_xiazai).performClick();
+        ComicDownActivity down = Robolectric.buildActivity(ComicDownActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        waitFor(() -> down.adapter.getCount() == 4);
+        ListView list = down.findViewById(R.id.activity_comic_down_list);
+        list.setItemChecked(1, true);
+        down.findViewById(R.id.activity_comic_down_start).performClick();
+        waitFor(() -> down.getString(R.string.ComicDownActivity_done).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(a.chapterList.get(1).ImagesText != null && a.chapterList.get(1).ISDown == 1);
+
+        String server = Constant.BASE_URL;
+        Constant.BASE_URL = "http://127.0.0.1:9";
+        try {
+            ComicLookActivity offline = open(105, 1);
+            showing(offline, 10502, 5);
+            assertEquals(View.VISIBLE, offline.activity_comiclook_RecyclerView.getVisibility());
+        } finally {
+            Constant.BASE_URL = server;
+        }
+    }
+
+    @Test
+    public void paidChapterStaysLockedUntilTheUserHasTheCoins() throws Exception {
+        login();
+        ComicLookActivity a = open(106, 3);
+        showing(a, 10604, 2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof PurchaseDialog && dialog.isShowing());
+        TextView price = dialog.findViewById(R.id.dialog_purchase_price);
+        waitFor(() -> price.getText().toString().contains("25"));
+
+        dialog.findViewById(R.id.dialog_purchase_buy).performClick();
+        waitFor(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isShowing());
+        assertEquals(3, a.pageAdapter.getItemCount());
+
+        AppTestRunner.api.credit(UserUtils.getUID(a), 25);
+        dialog.findViewById(R.id.dialog_purchase_buy).performClick();
+        showing(a, 10604, 4);
+        assertFalse(dialog.isShowing());
+        assertEquals(0, a.currentChapterItem.is_preview);
+    }
+
+    @Test
+    public void settingsTurnPageTurnTapsOff() throws Exception {
+        ComicLookActivity a = open(101, 1);
+        showing(a, 10102, 5);
+        RecyclerView list = a.activity_comiclook_RecyclerView;
+        tap(list, 400);
+        assertEquals(View.GONE, a.activity_comiclook_head.getVisibility());
+        assertTrue(list.canScrollVertically(-1));
+        tap(list, 240);
+        assertEquals(View.VISIBLE, a.activity_comiclook_head.getVisibility());
+
+        a.findViewById(R.id.activity_comiclook_set).performClick();
+        Dialog set = ShadowDialog.getLatestDialog();
+        ((ToggleButton) set.findViewById(R.id.dialog_look_comic_set_fanye)).performClick();
+        set.dismiss();
+        assertFalse(ShareUitls.getBoolean(a, "fanye_ToggleButton", true));
+        list.scrollToPosition(0);
+        ShadowLooper.idleMainLooper();
+        tap(list, 400);
+        assertFalse(list.canScrollVertically(-1));
+        assertEquals(View.VISIBLE, a.activity_comiclook_head.getVisibility());
     }
 }

@@ -127,6 +127,17 @@ public class SComicRecyclerView extends RecyclerView {
     @Override
     public void onScrolled(int dx, int dy) {
         super.onScrolled(dx, dy);
+        report();
+    }
+
+    /** A chapter put in place without a scroll (a new adapter content) still reports its visible pages. */
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        report();
+    }
+
+    private void report() {
         if (scrollViewListener != null && getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager manager = (LinearLayoutManager) getLayoutManager();
             scrollViewListener.onScroll(manager.findFirstCompletelyVisibleItemPosition(), manager.findFirstVisibleItemPosition(),
