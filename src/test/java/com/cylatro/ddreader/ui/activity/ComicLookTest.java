@@ -272,4 +272,5 @@ public class ComicLookTest {
         assertFalse(list.canScrollVertically(-1));
         assertEquals(View.VISIBLE, a.activity_comiclook_head.getVisibility());
     }
+
 }
