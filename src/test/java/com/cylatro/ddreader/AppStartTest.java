@@ -7,6 +7,8 @@ import android.content.Intent;
 import com.cylatro.ddreader.base.BWNApplication;
 import com.cylatro.ddreader.ui.activity.SplashActivity;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import cn.com.ad4.quad.ad.QUAD;
+import cn.com.ad4.quad.base.AdLoaderFactory;
 import cn.com.ad4.stat.BiyiStatService;
 
 import static org.junit.Assert.assertEquals;
@@ -27,8 +30,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStartTest {
 
     @Test
-    public void appStartsFromItsManifestAndTheSplashAsksForPrivacyConsent() {
+    public void appStartsFromItsManifestAndTheSplashAsksForPrivacyConsent() throws Exception {
         BWNApplication app = (BWNApplication) RuntimeEnvironment.getApplication();
+        // the SDK keeps its state for the whole sandbox: start it afresh as on a new process
+        Field initState = AdLoaderFactory.class.getDeclaredField("initState");
+        initState.setAccessible(true);
+        initState.setInt(null, 0);
+        QUAD.Oaid = "";
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        app.onCreate();
         ShadowLooper.idleMainLooper();
         assertNotNull("ObjectBox store", app.getBoxStore());
         assertFalse("OAID from the MSA stand-in", QUAD.Oaid.isEmpty());
