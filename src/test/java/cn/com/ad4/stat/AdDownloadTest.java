@@ -266,6 +266,7 @@ public class AdDownloadTest {
         runStartedService();
         waitFor("failure toast", () -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(hits.contains("/app.apk"));
+        waitFor("download start report", () -> reports().size() == 1);
         Thread.sleep(300);
         assertEquals(Arrays.asList("/r/downstart?c=__CLICK_ID__"), reports());
         assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
