@@ -1,5 +1,6 @@
 package com.cylatro.ddreader;
 
+import com.cylatro.ddreader.stub.AdServer;
 import com.cylatro.ddreader.stub.ApiServer;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -15,6 +16,7 @@ import java.io.IOException;
  */
 public class AppTestRunner extends RobolectricTestRunner {
     public static ApiServer api;
+    public static AdServer ad;
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
@@ -27,10 +29,12 @@ public class AppTestRunner extends RobolectricTestRunner {
         }
         try {
             api = ApiServer.start(0);
+            ad = AdServer.start(0);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         System.setProperty("ddreader.server", api.url());
+        System.setProperty("quad.server", ad.url());
     }
 
     @Override
