@@ -102,8 +102,8 @@ public class AdSdkTest {
         assertTrue(landing.isShowing());
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.url() + "/landing/native-image?"));
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith(CLICK));
-        landing.onBackPressed();
         shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+        landing.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertFalse("back closes the landing page", landing.isShowing());
         waitHits("/r/show/native-image", 1);
@@ -124,10 +124,16 @@ public class AdSdkTest {
         ad.onAdClick(activity, null, "10", "20", "11", "21", "110", "220", "111", "221", "1000", "1100");
         waitHits("/dl/native-app", 1);
         assertEquals("1100", last("/dl/native-app").get("t1"));
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        // not on wifi: the SDK asks first
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE) != null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null && started[0].hasExtra("downloadurl"));
+        waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            started[0] = next != null && next.hasExtra("downloadurl") ? next : started[0];
+            return started[0] != null;
+        });
         Intent download = started[0];
         assertEquals(server.url() + "/apk/com.example.jianyucha.apk", download.getStringExtra("downloadurl"));
         assertTrue(download.getStringExtra("clickid").startsWith("native-app-"));
