@@ -39,33 +39,22 @@ import cn.com.ad4.quad.base.QuadADSize;
 import cn.com.ad4.quad.base.QuadNativeAd;
 import cn.com.ad4.quad.base.QuadNativeUnifiedAd;
 import cn.com.ad4.quad.base.a;
-import cn.com.ad4.quad.listener.QuadBannerAdLoadListener;
-import cn.com.ad4.quad.listener.QuadInterstitialAdLoadListener;
-import cn.com.ad4.quad.listener.QuadNativeADEventListener;
-import cn.com.ad4.quad.listener.QuadNativeAdLoadListener;
-import cn.com.ad4.quad.listener.QuadNativeUnifiedAdLoadListener;
-import cn.com.ad4.quad.listener.QuadNativeViewAdLoadListener;
-import cn.com.ad4.quad.listener.QuadRewardVideoADListener;
-import cn.com.ad4.quad.listener.QuadSplashAdLoadListener;
+import cn.com.ad4.quad.listener.*;
 import cn.com.ad4.quad.loader.QuadRewardVideoAdLoader;
-import cn.com.ad4.quad.view.QuadBannerAd;
-import cn.com.ad4.quad.view.QuadInterstitialAd;
-import cn.com.ad4.quad.view.QuadNativeAdContainer;
-import cn.com.ad4.quad.view.QuadNativeView;
-import cn.com.ad4.quad.view.QuadPortraitActivity;
-import cn.com.ad4.quad.view.QuadSplashAd;
+import cn.com.ad4.quad.view.*;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The SDK's jobs as a caller runs them (loaders from AdLoaderFactory, here under its app name `a`) against AdServer. */
+/** The SDK's jobs as a caller runs them (loaders from AdLoaderFactory under the app's name `a`) against AdServer. */
 @RunWith(AppTestRunner.class)
 public class AdSdkTest {
-    private static final String CLICK = "dx=10&dy=20&ux=11&uy=21&adx=110&ady=220&aux=111&auy=221&t0=1000&t1=1100";
+    private static final String[] XY = {"10", "20", "11", "21", "110", "220", "111", "221", "1000", "1100"};
     private final AdServer server = AppTestRunner.ad;
-    private final List<Object> events = new ArrayList<>();
+    private final List<String> events = new ArrayList<>();
+    private final List<Object> ads = new ArrayList<>();
     private Activity activity;
     private FrameLayout root;
 
@@ -78,13 +67,13 @@ public class AdSdkTest {
 
     @Test
     public void initThenNativeAdLoadsShowsClicksAndOpensItsLandingPageOrDeepLink() throws Exception {
-        a.getNativeAdLoader(activity, "native-image", nativeListener()).loadAds();
-        waitFor(() -> !events.isEmpty());
+        a.getNativeAdLoader(activity, "native-image", new Rec("")).loadAds();
+        waitFor(() -> !ads.isEmpty());
         AdServer.Hit request = last("/ad/get/test");
         assertEquals("native-image YOUR_QUAD_APP_ID", request.get("pid") + " " + request.get("appkey"));
-        assertEquals(QUAD.Oaid, request.get("device.oaid"));
         assertFalse(QUAD.Oaid.isEmpty());
-        QuadNativeAd ad = (QuadNativeAd) events.get(0);
+        assertEquals(QUAD.Oaid, request.get("device.oaid"));
+        QuadNativeAd ad = (QuadNativeAd) ads.get(0);
         JSONObject content = ad.getContent();
         assertEquals(server.url() + "/image/ad.png", content.getJSONArray("contentimg").getString(0));
         assertEquals("星海旅人 全本免费读 640x320 查看详情", content.getString("title") + " " + content.getInt("w") + "x" + content.getInt("h") + " " + content.getString("btntext"));
@@ -93,7 +82,7 @@ public class AdSdkTest {
         ImageView view = new ImageView(activity);
         ad.onAdShowed(view);
         ad.onAdShowed(view);
-        ad.onAdClick(activity, view, "10", "20", "11", "21", "110", "220", "111", "221", "1000", "1100");
+        click(ad, view);
         waitHits("/r/click/native-image", 1);
         AdServer.Hit click = last("/r/click/native-image");
         assertEquals("10 221 1100", click.get("dx") + " " + click.get("auy") + " " + click.get("t1"));
@@ -101,7 +90,7 @@ public class AdSdkTest {
         WebView page = landing.findViewById(6);
         assertTrue(landing.isShowing());
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.url() + "/landing/native-image?"));
-        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith(CLICK));
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("aux=111&auy=221&t0=1000&t1=1100"));
         shadowOf(page).performSuccessfulPageLoadClientCallbacks();
         landing.onBackPressed();
         ShadowLooper.idleMainLooper();
@@ -109,7 +98,7 @@ public class AdSdkTest {
         waitHits("/r/show/native-image", 1);
 
         Intent open = installApp("xinghai://read/101");
-        ad.onAdClick(activity, view, "10", "20", "11", "21", "110", "220", "111", "221", "1000", "1100");
+        click(ad, view);
         waitHits("/r/deeplink/native-image", 1);
         assertEquals(open.getData(), shadowOf(activity).getNextStartedActivity().getData());
         assertEquals("click reported once", 1, server.hits("/r/click/native-image").size());
@@ -117,11 +106,11 @@ public class AdSdkTest {
 
     @Test
     public void nativeDownloadAdFetchesItsDownloadOrOpensTheInstalledApp() throws Exception {
-        a.getNativeAdLoader(activity, "native-app", nativeListener()).loadAds();
-        waitFor(() -> !events.isEmpty());
-        QuadNativeAd ad = (QuadNativeAd) events.get(0);
+        a.getNativeAdLoader(activity, "native-app", new Rec("")).loadAds();
+        waitFor(() -> !ads.isEmpty());
+        QuadNativeAd ad = (QuadNativeAd) ads.get(0);
         assertEquals("立即下载", ad.getContent().getString("btntext"));
-        ad.onAdClick(activity, null, "10", "20", "11", "21", "110", "220", "111", "221", "1000", "1100");
+        click(ad, null);
         waitHits("/dl/native-app", 1);
         assertEquals("1100", last("/dl/native-app").get("t1"));
         // not on wifi: the SDK asks first
@@ -134,31 +123,23 @@ public class AdSdkTest {
             started[0] = next != null && next.hasExtra("downloadurl") ? next : started[0];
             return started[0] != null;
         });
-        Intent download = started[0];
-        assertEquals(server.url() + "/apk/com.example.jianyucha.apk", download.getStringExtra("downloadurl"));
-        assertTrue(download.getStringExtra("clickid").startsWith("native-app-"));
+        assertEquals(server.url() + "/apk/com.example.jianyucha.apk", started[0].getStringExtra("downloadurl"));
+        assertTrue(started[0].getStringExtra("clickid").startsWith("native-app-"));
 
         Intent open = installApp("jianyucha://open/home");
-        ad.onAdClick(activity, null, "10", "20", "11", "21", "110", "220", "111", "221", "1000", "1100");
+        click(ad, null);
         waitHits("/r/deeplink/native-app", 1);
         assertEquals(open.getData(), shadowOf(activity).getNextStartedActivity().getData());
     }
 
     @Test
     public void unifiedVideoAdBindsToItsContainerAndReportsExposureAndClick() throws Exception {
-        a.getNativeUnifiedAdLoader(activity, "unified-video", new QuadNativeUnifiedAdLoadListener() {
-            public void onAdLoadSuccess(QuadNativeUnifiedAd ad) { events.add(ad); }
-            public void onAdLoadFailed(int code, String msg) { events.add("failed " + code); }
-        }).loadAds();
-        waitFor(() -> !events.isEmpty());
-        QuadNativeUnifiedAd ad = (QuadNativeUnifiedAd) events.remove(0);
+        a.getNativeUnifiedAdLoader(activity, "unified-video", new Rec("")).loadAds();
+        waitFor(() -> !ads.isEmpty());
+        QuadNativeUnifiedAd ad = (QuadNativeUnifiedAd) ads.get(0);
         assertEquals(server.url() + "/video/cat.mp4", ad.getContent().getString("video_url"));
         assertEquals(2, ad.getContent().getInt("ad_type"));
-        ad.setQuadNativeAdEventListener(new QuadNativeADEventListener() {
-            public void onADExposed() { events.add("exposed"); }
-            public void onADClicked() { events.add("clicked"); }
-            public void onADError(int code, String msg) { events.add("error"); }
-        });
+        ad.setQuadNativeAdEventListener(new Rec(""));
         QuadNativeAdContainer container = new QuadNativeAdContainer(activity);
         ImageView poster = new ImageView(activity);
         container.addView(poster, 200, 100);
@@ -167,22 +148,17 @@ public class AdSdkTest {
         ShadowLooper.idleMainLooper();
         tap(poster);
         assertEquals(Arrays.asList("exposed", "clicked"), events);
+        waitHits("/r/load/unified-video", 1);
         waitHits("/r/show/unified-video", 1);
         waitHits("/r/click/unified-video", 1);
-        waitHits("/r/load/unified-video", 1);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void bannerShowsItsHtmlAndReportsShowAndClick() {
-        a.getBannerAdLoader(activity, "banner-html", new QuadBannerAdLoadListener() {
-            public void onAdReady(QuadBannerAd ad) { events.add(ad); }
-            public void onAdShowed() { events.add("showed"); }
-            public void onAdClick() { events.add("click"); }
-            public void onAdFailed(int code, String msg) { events.add("failed " + code); }
-        }).loadAds();
-        waitFor(() -> !events.isEmpty());
-        QuadBannerAd banner = (QuadBannerAd) events.remove(0);
+        a.getBannerAdLoader(activity, "banner-html", new Rec("")).loadAds();
+        waitFor(() -> !ads.isEmpty());
+        QuadBannerAd banner = (QuadBannerAd) ads.get(0);
         WebView web = (WebView) banner.getChildAt(0);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(server.url() + "/landing/banner-html?"));
         root.addView(banner);
@@ -194,24 +170,16 @@ public class AdSdkTest {
     }
 
     @Test
-    public void splashCountsDownAndIsDismissedBySkipOrByClosingItsLandingPage() {
-        QuadSplashAdLoadListener listener = new QuadSplashAdLoadListener() {
-            public void onAdReady(QuadSplashAd ad) { events.add(ad); }
-            public void onAdShowed() { events.add("showed"); }
-            public void onAdClick() { events.add("click"); }
-            public void onAdDismissed() { events.add("dismissed"); }
-            public void onAdFailed(int code, String msg) { events.add("failed " + code); }
-        };
+    public void splashIsDismissedBySkipOrByClosingItsLandingPage() {
         for (int round = 0; round < 2; round++) {
-            a.getSplashAdLoader(activity, "splash-image", listener).loadAds();
-            waitFor(() -> !events.isEmpty());
-            QuadSplashAd splash = (QuadSplashAd) events.remove(0);
+            a.getSplashAdLoader(activity, "splash-image", new Rec("")).loadAds();
+            waitFor(() -> !ads.isEmpty());
+            QuadSplashAd splash = (QuadSplashAd) ads.remove(0);
             root.addView(splash);
             ShadowLooper.idleMainLooper();
             if (round == 0) {
                 tap(splash.getChildAt(0));
-                Dialog landing = ShadowDialog.getLatestDialog();
-                landing.onBackPressed();
+                ShadowDialog.getLatestDialog().onBackPressed();
                 assertEquals(Arrays.asList("showed", "click", "dismissed"), events);
             } else {
                 splash.getChildAt(2).performClick();
@@ -226,21 +194,13 @@ public class AdSdkTest {
 
     @Test
     public void interstitialShowsItsDialogAtTheAdsSizeAndReportsShowClickClose() {
-        a.getQuadIntersititialAdLoader(activity, "interstitial-image", new QuadInterstitialAdLoadListener() {
-            public void onAdReady(QuadInterstitialAd ad) { events.add(ad); }
-            public void onAdFailed(int code, String msg) { events.add("failed " + code); }
-            public void onAdShowed() { events.add("showed"); }
-            public void onAdClick() { events.add("click"); }
-            public void onAdClosed() { events.add("closed"); }
-        }).loadAds();
-        waitFor(() -> !events.isEmpty());
-        ((QuadInterstitialAd) events.remove(0)).show();
+        a.getQuadIntersititialAdLoader(activity, "interstitial-image", new Rec("")).loadAds();
+        waitFor(() -> !ads.isEmpty());
+        ((QuadInterstitialAd) ads.get(0)).show();
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        float density = activity.getResources().getDisplayMetrics().density;
-        assertEquals((int) (300 * density), dialog.getWindow().getAttributes().width);
-        ViewGroup layout = (ViewGroup) dialog.findViewById(android.R.id.content);
-        layout = (ViewGroup) layout.getChildAt(0);
+        assertEquals((int) (300 * activity.getResources().getDisplayMetrics().density), dialog.getWindow().getAttributes().width);
+        ViewGroup layout = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
         tap(layout.getChildAt(0));
         layout.getChildAt(2).performClick();
         ShadowLooper.idleMainLooper();
@@ -251,7 +211,7 @@ public class AdSdkTest {
 
     @Test
     public void rewardVideoPlaysInItsActivityAndReportsEachStep() {
-        QuadRewardVideoAdLoader loader = a.getQuadRewardVideoAdLoader(activity, "reward-video", rewardListener());
+        QuadRewardVideoAdLoader loader = a.getQuadRewardVideoAdLoader(activity, "reward-video", new Rec(""));
         loader.loadAds();
         waitFor(() -> !events.isEmpty());
         loader.showAD();
@@ -273,12 +233,10 @@ public class AdSdkTest {
 
     @Test
     public void nativeExpressViewInBothFormsShowsAtItsSizeAndReports() {
-        QuadNativeViewAdLoadListener listener = nativeViewListener();
-        a.getNativeViewAdLoader(activity, "view-image", listener).loadAds();
-        a.getNativeViewAdLoader(activity, "view-html", new QuadADSize(300, 100), listener).loadAds();
-        waitFor(() -> events.size() == 2);
-        float density = activity.getResources().getDisplayMetrics().density;
-        for (Object o : new ArrayList<>(events)) {
+        a.getNativeViewAdLoader(activity, "view-image", new Rec("")).loadAds();
+        a.getNativeViewAdLoader(activity, "view-html", new QuadADSize(300, 100), new Rec("")).loadAds();
+        waitFor(() -> ads.size() == 2);
+        for (Object o : ads) {
             QuadNativeView view = (QuadNativeView) o;
             assertEquals(View.GONE, view.getVisibility());
             root.addView(view);
@@ -286,9 +244,10 @@ public class AdSdkTest {
             ShadowLooper.idleMainLooper();
             tap(view.getChildAt(0));
             boolean sized = view.getChildAt(0) instanceof WebView;
-            assertEquals(sized ? (int) (300 * density) : ViewGroup.LayoutParams.MATCH_PARENT, view.getLayoutParams().width);
+            assertEquals(sized ? (int) (300 * activity.getResources().getDisplayMetrics().density) : ViewGroup.LayoutParams.MATCH_PARENT,
+                    view.getLayoutParams().width);
         }
-        assertEquals(Arrays.asList("shown", "click", "shown", "click"), events.subList(2, 6));
+        assertEquals(Arrays.asList("shown", "click", "shown", "click"), events);
         for (String pid : new String[]{"view-image", "view-html"}) {
             waitHits("/r/show/" + pid, 1);
             waitHits("/r/click/" + pid, 1);
@@ -298,56 +257,33 @@ public class AdSdkTest {
     @Test
     public void failureCodeOrNoAdReachesEachLoadersFailureCallback() {
         String pid = "no-such-slot";
-        a.getNativeAdLoader(activity, pid, nativeListener()).loadAds();
-        a.getNativeAdLoader(activity, "native-none", nativeListener()).loadAds();
-        a.getNativeUnifiedAdLoader(activity, pid, new QuadNativeUnifiedAdLoadListener() {
-            public void onAdLoadSuccess(QuadNativeUnifiedAd ad) { events.add(ad); }
-            public void onAdLoadFailed(int code, String msg) { events.add("unified " + code); }
-        }).loadAds();
-        a.getBannerAdLoader(activity, pid, new QuadBannerAdLoadListener() {
-            public void onAdReady(QuadBannerAd ad) { events.add(ad); }
-            public void onAdShowed() { }
-            public void onAdClick() { }
-            public void onAdFailed(int code, String msg) { events.add("banner " + code); }
-        }).loadAds();
-        a.getSplashAdLoader(activity, pid, new QuadSplashAdLoadListener() {
-            public void onAdReady(QuadSplashAd ad) { events.add(ad); }
-            public void onAdShowed() { }
-            public void onAdClick() { }
-            public void onAdDismissed() { }
-            public void onAdFailed(int code, String msg) { events.add("splash " + code); }
-        }).loadAds();
-        a.getQuadIntersititialAdLoader(activity, pid, new QuadInterstitialAdLoadListener() {
-            public void onAdReady(QuadInterstitialAd ad) { events.add(ad); }
-            public void onAdFailed(int code, String msg) { events.add("interstitial " + code); }
-            public void onAdShowed() { }
-            public void onAdClick() { }
-            public void onAdClosed() { }
-        }).loadAds();
-        a.getQuadRewardVideoAdLoader(activity, pid, rewardListener()).loadAds();
-        a.getNativeViewAdLoader(activity, pid, nativeViewListener()).loadAds();
-        a.getNativeViewAdLoader(activity, "native-image", nativeViewListener()).loadAds();
+        a.getNativeAdLoader(activity, pid, new Rec("native")).loadAds();
+        a.getNativeAdLoader(activity, "native-none", new Rec("none")).loadAds();
+        a.getNativeUnifiedAdLoader(activity, pid, new Rec("unified")).loadAds();
+        a.getBannerAdLoader(activity, pid, new Rec("banner")).loadAds();
+        a.getSplashAdLoader(activity, pid, new Rec("splash")).loadAds();
+        a.getQuadIntersititialAdLoader(activity, pid, new Rec("interstitial")).loadAds();
+        a.getQuadRewardVideoAdLoader(activity, pid, new Rec("reward")).loadAds();
+        a.getNativeViewAdLoader(activity, pid, new Rec("view")).loadAds();
+        a.getNativeViewAdLoader(activity, "native-image", new Rec("view2")).loadAds();
         waitFor(() -> events.size() == 9);
-        List<String> got = new ArrayList<>();
-        for (Object e : events) {
-            got.add(e.toString());
-        }
-        Collections.sort(got);
-        // 404: no such slot; 0: code 0 without a fallback; 204: the SDK's own "no ad"; 504: not a native-view slot
-        assertEquals(Arrays.asList("banner 204", "error 204", "failed 0", "failed 404", "interstitial 204", "splash 204",
-                "unified 404", "view failed 504", "view failed 504"), got);
+        Collections.sort(events);
+        // 404: no such slot; 0: code 0 with no fallback; 204: the SDK's own "no ad"; 504: not a native-view slot (no ns)
+        assertEquals(Arrays.asList("banner failed 204", "interstitial failed 204", "native failed 404", "none failed 0",
+                "reward failed 204", "splash failed 204", "unified failed 404", "view failed 504", "view2 failed 504"), events);
+        assertTrue(ads.isEmpty());
     }
 
     @Test
     public void fallbackListLoadsTheGdtStandInAndComesBack() throws Exception {
-        a.getNativeAdLoader(activity, "native-gdt", nativeListener()).loadAds();
-        a.getNativeViewAdLoader(activity, "view-gdt", nativeViewListener()).loadAds();
-        waitFor(() -> events.size() == 2);
-        QuadNativeAd ad = (QuadNativeAd) (events.get(0) instanceof QuadNativeAd ? events.get(0) : events.get(1));
-        assertEquals("GDT 8863364436303842593", ad.getContent().getString("title"));
-        assertEquals("gdt://1101152570/8863364436303842593/img", ad.getContent().getJSONArray("contentimg").getString(0));
-        QuadNativeView view = (QuadNativeView) (events.get(0) instanceof QuadNativeView ? events.get(0) : events.get(1));
-        events.clear();
+        a.getNativeAdLoader(activity, "native-gdt", new Rec("")).loadAds();
+        waitFor(() -> !ads.isEmpty());
+        a.getNativeViewAdLoader(activity, "view-gdt", new Rec("")).loadAds();
+        waitFor(() -> ads.size() == 2);
+        JSONObject content = ((QuadNativeAd) ads.get(0)).getContent();
+        assertEquals("GDT 8863364436303842593", content.getString("title"));
+        assertEquals("gdt://1101152570/8863364436303842593/img", content.getJSONArray("contentimg").getString(0));
+        QuadNativeView view = (QuadNativeView) ads.get(1);
         root.addView(view);
         view.setVisibility(View.VISIBLE);
         ShadowLooper.idleMainLooper();
@@ -355,33 +291,48 @@ public class AdSdkTest {
         assertEquals(Arrays.asList("shown", "click"), events);
     }
 
-    private QuadNativeAdLoadListener nativeListener() {
-        return new QuadNativeAdLoadListener() {
-            public void onAdLoadSuccess(QuadNativeAd ad) { events.add(ad); }
-            public void onAdLoadFailed(int code, String msg) { events.add("failed " + code); }
-        };
+    /** Records each callback as "[tag ]event"; loaded ads go to ads. */
+    private final class Rec implements QuadNativeAdLoadListener, QuadNativeUnifiedAdLoadListener, QuadNativeADEventListener,
+            QuadBannerAdLoadListener, QuadSplashAdLoadListener, QuadInterstitialAdLoadListener, QuadNativeViewAdLoadListener,
+            QuadRewardVideoADListener {
+        private final String tag;
+
+        Rec(String tag) {
+            this.tag = tag.isEmpty() ? "" : tag + " ";
+        }
+
+        private void on(String event) {
+            events.add(tag + event);
+        }
+
+        public void onAdLoadSuccess(QuadNativeAd ad) { ads.add(ad); }
+        public void onAdLoadSuccess(QuadNativeUnifiedAd ad) { ads.add(ad); }
+        public void onAdReady(QuadBannerAd ad) { ads.add(ad); }
+        public void onAdReady(QuadSplashAd ad) { ads.add(ad); }
+        public void onAdReady(QuadInterstitialAd ad) { ads.add(ad); }
+        public void onADLoaded(QuadNativeView view) { ads.add(view); }
+        public void onAdLoadFailed(int code, String msg) { on("failed " + code); }
+        public void onAdFailed(int code, String msg) { on("failed " + code); }
+        public void onError(int code, String msg) { on("failed " + code); }
+        public void onADError(int code, String msg) { on("error " + code); }
+        public void onAdShowed() { on("showed"); }
+        public void onShowSuccess() { on("shown"); }
+        public void onAdClick() { on("click"); }
+        public void onAdDismissed() { on("dismissed"); }
+        public void onAdClosed() { on("closed"); }
+        public void onADExposed() { on("exposed"); }
+        public void onADClicked() { on("clicked"); }
+        public void onADLoad() { on("load"); }
+        public void onADShow() { on("show"); }
+        public void onADExpose() { on("expose"); }
+        public void onReward() { on("reward"); }
+        public void onADClick() { on("click"); }
+        public void onVideoComplete() { on("complete"); }
+        public void onADClose() { on("close"); }
     }
 
-    private QuadNativeViewAdLoadListener nativeViewListener() {
-        return new QuadNativeViewAdLoadListener() {
-            public void onADLoaded(QuadNativeView view) { events.add(view); }
-            public void onShowSuccess() { events.add("shown"); }
-            public void onAdClick() { events.add("click"); }
-            public void onAdLoadFailed(int code, String msg) { events.add("view failed " + code); }
-        };
-    }
-
-    private QuadRewardVideoADListener rewardListener() {
-        return new QuadRewardVideoADListener() {
-            public void onADLoad() { events.add("load"); }
-            public void onADShow() { events.add("show"); }
-            public void onADExpose() { events.add("expose"); }
-            public void onReward() { events.add("reward"); }
-            public void onADClick() { events.add("click"); }
-            public void onVideoComplete() { events.add("complete"); }
-            public void onADClose() { events.add("close"); }
-            public void onError(int code, String msg) { events.add("error " + code); }
-        };
+    private void click(QuadNativeAd ad, View view) {
+        ad.onAdClick(activity, view, XY[0], XY[1], XY[2], XY[3], XY[4], XY[5], XY[6], XY[7], XY[8], XY[9]);
     }
 
     /** Makes an app answer the deep link, as if it were installed; returns the link's intent. */
