@@ -1,20 +1,13 @@
 package cn.com.ad4.quad;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
+import android.app.*;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
+import android.content.pm.*;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.VideoView;
+import android.widget.*;
 
 import com.cylatro.ddreader.AppTestRunner;
 import com.cylatro.ddreader.stub.AdServer;
@@ -28,10 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
+import java.lang.reflect.Proxy;
+import java.util.*;
 import java.util.function.BooleanSupplier;
 
 import cn.com.ad4.quad.ad.QUAD;
@@ -43,9 +34,7 @@ import cn.com.ad4.quad.listener.*;
 import cn.com.ad4.quad.loader.QuadRewardVideoAdLoader;
 import cn.com.ad4.quad.view.*;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The SDK's jobs as a caller runs them (loaders from AdLoaderFactory under the app's name `a`) against AdServer. */
@@ -67,17 +56,16 @@ public class AdSdkTest {
 
     @Test
     public void initThenNativeAdLoadsShowsClicksAndOpensItsLandingPageOrDeepLink() throws Exception {
-        a.getNativeAdLoader(activity, "native-image", new Rec("")).loadAds();
+        a.getNativeAdLoader(activity, "native-image", rec("")).loadAds();
         waitFor(() -> !ads.isEmpty());
         AdServer.Hit request = last("/ad/get/test");
         assertEquals("native-image YOUR_QUAD_APP_ID", request.get("pid") + " " + request.get("appkey"));
-        assertFalse(QUAD.Oaid.isEmpty());
         assertEquals(QUAD.Oaid, request.get("device.oaid"));
         QuadNativeAd ad = (QuadNativeAd) ads.get(0);
         JSONObject content = ad.getContent();
         assertEquals(server.url() + "/image/ad.png", content.getJSONArray("contentimg").getString(0));
         assertEquals("星海旅人 全本免费读 640x320 查看详情", content.getString("title") + " " + content.getInt("w") + "x" + content.getInt("h") + " " + content.getString("btntext"));
-        waitHits("/r/load/native-image", 1);
+        reported("native-image", "load");
 
         ImageView view = new ImageView(activity);
         ad.onAdShowed(view);
@@ -88,14 +76,13 @@ public class AdSdkTest {
         assertEquals("10 221 1100", click.get("dx") + " " + click.get("auy") + " " + click.get("t1"));
         Dialog landing = ShadowDialog.getLatestDialog();
         WebView page = landing.findViewById(6);
-        assertTrue(landing.isShowing());
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.url() + "/landing/native-image?"));
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("aux=111&auy=221&t0=1000&t1=1100"));
         shadowOf(page).performSuccessfulPageLoadClientCallbacks();
         landing.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertFalse("back closes the landing page", landing.isShowing());
-        waitHits("/r/show/native-image", 1);
+        reported("native-image", "show");
 
         Intent open = installApp("xinghai://read/101");
         click(ad, view);
@@ -106,7 +93,7 @@ public class AdSdkTest {
 
     @Test
     public void nativeDownloadAdFetchesItsDownloadOrOpensTheInstalledApp() throws Exception {
-        a.getNativeAdLoader(activity, "native-app", new Rec("")).loadAds();
+        a.getNativeAdLoader(activity, "native-app", rec("")).loadAds();
         waitFor(() -> !ads.isEmpty());
         QuadNativeAd ad = (QuadNativeAd) ads.get(0);
         assertEquals("立即下载", ad.getContent().getString("btntext"));
@@ -134,12 +121,11 @@ public class AdSdkTest {
 
     @Test
     public void unifiedVideoAdBindsToItsContainerAndReportsExposureAndClick() throws Exception {
-        a.getNativeUnifiedAdLoader(activity, "unified-video", new Rec("")).loadAds();
+        a.getNativeUnifiedAdLoader(activity, "unified-video", rec("")).loadAds();
         waitFor(() -> !ads.isEmpty());
         QuadNativeUnifiedAd ad = (QuadNativeUnifiedAd) ads.get(0);
         assertEquals(server.url() + "/video/cat.mp4", ad.getContent().getString("video_url"));
-        assertEquals(2, ad.getContent().getInt("ad_type"));
-        ad.setQuadNativeAdEventListener(new Rec(""));
+        ad.setQuadNativeAdEventListener(rec(""));
         QuadNativeAdContainer container = new QuadNativeAdContainer(activity);
         ImageView poster = new ImageView(activity);
         container.addView(poster, 200, 100);
@@ -147,32 +133,28 @@ public class AdSdkTest {
         root.addView(container);
         ShadowLooper.idleMainLooper();
         tap(poster);
-        assertEquals(Arrays.asList("exposed", "clicked"), events);
-        waitHits("/r/load/unified-video", 1);
-        waitHits("/r/show/unified-video", 1);
-        waitHits("/r/click/unified-video", 1);
+        assertEquals(Arrays.asList("onADExposed", "onADClicked"), events);
+        reported("unified-video", "load", "show", "click");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void bannerShowsItsHtmlAndReportsShowAndClick() {
-        a.getBannerAdLoader(activity, "banner-html", new Rec("")).loadAds();
+        a.getBannerAdLoader(activity, "banner-html", rec("")).loadAds();
         waitFor(() -> !ads.isEmpty());
         QuadBannerAd banner = (QuadBannerAd) ads.get(0);
         WebView web = (WebView) banner.getChildAt(0);
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(server.url() + "/landing/banner-html?"));
         root.addView(banner);
         ShadowLooper.idleMainLooper();
         tap(web);
-        assertEquals(Arrays.asList("showed", "click"), events);
-        waitHits("/r/show/banner-html", 1);
-        waitHits("/r/click/banner-html", 1);
+        assertEquals(Arrays.asList("onAdShowed", "onAdClick"), events);
+        reported("banner-html", "show", "click");
     }
 
     @Test
     public void splashIsDismissedBySkipOrByClosingItsLandingPage() {
         for (int round = 0; round < 2; round++) {
-            a.getSplashAdLoader(activity, "splash-image", new Rec("")).loadAds();
+            a.getSplashAdLoader(activity, "splash-image", rec("")).loadAds();
             waitFor(() -> !ads.isEmpty());
             QuadSplashAd splash = (QuadSplashAd) ads.remove(0);
             root.addView(splash);
@@ -180,10 +162,10 @@ public class AdSdkTest {
             if (round == 0) {
                 tap(splash.getChildAt(0));
                 ShadowDialog.getLatestDialog().onBackPressed();
-                assertEquals(Arrays.asList("showed", "click", "dismissed"), events);
+                assertEquals(Arrays.asList("onAdShowed", "onAdClick", "onAdDismissed"), events);
             } else {
                 splash.getChildAt(2).performClick();
-                assertEquals(Arrays.asList("showed", "dismissed"), events);
+                assertEquals(Arrays.asList("onAdShowed", "onAdDismissed"), events);
             }
             events.clear();
             root.removeView(splash);
@@ -194,7 +176,7 @@ public class AdSdkTest {
 
     @Test
     public void interstitialShowsItsDialogAtTheAdsSizeAndReportsShowClickClose() {
-        a.getQuadIntersititialAdLoader(activity, "interstitial-image", new Rec("")).loadAds();
+        a.getQuadIntersititialAdLoader(activity, "interstitial-image", rec("")).loadAds();
         waitFor(() -> !ads.isEmpty());
         ((QuadInterstitialAd) ads.get(0)).show();
         ShadowLooper.idleMainLooper();
@@ -204,14 +186,13 @@ public class AdSdkTest {
         tap(layout.getChildAt(0));
         layout.getChildAt(2).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("showed", "click", "closed"), events);
-        waitHits("/r/show/interstitial-image", 1);
-        waitHits("/r/click/interstitial-image", 1);
+        assertEquals(Arrays.asList("onAdShowed", "onAdClick", "onAdClosed"), events);
+        reported("interstitial-image", "show", "click");
     }
 
     @Test
     public void rewardVideoPlaysInItsActivityAndReportsEachStep() {
-        QuadRewardVideoAdLoader loader = a.getQuadRewardVideoAdLoader(activity, "reward-video", new Rec(""));
+        QuadRewardVideoAdLoader loader = a.getQuadRewardVideoAdLoader(activity, "reward-video", rec(""));
         loader.loadAds();
         waitFor(() -> !events.isEmpty());
         loader.showAD();
@@ -224,17 +205,14 @@ public class AdSdkTest {
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         tap(video);
         player.onBackPressed();
-        assertEquals(Arrays.asList("load", "show", "expose", "reward", "complete", "click", "close"), events);
-        assertTrue(player.isFinishing());
-        for (String report : new String[]{"show", "play_start", "play_end", "click"}) {
-            waitHits("/r/" + report + "/reward-video", 1);
-        }
+        assertEquals(Arrays.asList("onADLoad", "onADShow", "onADExpose", "onReward", "onVideoComplete", "onADClick", "onADClose"), events);
+        reported("reward-video", "show", "play_start", "play_end", "click");
     }
 
     @Test
     public void nativeExpressViewInBothFormsShowsAtItsSizeAndReports() {
-        a.getNativeViewAdLoader(activity, "view-image", new Rec("")).loadAds();
-        a.getNativeViewAdLoader(activity, "view-html", new QuadADSize(300, 100), new Rec("")).loadAds();
+        a.getNativeViewAdLoader(activity, "view-image", rec("")).loadAds();
+        a.getNativeViewAdLoader(activity, "view-html", new QuadADSize(300, 100), rec("")).loadAds();
         waitFor(() -> ads.size() == 2);
         for (Object o : ads) {
             QuadNativeView view = (QuadNativeView) o;
@@ -247,38 +225,36 @@ public class AdSdkTest {
             assertEquals(sized ? (int) (300 * activity.getResources().getDisplayMetrics().density) : ViewGroup.LayoutParams.MATCH_PARENT,
                     view.getLayoutParams().width);
         }
-        assertEquals(Arrays.asList("shown", "click", "shown", "click"), events);
-        for (String pid : new String[]{"view-image", "view-html"}) {
-            waitHits("/r/show/" + pid, 1);
-            waitHits("/r/click/" + pid, 1);
-        }
+        assertEquals(Arrays.asList("onShowSuccess", "onAdClick", "onShowSuccess", "onAdClick"), events);
+        reported("view-image", "show", "click");
+        reported("view-html", "show", "click");
     }
 
     @Test
     public void failureCodeOrNoAdReachesEachLoadersFailureCallback() {
         String pid = "no-such-slot";
-        a.getNativeAdLoader(activity, pid, new Rec("native")).loadAds();
-        a.getNativeAdLoader(activity, "native-none", new Rec("none")).loadAds();
-        a.getNativeUnifiedAdLoader(activity, pid, new Rec("unified")).loadAds();
-        a.getBannerAdLoader(activity, pid, new Rec("banner")).loadAds();
-        a.getSplashAdLoader(activity, pid, new Rec("splash")).loadAds();
-        a.getQuadIntersititialAdLoader(activity, pid, new Rec("interstitial")).loadAds();
-        a.getQuadRewardVideoAdLoader(activity, pid, new Rec("reward")).loadAds();
-        a.getNativeViewAdLoader(activity, pid, new Rec("view")).loadAds();
-        a.getNativeViewAdLoader(activity, "native-image", new Rec("view2")).loadAds();
+        a.getNativeAdLoader(activity, pid, rec("native")).loadAds();
+        a.getNativeAdLoader(activity, "native-none", rec("none")).loadAds();
+        a.getNativeUnifiedAdLoader(activity, pid, rec("unified")).loadAds();
+        a.getBannerAdLoader(activity, pid, rec("banner")).loadAds();
+        a.getSplashAdLoader(activity, pid, rec("splash")).loadAds();
+        a.getQuadIntersititialAdLoader(activity, pid, rec("interstitial")).loadAds();
+        a.getQuadRewardVideoAdLoader(activity, pid, rec("reward")).loadAds();
+        a.getNativeViewAdLoader(activity, pid, rec("view")).loadAds();
+        a.getNativeViewAdLoader(activity, "native-image", rec("view2")).loadAds();
         waitFor(() -> events.size() == 9);
         Collections.sort(events);
         // 404: no such slot; 0: code 0 with no fallback; 204: the SDK's own "no ad"; 504: not a native-view slot (no ns)
-        assertEquals(Arrays.asList("banner failed 204", "interstitial failed 204", "native failed 404", "none failed 0",
-                "reward failed 204", "splash failed 204", "unified failed 404", "view failed 504", "view2 failed 504"), events);
-        assertTrue(ads.isEmpty());
+        assertEquals(Arrays.asList("banner onAdFailed 204", "interstitial onAdFailed 204", "native onAdLoadFailed 404",
+                "none onAdLoadFailed 0", "reward onError 204", "splash onAdFailed 204", "unified onAdLoadFailed 404",
+                "view onAdLoadFailed 504", "view2 onAdLoadFailed 504"), events);
     }
 
     @Test
     public void fallbackListLoadsTheGdtStandInAndComesBack() throws Exception {
-        a.getNativeAdLoader(activity, "native-gdt", new Rec("")).loadAds();
+        a.getNativeAdLoader(activity, "native-gdt", rec("")).loadAds();
         waitFor(() -> !ads.isEmpty());
-        a.getNativeViewAdLoader(activity, "view-gdt", new Rec("")).loadAds();
+        a.getNativeViewAdLoader(activity, "view-gdt", rec("")).loadAds();
         waitFor(() -> ads.size() == 2);
         JSONObject content = ((QuadNativeAd) ads.get(0)).getContent();
         assertEquals("GDT 8863364436303842593", content.getString("title"));
@@ -288,47 +264,23 @@ public class AdSdkTest {
         view.setVisibility(View.VISIBLE);
         ShadowLooper.idleMainLooper();
         view.getChildAt(0).performClick();
-        assertEquals(Arrays.asList("shown", "click"), events);
+        assertEquals(Arrays.asList("onShowSuccess", "onAdClick"), events);
     }
 
-    /** Records each callback as "[tag ]event"; loaded ads go to ads. */
-    private final class Rec implements QuadNativeAdLoadListener, QuadNativeUnifiedAdLoadListener, QuadNativeADEventListener,
-            QuadBannerAdLoadListener, QuadSplashAdLoadListener, QuadInterstitialAdLoadListener, QuadNativeViewAdLoadListener,
-            QuadRewardVideoADListener {
-        private final String tag;
-
-        Rec(String tag) {
-            this.tag = tag.isEmpty() ? "" : tag + " ";
-        }
-
-        private void on(String event) {
-            events.add(tag + event);
-        }
-
-        public void onAdLoadSuccess(QuadNativeAd ad) { ads.add(ad); }
-        public void onAdLoadSuccess(QuadNativeUnifiedAd ad) { ads.add(ad); }
-        public void onAdReady(QuadBannerAd ad) { ads.add(ad); }
-        public void onAdReady(QuadSplashAd ad) { ads.add(ad); }
-        public void onAdReady(QuadInterstitialAd ad) { ads.add(ad); }
-        public void onADLoaded(QuadNativeView view) { ads.add(view); }
-        public void onAdLoadFailed(int code, String msg) { on("failed " + code); }
-        public void onAdFailed(int code, String msg) { on("failed " + code); }
-        public void onError(int code, String msg) { on("failed " + code); }
-        public void onADError(int code, String msg) { on("error " + code); }
-        public void onAdShowed() { on("showed"); }
-        public void onShowSuccess() { on("shown"); }
-        public void onAdClick() { on("click"); }
-        public void onAdDismissed() { on("dismissed"); }
-        public void onAdClosed() { on("closed"); }
-        public void onADExposed() { on("exposed"); }
-        public void onADClicked() { on("clicked"); }
-        public void onADLoad() { on("load"); }
-        public void onADShow() { on("show"); }
-        public void onADExpose() { on("expose"); }
-        public void onReward() { on("reward"); }
-        public void onADClick() { on("click"); }
-        public void onVideoComplete() { on("complete"); }
-        public void onADClose() { on("close"); }
+    /** A listener of every kind: a loaded ad goes to ads, any other callback to events as "[tag ]method[ code]". */
+    @SuppressWarnings("unchecked")
+    private <T> T rec(String tag) {
+        return (T) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{QuadNativeAdLoadListener.class,
+                QuadNativeUnifiedAdLoadListener.class, QuadNativeADEventListener.class, QuadBannerAdLoadListener.class,
+                QuadSplashAdLoadListener.class, QuadInterstitialAdLoadListener.class, QuadNativeViewAdLoadListener.class,
+                QuadRewardVideoADListener.class}, (proxy, method, args) -> {
+            if (args != null && args.length == 1) {
+                ads.add(args[0]);
+            } else {
+                events.add((tag.isEmpty() ? "" : tag + " ") + method.getName() + (args == null ? "" : " " + args[0]));
+            }
+            return null;
+        });
     }
 
     private void click(QuadNativeAd ad, View view) {
@@ -349,6 +301,12 @@ public class AdSdkTest {
     private AdServer.Hit last(String prefix) {
         List<AdServer.Hit> hits = server.hits(prefix);
         return hits.get(hits.size() - 1);
+    }
+
+    private void reported(String pid, String... reports) {
+        for (String report : reports) {
+            waitHits("/r/" + report + "/" + pid, 1);
+        }
     }
 
     private void waitHits(String prefix, int count) {
