@@ -100,9 +100,10 @@ public class AdSdkTest {
         click(ad, null);
         waitHits("/dl/native-app", 1);
         assertEquals("1100", last("/dl/native-app").get("t1"));
-        // not on wifi: the SDK asks first
+        // not on wifi: the SDK asks first, from its own looper thread
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE) != null);
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE) != null
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).hasOnClickListeners());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent[] started = new Intent[1];
         waitFor(() -> {
