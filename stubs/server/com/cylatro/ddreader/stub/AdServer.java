@@ -175,9 +175,11 @@ public class AdServer {
             ads.add(ad(pid, slot, requestIds.incrementAndGet()));
             out.add("ads", ads);
         } else {
-            // code 0: the q list of other sources to try in turn, empty when the slot has nothing to show
+            // code 0: the q list of other sources to try in turn (a second-round request, s 2, gets the slot's retry list),
+            // empty when the slot has nothing to show
+            String list = str(request, "s").equals("2") && slot.has("retry") ? "retry" : "fallback";
             out.addProperty("code", 0);
-            out.add("q", slot.has("fallback") ? slot.get("fallback") : new JsonArray());
+            out.add("q", slot.has(list) ? slot.get(list) : new JsonArray());
             out.addProperty("spec", "");
         }
         return out;

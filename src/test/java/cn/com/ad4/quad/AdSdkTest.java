@@ -266,6 +266,11 @@ public class AdSdkTest {
         ShadowLooper.idleMainLooper();
         view.getChildAt(0).performClick();
         assertEquals(Arrays.asList("onShowSuccess", "onAdClick"), events);
+
+        // GDT has no fill for the first entry; the next (c 4) asks again as round 2, whose list GDT fills
+        a.getNativeViewAdLoader(activity, "view-retry", rec("")).loadAds();
+        waitFor(() -> ads.size() == 3);
+        assertEquals("2", last("/ad/get/test").get("s"));
     }
 
     /** A listener of every kind: a loaded ad goes to ads, any other callback to events as "[tag ]method[ code]". */
