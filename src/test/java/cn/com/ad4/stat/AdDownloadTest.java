@@ -97,7 +97,7 @@ public class AdDownloadTest {
     public void tearDown() {
         release.countDown();
         server.stop(0);
-        System.clearProperty("quad.server");
+        System.setProperty("quad.server", AppTestRunner.ad.url());
     }
 
     private void handle(HttpExchange ex) throws IOException {
