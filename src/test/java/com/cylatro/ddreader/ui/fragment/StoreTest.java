@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.graphics.drawable.ColorDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -12,11 +14,13 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cylatro.ddreader.AppTestRunner;
 import com.cylatro.ddreader.R;
 import com.cylatro.ddreader.model.BaseBookComic;
+import com.cylatro.ddreader.stub.ApiServer;
 import com.cylatro.ddreader.ui.activity.BaseOptionActivity;
 import com.cylatro.ddreader.ui.activity.ComicInfoActivity;
 import com.cylatro.ddreader.ui.activity.MainActivity;
@@ -82,9 +86,14 @@ public class StoreTest {
         }
     }
 
-    static void screenshot(View view, String name) throws Exception {
+    static Bitmap draw(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    static void screenshot(View view, String name) throws Exception {
+        Bitmap bitmap = draw(view);
         new File("../screenshots").mkdirs(); // the tests run in target/run
         try (FileOutputStream out = new FileOutputStream("../screenshots/" + name)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -130,6 +139,9 @@ public class StoreTest {
         assertEquals("星海旅人", search());
         settle();
         screenshot(main.getWindow().getDecorView(), "store.png");
+        Bitmap drawn = draw(comics.findViewById(R.id.store_banner_male));
+        assertEquals("rounded corner", 0, drawn.getPixel(0, 0));
+        assertEquals(0xffc0392b, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
 
         store().getView().findViewById(R.id.public_main_tab_book).performClick();
         waitFor("novel store shown", () -> texts(page(0)).contains("男生热读"));
@@ -243,8 +255,40 @@ public class StoreTest {
         assertEquals(3, ((GridView) list.getChildAt(2).findViewById(R.id.item_Book_stoare_rcy)).getAdapter().getCount());
         assertEquals(6, ((GridView) list.getChildAt(3).findViewById(R.id.item_Book_stoare_rcy)).getAdapter().getCount());
         screenshot(main.getWindow().getDecorView(), "discover.png");
-        Bitmap corner = Bitmap.createBitmap(banner.getWidth(), banner.getHeight(), Bitmap.Config.ARGB_8888);
-        banner.draw(new Canvas(corner));
-        assertEquals("square corner", 0xff27ae60, corner.getPixel(0, 0));
+        assertEquals("square corner", 0xff27ae60, draw(banner).getPixel(0, 0));
+    }
+
+    private static void touch(View view, int action, float y) {
+        view.onTouchEvent(MotionEvent.obtain(0, 0, action, 100, y, 0));
+    }
+
+    @Test
+    public void scrollingTurnsTheTopBarWhiteAndAPullReloadsTheStore() throws Exception {
+        start();
+        RecyclerView list = (RecyclerView) page(1);
+        View bar = store().getView().findViewById(R.id.public_main_top_bar);
+        assertEquals(0, ((ColorDrawable) bar.getBackground()).getAlpha());
+        list.scrollBy(0, list.getChildAt(1).getHeight() / 2); // the header: banner and entries
+        ShadowLooper.idleMainLooper();
+        assertEquals(127, ((ColorDrawable) bar.getBackground()).getAlpha(), 2);
+        list.scrollBy(0, -10000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((ColorDrawable) bar.getBackground()).getAlpha());
+
+        int loads = AppTestRunner.api.requests().size();
+        touch(list, MotionEvent.ACTION_DOWN, 100);
+        touch(list, MotionEvent.ACTION_MOVE, 300);
+        touch(list, MotionEvent.ACTION_UP, 300);
+        assertTrue(texts(list).contains("正在刷新…"));
+        waitFor("reloaded", () -> !texts(list).contains("正在刷新…"));
+        List<String> hits = new ArrayList<>();
+        for (ApiServer.Hit hit : AppTestRunner.api.requests().subList(loads, AppTestRunner.api.requests().size())) {
+            if (!hit.path.startsWith("/image/")) {
+                hits.add(hit.toString()); // its params: a JsonObject of the class loader outside the sandbox
+            }
+        }
+        assertEquals(1, hits.size());
+        assertTrue(hits.get(0), hits.get(0).startsWith("/comic/home-stock ") && hits.get(0).contains("\"channel_id\":1"));
+        assertTrue(texts(list).contains("热门推荐"));
     }
 }

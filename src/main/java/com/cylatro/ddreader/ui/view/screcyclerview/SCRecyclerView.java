@@ -151,8 +151,9 @@ public class SCRecyclerView extends RecyclerView {
         adapter.registerAdapterDataObserver(dataObserver);
     }
 
+    /** The refresh header (item 0) is in place; canScrollVertically counts its zero height as a row. */
     private boolean isOnTop() {
-        return !canScrollVertically(-1);
+        return getChildCount() == 0 || getChildAdapterPosition(getChildAt(0)) == 0 && getChildAt(0).getTop() >= 0;
     }
 
     private void setPullHeight(float height) {
