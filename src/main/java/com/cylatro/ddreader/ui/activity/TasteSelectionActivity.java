@@ -56,7 +56,7 @@ public class TasteSelectionActivity extends BaseActivity {
             TextView view = (TextView) (convertView != null ? convertView
                     : LayoutInflater.from(TasteSelectionActivity.this).inflate(R.layout.item_taste_tag, parent, false));
             view.setText(tags.get(position).tag);
-            view.setSelected(tags.get(position).checked);
+            view.setActivated(tags.get(position).checked); // GridView resets the selected state of its children
             return view;
         }
     };

@@ -3,14 +3,12 @@ package com.cylatro.ddreader.ui.fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -44,6 +42,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,12 +109,6 @@ public class StoreTest {
         return page.getView();
     }
 
-    private View text(View root, String text) {
-        List<View> found = new ArrayList<>();
-        root.findViewsWithText((ArrayList<View>) (List) found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
     private String search() {
         return ((TextView) store().getView().findViewById(R.id.public_main_search)).getHint().toString();
     }
@@ -135,7 +128,7 @@ public class StoreTest {
         GridView entries = comics.findViewById(R.id.store_entrance_grid_male);
         assertEquals(4, entries.getAdapter().getCount());
         List<String> shown = texts(comics);
-        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("完本", "分类", "排行", "热门推荐", "完结佳作", "星海旅人")));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("完本", "分类", "排行", "热门推荐", "完结佳作", "星海旅人")));
         assertEquals("星海旅人", search());
         settle();
         screenshot(main.getWindow().getDecorView(), "store.png");
@@ -194,11 +187,17 @@ public class StoreTest {
         for (int i = 0; i < 4; i++) {
             entries.performItemClick(entries.getChildAt(i), i, i);
             Intent intent = shadowOf(main).getNextStartedActivity();
-            assertEquals(false, intent.getBooleanExtra("PRODUCT", true));
+            assertFalse(intent.getBooleanExtra("PRODUCT", true));
             if (i == 3) {
                 assertEquals(TasteSelectionActivity.class.getName(), intent.getComponent().getClassName());
-                GridView tags = Robolectric.buildActivity(TasteSelectionActivity.class, intent).setup().get().findViewById(R.id.activity_taste_grid);
-                waitFor("tags listed", () -> tags.getAdapter().getCount() == 6);
+                TasteSelectionActivity taste = Robolectric.buildActivity(TasteSelectionActivity.class, intent).setup().get();
+                GridView tags = taste.findViewById(R.id.activity_taste_grid);
+                waitFor("tags listed", () -> tags.getAdapter().getCount() == 6 && tags.getChildCount() == 6);
+                tags.performItemClick(tags.getChildAt(1), 1, 1);
+                taste.findViewById(R.id.activity_taste_save).performClick();
+                waitFor("saved", taste::isFinishing);
+                GridView again = Robolectric.buildActivity(TasteSelectionActivity.class, intent).setup().get().findViewById(R.id.activity_taste_grid);
+                waitFor("saved tag marked", () -> again.getChildCount() == 6 && again.getChildAt(1).isActivated() && !again.getChildAt(0).isActivated());
                 break;
             }
             assertEquals(BaseOptionActivity.class.getName(), intent.getComponent().getClassName());
