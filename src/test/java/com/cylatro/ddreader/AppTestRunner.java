@@ -41,6 +41,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("com.cylatro.ddreader.stub")
+                .doNotAcquirePackage("io.objectbox")
                 .doNotAcquireClass(AppTestRunner.class)
                 .build();
     }

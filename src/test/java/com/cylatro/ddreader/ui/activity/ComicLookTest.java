@@ -26,7 +26,9 @@ import com.cylatro.ddreader.ui.utils.LoginUtils;
 import com.cylatro.ddreader.utils.ShareUitls;
 import com.cylatro.ddreader.utils.UserUtils;
 
-import org.junit.After;
+import butterknife.internal.DebouncingOnClickListener;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -51,9 +54,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class ComicLookTest {
 
     /** ButterKnife's click debouncer turns itself on again through the main looper: let it, before the next test. */
-    @After
-    public void idle() {
-        ShadowLooper.idleMainLooper();
+    @Before
+    public void enableClicks() throws Exception {
+        // ButterKnife's debouncer is static and turns itself back on by a message that an earlier test may have left
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -21,6 +21,9 @@ import com.cylatro.ddreader.utils.ShareUitls;
 import com.cylatro.ddreader.utils.UserUtils;
 import com.github.dfqin.grantor.PermissionActivity;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -76,6 +80,14 @@ public class SplashFlowTest {
     private static String started(SplashActivity splash) {
         Intent next = shadowOf(splash).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Before
+    public void enableClicks() throws Exception {
+        // ButterKnife's debouncer is static and turns itself back on by a message that an earlier test may have left
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 
     @Test
