@@ -4,28 +4,18 @@
 // recorded, so a test can count them. Nothing of it ships in the app.
 package com.cylatro.ddreader.stub;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class AdServer {
+public class AdServer extends StubServer {
     /** One request that reached the server: its path and parameters (the JSON body of an ad request, else the query). */
     public static final class Hit {
         public final String path;
@@ -55,19 +45,13 @@ public class AdServer {
     // the ten click placeholders the SDK fills in, under the query names the server records them by
     private static final String CLICK = "dx=A_CLK_PNT_DOWN_X&dy=A_CLK_PNT_DOWN_Y&ux=A_CLK_PNT_UP_X&uy=A_CLK_PNT_UP_Y"
             + "&adx=ABS_CLK_PNT_DOWN_X&ady=ABS_CLK_PNT_DOWN_Y&aux=ABS_CLK_PNT_UP_X&auy=ABS_CLK_PNT_UP_Y&t0=TIME_MS&t1=TIME_END_MS";
-    private static final Gson GSON = new Gson();
-    private final HttpServer http;
-    private final File dir;
     private final JsonObject slots;
     private final List<Hit> hits = new CopyOnWriteArrayList<>();
     private final AtomicInteger requestIds = new AtomicInteger();
 
     private AdServer(int port) throws IOException {
-        dir = findData();
-        slots = GSON.fromJson(new String(Files.readAllBytes(new File(dir, "ads.json").toPath()), StandardCharsets.UTF_8),
-                JsonObject.class).getAsJsonObject("slots");
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", this::handle);
+        super(port, "ads.json");
+        slots = readJson("ads.json").getAsJsonObject("slots");
         http.start();
     }
 
@@ -78,15 +62,6 @@ public class AdServer {
 
     public static void main(String[] args) throws IOException {
         System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).url());
-    }
-
-    /** The base URL, e.g. http://127.0.0.1:PORT (no trailing slash): the value of the setting quad.server. */
-    public String url() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     /** The hits whose path starts with prefix, in order: e.g. "/ad/get", "/r/show/native-image", "/dl/native-app". */
@@ -100,44 +75,24 @@ public class AdServer {
         return out;
     }
 
-    private static File findData() throws IOException {
-        String set = System.getProperty("ddreader.stubdata");
-        for (File d = new File("").getAbsoluteFile(); set == null && d != null; d = d.getParentFile()) {
-            if (new File(d, "stubs/data/ads.json").isFile()) {
-                return new File(d, "stubs/data");
-            }
-        }
-        if (set == null) {
-            throw new IOException("stubs/data not found above " + new File("").getAbsolutePath());
-        }
-        return new File(set);
-    }
-
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         byte[] body = readAll(ex.getRequestBody());
         try {
-            JsonObject q = new JsonObject();
-            String query = ex.getRequestURI().getRawQuery();
-            for (String kv : query == null ? new String[0] : query.split("&")) {
-                String[] p = kv.split("=", 2);
-                q.addProperty(URLDecoder.decode(p[0], "UTF-8"), p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
-            }
+            JsonObject q = query(ex);
             boolean adRequest = ex.getRequestMethod().equals("POST") && (path.equals("/ad/get") || path.equals("/ad/get/test"));
             JsonObject request = adRequest ? GSON.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class) : q;
-            hits.add(new Hit(path, request == null ? new JsonObject() : request));
+            request = request == null ? new JsonObject() : request;
+            hits.add(new Hit(path, request));
             String[] part = path.split("/");
-            File image = new File(new File(dir, "image"), part[part.length - 1]);
             if (adRequest) {
-                send(ex, 200, "application/json; charset=utf-8", answer(request == null ? new JsonObject() : request).toString() + "\n");
-            } else if (path.matches("/image/[\\w.-]+") && image.isFile()) {
-                send(ex, 200, "image/png", Files.readAllBytes(image.toPath()));
+                send(ex, 200, "application/json; charset=utf-8", answer(request).toString() + "\n");
             } else if (path.matches("/r/\\w+/[\\w.-]+")) {
                 send(ex, 200, "text/plain", "ok");
             } else if (path.matches("/landing/[\\w.-]+") && slots.has(part[2])) {
                 JsonObject s = slots.getAsJsonObject(part[2]);
-                send(ex, 200, "text/html; charset=utf-8", "<html><head><title>" + esc(str(s, "title")) + "</title></head><body><h1>"
-                        + esc(str(s, "title")) + "</h1><p>" + esc(str(s, "desc")) + "</p></body></html>");
+                send(ex, 200, "text/html; charset=utf-8", html(str(s, "title"), str(s, "desc")));
             } else if (path.matches("/dl/[\\w.-]+") && slots.has(part[2])) {
                 // the download address of the slot's app and the click id its download reports carry
                 JsonObject data = new JsonObject();
@@ -148,7 +103,7 @@ public class AdServer {
                 send(ex, 200, "application/json; charset=utf-8", out.toString());
             } else if (path.matches("/apk/[\\w.-]+\\.apk")) {
                 send(ex, 200, "application/vnd.android.package-archive", ("stand-in package " + part[2]).getBytes(StandardCharsets.UTF_8));
-            } else {
+            } else if (!sendImage(ex, path)) {
                 send(ex, 404, "text/plain", "not found");
             }
         } catch (RuntimeException e) {
@@ -235,35 +190,5 @@ public class AdServer {
         JsonArray a = new JsonArray();
         a.add(url() + "/r/" + event + "/" + pid + "?rid=" + rid + (extra == null ? "" : "&" + extra));
         return a;
-    }
-
-    private static String str(JsonObject o, String k) {
-        JsonElement e = o.get(k);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    private static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) {
-            out.write(b, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
-        send(ex, status, type, text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange ex, int status, String type, byte[] b) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, b.length);
-        try (OutputStream o = ex.getResponseBody()) {
-            o.write(b);
-        }
     }
 }

@@ -3,21 +3,14 @@
 // (api.json and the PNGs in image/) and from the server's own state; nothing of it ships in the app.
 package com.cylatro.ddreader.stub;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,7 +28,7 @@ import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class ApiServer {
+public class ApiServer extends StubServer {
     /** One request that reached the server: its path and parameters (the JSON body, or the query of a GET). */
     public static final class Hit {
         public final String path;
@@ -74,10 +67,7 @@ public class ApiServer {
         }
     }
 
-    private static final Gson GSON = new Gson();
     private static final int PAGE = 10;
-    private final HttpServer http;
-    private final File dir;
     private final JsonObject data;
     private final Map<Long, JsonObject> items = new LinkedHashMap<>();      // comics and novels by comic_id
     private final Map<Integer, JsonObject> sections = new HashMap<>();     // labels by recommend_id
@@ -90,8 +80,8 @@ public class ApiServer {
     private long nextComment = 1;
 
     private ApiServer(int port) throws IOException {
-        dir = findData();
-        data = GSON.fromJson(new String(Files.readAllBytes(new File(dir, "api.json").toPath()), StandardCharsets.UTF_8), JsonObject.class);
+        super(port, "api.json");
+        data = readJson("api.json");
         for (String kind : new String[]{"comics", "books"}) {
             for (JsonElement e : data.getAsJsonArray(kind)) {
                 items.put(e.getAsJsonObject().get("comic_id").getAsLong(), e.getAsJsonObject());
@@ -113,8 +103,6 @@ public class ApiServer {
             c.addProperty("avatar", "/image/avatar.png");
             comments(c.get("comic_id").getAsLong()).add(c);
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", this::handle);
         http.start();
     }
 
@@ -125,15 +113,6 @@ public class ApiServer {
 
     public static void main(String[] args) throws IOException {
         System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).url());
-    }
-
-    /** The base URL, e.g. http://127.0.0.1:PORT (no trailing slash). */
-    public String url() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     /** Every request so far, in order. */
@@ -150,20 +129,8 @@ public class ApiServer {
         }
     }
 
-    private static File findData() throws IOException {
-        String set = System.getProperty("ddreader.stubdata");
-        for (File d = new File("").getAbsoluteFile(); set == null && d != null; d = d.getParentFile()) {
-            if (new File(d, "stubs/data/api.json").isFile()) {
-                return new File(d, "stubs/data");
-            }
-        }
-        if (set == null) {
-            throw new IOException("stubs/data not found above " + new File("").getAbsolutePath());
-        }
-        return new File(set);
-    }
-
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
         try {
@@ -197,28 +164,14 @@ public class ApiServer {
     }
 
     private void get(HttpExchange ex, String path) throws IOException {
-        JsonObject q = new JsonObject();
-        String query = ex.getRequestURI().getRawQuery();
-        for (String kv : query == null ? new String[0] : query.split("&")) {
-            String[] p = kv.split("=", 2);
-            q.addProperty(URLDecoder.decode(p[0], "UTF-8"), p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
-        }
+        JsonObject q = query(ex);
         hits.add(new Hit(path, q));
-        File image = new File(new File(dir, "image"), path.substring(path.lastIndexOf('/') + 1));
         if (path.equals("/")) {
             send(ex, 200, "text/plain; charset=utf-8", "ddreader stand-in API server");
-        } else if (path.matches("/image/[\\w.-]+") && image.isFile()) {
-            byte[] b = Files.readAllBytes(image.toPath());
-            ex.getResponseHeaders().set("Content-Type", "image/png");
-            ex.sendResponseHeaders(200, b.length);
-            try (OutputStream o = ex.getResponseBody()) {
-                o.write(b);
-            }
         } else if (path.equals("/site/share") && items.containsKey(longOr(q, "comic_id"))) {
             JsonObject c = items.get(longOr(q, "comic_id"));
-            send(ex, 200, "text/html; charset=utf-8", "<html><head><title>" + esc(str(c, "name")) + "</title></head><body><h1>"
-                    + esc(str(c, "name")) + "</h1><p>" + esc(str(c, "author")) + "</p><p>" + esc(str(c, "description")) + "</p></body></html>");
-        } else {
+            send(ex, 200, "text/html; charset=utf-8", html(str(c, "name"), str(c, "author"), str(c, "description")));
+        } else if (!sendImage(ex, path)) {
             send(ex, 404, "text/plain", "not found");
         }
     }
@@ -608,11 +561,6 @@ public class ApiServer {
         return p.has("page") ? Math.max(1, (int) num(p, "page")) : 1;
     }
 
-    private static String str(JsonObject o, String k) {
-        JsonElement e = o.get(k);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
     private static long num(JsonObject o, String k) throws Fail {
         try {
             return Long.parseLong(str(o, k));
@@ -633,10 +581,6 @@ public class ApiServer {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
 
-    private static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
     /** A copy of e with every /image/ and /site/ path made absolute on this server. */
     private JsonElement abs(JsonElement e) {
         if (e.isJsonObject()) {
@@ -655,23 +599,5 @@ public class ApiServer {
             return new JsonPrimitive(url() + e.getAsString());
         }
         return e;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) {
-            out.write(b, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
-        byte[] b = text.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, b.length);
-        try (OutputStream o = ex.getResponseBody()) {
-            o.write(b);
-        }
     }
 }
