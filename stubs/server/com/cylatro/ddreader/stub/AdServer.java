@@ -19,7 +19,7 @@ public class AdServer extends StubServer {
     /** One request that reached the server: its path and parameters (the JSON body of an ad request, else the query). */
     public static final class Hit {
         public final String path;
-        public final JsonObject params;
+        final JsonObject params;
 
         Hit(String path, JsonObject params) {
             this.path = path;

@@ -32,7 +32,7 @@ public class ApiServer extends StubServer {
     /** One request that reached the server: its path and parameters (the JSON body, or the query of a GET). */
     public static final class Hit {
         public final String path;
-        public final JsonObject params;
+        final JsonObject params;
 
         Hit(String path, JsonObject params) {
             this.path = path;

@@ -37,10 +37,6 @@ abstract class StubServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     /** A JSON file of the data folder. */
     JsonObject readJson(String file) throws IOException {
         return GSON.fromJson(new String(Files.readAllBytes(new File(dir, file).toPath()), StandardCharsets.UTF_8), JsonObject.class);
