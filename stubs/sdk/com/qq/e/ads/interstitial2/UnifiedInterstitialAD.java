@@ -12,10 +12,7 @@ public class UnifiedInterstitialAD {
     private final String posId;
     private final UnifiedInterstitialADListener listener;
     private boolean received;
-    /** The open ad, and what was recorded of it. */
-    public Dialog dialog;
-    public boolean exposed;
-    public int clicks;
+    private Dialog dialog;
 
     public UnifiedInterstitialAD(Activity activity, String appId, String posId, UnifiedInterstitialADListener listener) {
         this.activity = activity;
@@ -42,11 +39,7 @@ public class UnifiedInterstitialAD {
         }
         dialog = StandInAds.dialog(activity, appId, posId, () -> {
             listener.onADOpened();
-            exposed = true;
             listener.onADExposure();
-        }, v -> {
-            clicks++;
-            listener.onADClicked();
-        }, listener::onADClosed);
+        }, v -> listener.onADClicked(), listener::onADClosed);
     }
 }
