@@ -1,16 +1,9 @@
-// Stand-in for the Umeng share SDK: an image to share, given by its URL.
+// Stand-in for the Umeng share SDK: an image to share, given by its URL (utils.MyShare shares text, so it is not sent).
 package com.umeng.socialize.media;
 
 import android.content.Context;
 
 public class UMImage {
-    private final String url;
-
     public UMImage(Context context, String url) {
-        this.url = url;
-    }
-
-    public String toUrl() {
-        return url;
     }
 }

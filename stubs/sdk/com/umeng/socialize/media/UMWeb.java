@@ -1,11 +1,10 @@
-// Stand-in for the Umeng share SDK: a web link to share (URL, title, description, thumbnail).
+// Stand-in for the Umeng share SDK: a web link to share (URL, title, description; utils.MyShare sends no thumbnail).
 package com.umeng.socialize.media;
 
 public class UMWeb {
     private final String url;
     private String title;
     private String description;
-    private UMImage thumb;
 
     public UMWeb(String url) {
         this.url = url;
@@ -31,11 +30,6 @@ public class UMWeb {
         this.description = description;
     }
 
-    public UMImage getThumbImage() {
-        return thumb;
-    }
-
     public void setThumb(UMImage thumb) {
-        this.thumb = thumb;
     }
 }
