@@ -23,7 +23,6 @@ import org.json.JSONObject;
  * attached; that SDK reports show and click itself.
  */
 public class QuadNativeView extends FrameLayout {
-    private QuadNativeViewAd nativeViewAd;
     private QuadNativeViewAdLoadListener listener;
     private AdViewHelper adHelper;
     private NativeExpressADView expressView;
@@ -32,7 +31,6 @@ public class QuadNativeView extends FrameLayout {
 
     public QuadNativeView(Activity activity, JSONObject response, QuadADSize adSize, QuadNativeViewAd nativeViewAd, final QuadNativeViewAdLoadListener listener) throws JSONException {
         super(activity);
-        this.nativeViewAd = nativeViewAd;
         this.listener = listener;
         adHelper = new AdViewHelper(activity, response.getJSONArray("ads").getJSONObject(0), AdRequestHelper.getUserAgent(activity), new Runnable() {
             @Override
@@ -50,7 +48,6 @@ public class QuadNativeView extends FrameLayout {
 
     public QuadNativeView(Activity activity, QuadNativeViewAd nativeViewAd, NativeExpressADView expressView) {
         super(activity);
-        this.nativeViewAd = nativeViewAd;
         this.expressView = expressView;
     }
 
