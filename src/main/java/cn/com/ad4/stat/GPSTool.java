@@ -14,12 +14,4 @@ public class GPSTool {
     public static void setLongitude(float longitude) {
         GPSTool.longitude = longitude;
     }
-
-    public static float getLatitude() {
-        return latitude;
-    }
-
-    public static float getLongitude() {
-        return longitude;
-    }
 }
