@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import cn.com.ad4.quad.base.AdRequestHelper;
 
 public class FileUtils {
 
@@ -42,22 +40,7 @@ public class FileUtils {
 
     /** 发送一条上报（GET），结果不处理；须在工作线程调用 */
     public static void sendReport(String reportUrl, String userAgent) {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(reportUrl).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            if (userAgent != null) {
-                connection.setRequestProperty("User-Agent", userAgent);
-            }
-            connection.setRequestMethod("GET");
-            connection.getResponseCode();
-        } catch (IOException ignored) {
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
+        AdRequestHelper.sendGetRequest(reportUrl, userAgent);
     }
 
     public static String getPackageName(Context context) {
