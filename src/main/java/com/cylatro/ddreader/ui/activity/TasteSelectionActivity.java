@@ -7,12 +7,12 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.cylatro.ddreader.R;
 import com.cylatro.ddreader.base.BaseActivity;
 import com.cylatro.ddreader.net.HttpUtils;
 import com.cylatro.ddreader.net.ReaderParams;
+import com.cylatro.ddreader.ui.utils.MyToash;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,17 +93,7 @@ public class TasteSelectionActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        HttpUtils.getInstance(this).sendRequestRequestParams("/user/tags", new ReaderParams(this).generateParamsJson(), true,
-                new HttpUtils.ResponseListener() {
-                    @Override
-                    public void onResponse(String result) {
-                        initInfo(result);
-                    }
-
-                    @Override
-                    public void onErrorResponse(String error) {
-                    }
-                });
+        r.sendRequestRequestParams("/user/tags", new ReaderParams(this).generateParamsJson(), true, M);
     }
 
     @Override
@@ -134,7 +124,7 @@ public class TasteSelectionActivity extends BaseActivity {
 
                     @Override
                     public void onErrorResponse(String error) {
-                        Toast.makeText(TasteSelectionActivity.this, error, Toast.LENGTH_SHORT).show();
+                        MyToash.ToashError(p, error);
                     }
                 });
     }
