@@ -2,7 +2,6 @@ package com.cylatro.ddreader.ui.adapter;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +21,7 @@ import com.cylatro.ddreader.R;
 import com.cylatro.ddreader.constant.Constant;
 import com.cylatro.ddreader.model.BaseComicImage;
 import com.cylatro.ddreader.ui.activity.ComicLookActivity;
+import com.cylatro.ddreader.ui.utils.MyShape;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,10 +101,7 @@ public class ComicRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
                     textView.setTextColor(Color.WHITE);
                     textView.setText(tucao.content);
                     textView.setPadding(8, 4, 8, 4);
-                    GradientDrawable gd = new GradientDrawable();
-                    gd.setColor(Color.parseColor("#4d000000"));
-                    gd.setCornerRadius(20);
-                    textView.setBackground(gd);
+                    textView.setBackground(MyShape.setMyshape(20, "#4d000000"));
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     params.setMargins((int) (Math.random() * screenWidth), (int) (Math.random() * height), 0, 0);
