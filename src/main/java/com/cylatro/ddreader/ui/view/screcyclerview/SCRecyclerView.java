@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylatro.ddreader.R;
 import com.cylatro.ddreader.eventbus.StoreScrollStatus;
+import com.cylatro.ddreader.ui.utils.ImageUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +90,7 @@ public class SCRecyclerView extends RecyclerView {
 
     public SCRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        refreshHeight = (int) (50 * context.getResources().getDisplayMetrics().density);
+        refreshHeight = ImageUtil.dp2px(context, 50);
         refreshView = makeStateView(context, R.string.screcyclerview_pull, 0);
         footerView = makeStateView(context, R.string.screcyclerview_loading, refreshHeight);
         footerView.setVisibility(GONE);
