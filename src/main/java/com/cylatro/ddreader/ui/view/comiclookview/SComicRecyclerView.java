@@ -37,10 +37,6 @@ public class SComicRecyclerView extends RecyclerView {
     private final GestureDetector gestureDetector;
     private final ScaleGestureDetector scaleDetector;
 
-    public SComicRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public SComicRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {

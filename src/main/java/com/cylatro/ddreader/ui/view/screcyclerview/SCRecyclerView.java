@@ -84,10 +84,6 @@ public class SCRecyclerView extends RecyclerView {
         }
     };
 
-    public SCRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public SCRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         refreshHeight = ImageUtil.dp2px(context, 50);
