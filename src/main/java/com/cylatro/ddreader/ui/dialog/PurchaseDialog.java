@@ -18,8 +18,6 @@ import com.cylatro.ddreader.utils.LanguageUtil;
 import com.cylatro.ddreader.utils.UserUtils;
 
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Sells one comic chapter: shows its price and the user's balance from "/chapter/buy-index" and
@@ -36,6 +34,13 @@ public class PurchaseDialog extends Dialog {
         void onBack();
 
         void onGotoList();
+    }
+
+    /** The reply of /chapter/buy-index. */
+    private static class BuyIndex {
+        String price;
+        String remain;
+        String unit;
     }
 
     private Activity activity;
@@ -96,14 +101,10 @@ public class PurchaseDialog extends Dialog {
         HttpUtils.getInstance(activity).sendRequestRequestParams("/chapter/buy-index", params(), false, new HttpUtils.ResponseListener() {
             @Override
             public void onResponse(String info) {
-                try {
-                    JSONObject data = new JSONObject(info);
-                    String unit = data.optString("unit");
-                    // "###" marks the amount that style 1 highlights.
-                    dialog_purchase_price.setMyText(String.format(LanguageUtil.getString(activity, R.string.PurchaseDialog_price), data.optString("price"), unit), 1);
-                    dialog_purchase_remain.setText(String.format(LanguageUtil.getString(activity, R.string.PurchaseDialog_remain), data.optString("remain"), unit));
-                } catch (JSONException e) {
-                }
+                BuyIndex index = HttpUtils.getGson().fromJson(info, BuyIndex.class);
+                // "###" marks the amount that style 1 highlights.
+                dialog_purchase_price.setMyText(String.format(LanguageUtil.getString(activity, R.string.PurchaseDialog_price), index.price, index.unit), 1);
+                dialog_purchase_remain.setText(String.format(LanguageUtil.getString(activity, R.string.PurchaseDialog_remain), index.remain, index.unit));
             }
 
             @Override
