@@ -25,31 +25,25 @@ public class UpdateApp {
         this.activity = activity;
     }
 
-    public void getCheck_switch(final UpdateAppInterface updateAppInterface) {
-        ReaderParams params = new ReaderParams(activity);
-        HttpUtils.getInstance(activity).sendRequestRequestParams("/service/check-switch", params.generateParamsJson(), false, new HttpUtils.ResponseListener() {
-            @Override
-            public void onResponse(String info) {
-                updateAppInterface.Next(info, null);
-            }
-
-            @Override
-            public void onErrorResponse(String error) {
-                updateAppInterface.Next(error, null);
-            }
-        });
+    public void getCheck_switch(UpdateAppInterface updateAppInterface) {
+        request("/service/check-switch", false, updateAppInterface);
     }
 
-    public void getRequestData(final UpdateAppInterface updateAppInterface) {
+    public void getRequestData(UpdateAppInterface updateAppInterface) {
+        request("/service/app-update", true, updateAppInterface);
+    }
+
+    private void request(String path, final boolean readUpdate, final UpdateAppInterface updateAppInterface) {
         ReaderParams params = new ReaderParams(activity);
-        HttpUtils.getInstance(activity).sendRequestRequestParams("/service/app-update", params.generateParamsJson(), false, new HttpUtils.ResponseListener() {
+        HttpUtils.getInstance(activity).sendRequestRequestParams(path, params.generateParamsJson(), false, new HttpUtils.ResponseListener() {
             @Override
             public void onResponse(String info) {
-                AppUpdate appUpdate;
-                try {
-                    appUpdate = HttpUtils.getGson().fromJson(info, AppUpdate.class);
-                } catch (JsonParseException e) {
-                    appUpdate = null;
+                AppUpdate appUpdate = null;
+                if (readUpdate) {
+                    try {
+                        appUpdate = HttpUtils.getGson().fromJson(info, AppUpdate.class);
+                    } catch (JsonParseException e) {
+                    }
                 }
                 updateAppInterface.Next(info, appUpdate);
             }
