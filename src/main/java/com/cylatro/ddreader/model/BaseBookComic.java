@@ -10,11 +10,8 @@ public class BaseBookComic implements Serializable {
     public long comic_id;
     public String name;
     public String vertical_cover;
-    public String horizontal_cover;
     public String author;
     public String description;
     public String last_chapter_time;
     public int total_comment;
-    public String flag;
-    public String tag;
 }

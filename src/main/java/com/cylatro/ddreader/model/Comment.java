@@ -4,7 +4,6 @@ package com.cylatro.ddreader.model;
  * A reader's comment on a comic (/comment/list, /comment/post).
  */
 public class Comment {
-    public long comment_id;
     public String nickname;
     public String avatar;
     public String content;

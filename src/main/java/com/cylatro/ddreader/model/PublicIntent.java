@@ -12,7 +12,6 @@ import com.cylatro.ddreader.ui.activity.ComicInfoActivity;
  * ad placed in the banner by the app itself.
  */
 public class PublicIntent {
-    public static final int SKIP_NONE = 0;
     public static final int SKIP_COMIC = 1;
     public static final int SKIP_URL = 2;
 
@@ -21,7 +20,6 @@ public class PublicIntent {
     private String content;
     public String image;
     private String color;
-    private String title;
 
     public int getAction() {
         return action;
