@@ -1,4 +1,4 @@
-// Stand-in for the Tencent GDT ad SDK: a banner view; loadAD fills it with an ad made from the ids, exposure and clicks go to the listener.
+// Stand-in for the Tencent GDT ad SDK: a banner view; loadAD fills it with an ad made from the ids, exposure and clicks are recorded.
 package com.qq.e.ads.banner2;
 
 import android.app.Activity;
@@ -11,6 +11,9 @@ public class UnifiedBannerView extends FrameLayout {
     private final String posId;
     private final UnifiedBannerADListener listener;
     private boolean received;
+    /** Recorded when the filled banner is first on screen / each tap. */
+    public boolean exposed;
+    public int clicks;
 
     public UnifiedBannerView(Activity activity, String appId, String posId, UnifiedBannerADListener listener) {
         super(activity);
@@ -19,6 +22,7 @@ public class UnifiedBannerView extends FrameLayout {
         this.listener = listener;
         setOnClickListener(v -> {
             if (received) {
+                clicks++;
                 listener.onADClicked();
             }
         });
@@ -39,7 +43,10 @@ public class UnifiedBannerView extends FrameLayout {
             received = true;
             listener.onADReceive();
             // A posted runnable runs once the banner is on a window: that is the exposure.
-            post(listener::onADExposure);
+            post(() -> {
+                exposed = true;
+                listener.onADExposure();
+            });
         });
     }
 }

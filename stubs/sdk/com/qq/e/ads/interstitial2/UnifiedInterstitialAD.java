@@ -12,7 +12,10 @@ public class UnifiedInterstitialAD {
     private final String posId;
     private final UnifiedInterstitialADListener listener;
     private boolean received;
-    private Dialog dialog;
+    /** The open ad, and what was recorded of it. */
+    public Dialog dialog;
+    public boolean exposed;
+    public int clicks;
 
     public UnifiedInterstitialAD(Activity activity, String appId, String posId, UnifiedInterstitialADListener listener) {
         this.activity = activity;
@@ -39,7 +42,11 @@ public class UnifiedInterstitialAD {
         }
         dialog = StandInAds.dialog(activity, appId, posId, () -> {
             listener.onADOpened();
+            exposed = true;
             listener.onADExposure();
-        }, v -> listener.onADClicked(), listener::onADClosed);
+        }, v -> {
+            clicks++;
+            listener.onADClicked();
+        }, listener::onADClosed);
     }
 }

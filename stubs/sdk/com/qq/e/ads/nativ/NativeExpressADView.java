@@ -8,6 +8,9 @@ import com.qq.e.comm.StandInAds;
 
 public class NativeExpressADView extends FrameLayout {
     private NativeExpressAD.NativeExpressADListener listener;
+    /** Recorded when the view is first on screen / each tap. */
+    public boolean exposed;
+    public int clicks;
 
     NativeExpressADView(Context context, ADSize size, String appId, String posId, NativeExpressAD.NativeExpressADListener listener) {
         super(context);
@@ -20,10 +23,12 @@ public class NativeExpressADView extends FrameLayout {
         // A posted runnable runs once the view is on a window: that is the exposure.
         post(() -> {
             if (this.listener != null) {
+                exposed = true;
                 this.listener.onADExposure(this);
             }
         });
         setOnClickListener(v -> {
+            clicks++;
             if (this.listener != null) {
                 this.listener.onADClicked(this);
             }

@@ -1,4 +1,4 @@
-// Stand-in for the Tencent GDT ad SDK: one unified native ad; bound to the host's views, it reports exposure (once) and clicks.
+// Stand-in for the Tencent GDT ad SDK: one unified native ad; bound to the host's views, it records exposure and clicks.
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
@@ -11,7 +11,9 @@ import java.util.List;
 
 public class NativeUnifiedADData extends AdData {
     private NativeADEventListener listener;
-    private boolean exposed;
+    /** Recorded when the bound container is on screen / a bound view is clicked. */
+    public boolean exposed;
+    public int clicks;
 
     NativeUnifiedADData(String appId, String posId) {
         super(appId, posId);
@@ -21,6 +23,7 @@ public class NativeUnifiedADData extends AdData {
     public void bindAdToView(Context context, NativeAdContainer container, FrameLayout.LayoutParams logoParams, List<View> clickViews) {
         for (View v : clickViews) {
             v.setOnClickListener(view -> {
+                clicks++;
                 if (listener != null) {
                     listener.onADClicked();
                 }

@@ -9,13 +9,17 @@ import android.os.Looper;
 import com.qq.e.comm.StandInAds;
 
 public class RewardVideoAD {
-    private static final long VIDEO_MS = 15000;
+    public static final long VIDEO_MS = 15000;
     private final Activity activity;
     private final String appId;
     private final String posId;
     private final RewardVideoADListener listener;
     private boolean loaded;
-    private Dialog dialog;
+    /** The open ad, and what was recorded of it. */
+    public Dialog dialog;
+    public boolean exposed;
+    public boolean rewarded;
+    public int clicks;
 
     public RewardVideoAD(Activity activity, String appId, String posId, RewardVideoADListener listener) {
         this.activity = activity;
@@ -43,14 +47,19 @@ public class RewardVideoAD {
         }
         final Handler handler = new Handler(Looper.getMainLooper());
         final Runnable end = () -> {
+            rewarded = true;
             listener.onReward();
             listener.onVideoComplete();
         };
         dialog = StandInAds.dialog(activity, appId, posId, () -> {
             listener.onADShow();
+            exposed = true;
             listener.onADExpose();
             handler.postDelayed(end, VIDEO_MS);
-        }, v -> listener.onADClick(), () -> {
+        }, v -> {
+            clicks++;
+            listener.onADClick();
+        }, () -> {
             handler.removeCallbacks(end);
             listener.onADClose();
         });
