@@ -94,7 +94,9 @@ public class ApiServer extends StubServer {
         pages.add(data.getAsJsonObject("discover"));
         for (JsonObject page : pages) {
             for (JsonElement l : page.getAsJsonArray("label")) {
-                sections.put(l.getAsJsonObject().get("recommend_id").getAsInt(), l.getAsJsonObject());
+                if (!l.getAsJsonObject().has("ad_type")) {
+                    sections.put(l.getAsJsonObject().get("recommend_id").getAsInt(), l.getAsJsonObject());
+                }
             }
         }
         for (JsonElement e : data.getAsJsonArray("comments")) {
@@ -271,13 +273,17 @@ public class ApiServer extends StubServer {
         return o;
     }
 
-    /** A store or Discover page: banners, hot words and each label with its first batch. */
+    /** A store or Discover page: banners, hot words, each label with its first batch and the ad rows. */
     private JsonObject page(JsonObject page) {
         JsonObject o = new JsonObject();
         o.add("banner", page.get("banner"));
         JsonArray labels = new JsonArray();
         for (JsonElement e : page.getAsJsonArray("label")) {
             JsonObject l = e.getAsJsonObject(), out = new JsonObject();
+            if (l.has("ad_type")) {          // an ad row: passed on as the data gives it
+                labels.add(l);
+                continue;
+            }
             for (String k : new String[]{"label", "style", "recommend_id", "can_more"}) {
                 out.add(k, l.get(k));
             }

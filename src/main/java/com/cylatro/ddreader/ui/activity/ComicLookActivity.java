@@ -360,6 +360,7 @@ public class ComicLookActivity extends BaseActivity {
                             public void Success(Comment comment) {
                                 totalComment++;
                                 activity_comiclook_pinglunshu.setText(totalComment + "");
+                                activity_comiclook_pinglunshu.setVisibility(View.VISIBLE);
                             }
                         });
                     } else {
@@ -1167,6 +1168,7 @@ public class ComicLookActivity extends BaseActivity {
                 int count = data.getIntExtra("total_count", 0);
                 totalComment = count;
                 activity_comiclook_pinglunshu.setText(totalComment + "");
+                activity_comiclook_pinglunshu.setVisibility(View.VISIBLE);
             }
         } else if (requestCode == 222 && resultCode == 222) {
             chapterId = data.getLongExtra("currentChapter_id", 0);
@@ -1175,8 +1177,8 @@ public class ComicLookActivity extends BaseActivity {
     }
 
     /**
-     * The header's visibility serves as the state, so repeated calls do nothing. Hiding also
-     * closes the danmu layout, but showing does not reopen it.
+     * The header's visibility serves as the state, so repeated calls do nothing. The danmu layout
+     * hides and shows with the menu.
      */
     public void showMenu(boolean isShow) {
         if (isShow) {
@@ -1184,6 +1186,7 @@ public class ComicLookActivity extends BaseActivity {
                 menuShowing = true;
                 activity_comiclook_head.setVisibility(View.VISIBLE);
                 activity_comiclook_foot.setVisibility(View.VISIBLE);
+                activity_comiclook_danmu_layout.setVisibility(View.VISIBLE);
                 fragment_comicinfo_mulu_dangqian_layout.setVisibility(View.VISIBLE);
             }
         } else {

@@ -19,6 +19,7 @@ import cn.com.ad4.quad.loader.QuadBannerAdLoader;
 import cn.com.ad4.quad.view.QuadBannerAd;
 
 import com.cylatro.ddreader.R;
+import com.cylatro.ddreader.base.BaseActivity;
 import com.cylatro.ddreader.base.BaseFragment;
 import com.cylatro.ddreader.model.BaseAd;
 import com.cylatro.ddreader.model.BaseBookComic;
@@ -292,6 +293,19 @@ public class ComicinfoCommentFragment extends BaseFragment {
         BookStoareAdapter bookStoareAdapter = new BookStoareAdapter(labelBeans, activity, 1);
         fragment_like_rcy.setAdapter(bookStoareAdapter);
         activity_book_info_scrollview.scrollTo(0, 0);
+    }
+
+    /**
+     * Back from the comment screen (request 11) the host loads the comic's info again, so the
+     * count and the newest comments come back through senddata.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 11) {
+            labelBeans.clear();
+            ((BaseActivity) activity).initData();
+        }
     }
 
     /**

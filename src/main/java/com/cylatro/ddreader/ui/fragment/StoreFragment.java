@@ -159,6 +159,7 @@ public class StoreFragment extends BaseFragment{
 
     @Override
     public int initContentView() {
+        useEventBus = true;
         return R.layout.public_recycleview;
     }
 
@@ -593,8 +594,7 @@ public class StoreFragment extends BaseFragment{
     }
 
     /**
-     * Any shelf refresh event reloads the store. This only fires if the fragment is registered
-     * with the EventBus.
+     * Any shelf refresh event reloads the store.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshBookSelf(RefreshShelfCurrent event){

@@ -225,6 +225,13 @@ public class ComicInfoTest {
         activity.findViewById(R.id.titlebar_back).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(before + 1, shadowOf(activity).getResultIntent().getIntExtra("total_count", 0));
+
+        // Back on the details tab: the grown count and the new comment, and still one label row.
+        shadowOf(info).receiveResult(forResult.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        waitFor(() -> text(info, R.id.activity_Book_info_content_comment_more_text).equals("查看全部" + (before + 1) + "条评论"));
+        RecyclerView comments = info.findViewById(R.id.activity_book_info_content_comment_container);
+        assertEquals("第十话好看", ((TextView) row(comments, 0).findViewById(R.id.item_comment_content)).getText().toString());
+        assertEquals(1, ((RecyclerView) info.findViewById(R.id.activity_book_info_content_label_container)).getAdapter().getItemCount());
     }
 
     private static int countPosts() {

@@ -165,10 +165,27 @@ public class ComicLookTest {
         waitFor(() -> hit("/comic/tucao", "\"content\":\"好看\""));
         assertFalse(hit("/comic/tucao", "\"content\":\"  \""));
 
-        ShadowLooper.idleMainLooper();
+        // The send hid the menu with the danmu switch; a middle tap shows both again.
+        assertEquals(View.GONE, a.activity_comiclook_danmu_layout.getVisibility());
+        tap(a.activity_comiclook_RecyclerView, 240);
+        assertEquals(View.VISIBLE, a.activity_comiclook_danmu_layout.getVisibility());
         a.activity_comiclook_danmu_layout.performClick();
         assertFalse(Constant.IS_OPEN_DANMU(a));
         assertEquals(View.GONE, overlay.getVisibility());
+    }
+
+    @Test
+    public void aCommentSentFromTheReaderShowsTheBadge() throws Exception {
+        login();
+        ComicLookActivity a = open(104, 0);
+        showing(a, 10401, 4);
+        assertEquals(View.GONE, a.activity_comiclook_pinglunshu.getVisibility());
+        a.activity_comiclook_danmu_img2.performClick(); // comment mode
+        ShadowLooper.idleMainLooper();
+        a.activity_comiclook_danmu_edit.setText("第一条评论");
+        a.activity_comiclook_danmu_fashe.performClick();
+        waitFor(() -> a.activity_comiclook_pinglunshu.getVisibility() == View.VISIBLE);
+        assertEquals("1", a.activity_comiclook_pinglunshu.getText().toString());
     }
 
     @Test

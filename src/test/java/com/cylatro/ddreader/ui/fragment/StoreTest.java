@@ -18,9 +18,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.cylatro.ddreader.AppTestRunner;
 import com.cylatro.ddreader.R;
 import com.cylatro.ddreader.model.BaseBookComic;
+import com.cylatro.ddreader.model.Comic;
 import com.cylatro.ddreader.stub.ApiServer;
 import com.cylatro.ddreader.ui.activity.BaseOptionActivity;
 import com.cylatro.ddreader.ui.activity.ComicInfoActivity;
+import com.cylatro.ddreader.ui.activity.ComicLookActivity;
 import com.cylatro.ddreader.ui.activity.MainActivity;
 import com.cylatro.ddreader.ui.activity.TasteSelectionActivity;
 import com.cylatro.ddreader.ui.utils.LoginUtils;
@@ -255,6 +257,49 @@ public class StoreTest {
         assertEquals(6, ((GridView) list.getChildAt(3).findViewById(R.id.item_Book_stoare_rcy)).getAdapter().getCount());
         screenshot(main.getWindow().getDecorView(), "discover.png");
         assertEquals("square corner", 0xff27ae60, draw(banner).getPixel(0, 0));
+    }
+
+    @Test
+    public void storeAndDiscoverShowTheServersAdRowWhoseTapOpensItsLink() throws Exception {
+        start();
+        String[][] ads = {{"限时免费：剑与茶", "102"}, {"新书上架：山海食堂", "202"}};
+        int[] colors = {0xff16a085, 0xffe67e22};
+        for (int i = 0; i < 2; i++) {
+            if (i == 1) {
+                main.findViewById(R.id.activity_main_tab_discover).performClick();
+                ShadowLooper.idleMainLooper();
+            }
+            RecyclerView list = (RecyclerView) (i == 0 ? page(1) : main.getSupportFragmentManager().getFragments().get(1).getView());
+            waitFor("rows shown", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 3);
+            for (int k = 0; k < 2; k++) { // to the end; then once more, as the ad's picture has come
+                list.scrollBy(0, 10000);
+                settle();
+            }
+            ArrayList<View> found = new ArrayList<>();
+            list.findViewsWithText(found, ads[i][0], View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            assertEquals(ads[i][0], 1, found.size());
+            View ad = found.get(0);
+            assertEquals(colors[i], draw(ad).getPixel(ad.getWidth() / 2, ad.getHeight() / 2));
+            ad.performClick();
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, intent.getAction());
+            assertEquals(AppTestRunner.api.url() + "/site/share?comic_id=" + ads[i][1], intent.getDataString());
+        }
+    }
+
+    @Test
+    public void addingAComicToTheShelfInTheReaderReloadsTheStore() throws Exception {
+        start();
+        settle();
+        int from = AppTestRunner.api.requests().size();
+        Comic comic = new Comic();
+        comic.comic_id = 104;
+        comic.name = "花信风";
+        ComicLookActivity reader = Robolectric.buildActivity(ComicLookActivity.class,
+                new Intent(main, ComicLookActivity.class).putExtra("baseComic", comic)).setup().get();
+        reader.findViewById(R.id.activity_comiclook_shoucang).performClick();
+        waitFor("store asked again", () -> AppTestRunner.api.requests().stream().skip(from)
+                .anyMatch(hit -> hit.path.equals("/comic/home-stock")));
     }
 
     private static void touch(View view, int action, float y) {
