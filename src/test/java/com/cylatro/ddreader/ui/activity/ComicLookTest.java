@@ -165,7 +165,10 @@ public class ComicLookTest {
         waitFor(() -> hit("/comic/tucao", "\"content\":\"好看\""));
         assertFalse(hit("/comic/tucao", "\"content\":\"  \""));
 
-        // The send hid the menu with the danmu switch; a middle tap shows both again.
+        // The send hid the menu with the danmu switch; middle taps show, hide and show both again.
+        assertEquals(View.GONE, a.activity_comiclook_danmu_layout.getVisibility());
+        tap(a.activity_comiclook_RecyclerView, 240);
+        tap(a.activity_comiclook_RecyclerView, 240);
         assertEquals(View.GONE, a.activity_comiclook_danmu_layout.getVisibility());
         tap(a.activity_comiclook_RecyclerView, 240);
         assertEquals(View.VISIBLE, a.activity_comiclook_danmu_layout.getVisibility());
