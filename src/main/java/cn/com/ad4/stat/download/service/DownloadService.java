@@ -94,6 +94,9 @@ public class DownloadService extends AdStatService {
 
     public void installend(String filename,JSONObject json,String clickId) {
         installCheckCount = 0;
+        if (installTimer != null) {
+            installTimer.cancel();
+        }
         installTimer = new Timer();
         //定义一个 Task 任务，用于检测应用是否已安装
         installTask =new InstallEndCheckTask(this,filename,json,clickId);
@@ -114,6 +117,10 @@ public class DownloadService extends AdStatService {
         if (downloadReceiver != null && receiverRegistered) {
             unregisterReceiver(downloadReceiver);
         }
+        if (installTimer != null) {
+            installTimer.cancel();
+        }
+        executor.shutdownNow();
     }
 
     @Override
@@ -156,7 +163,7 @@ public class DownloadService extends AdStatService {
                                 try {
                                     String report = jsonArray.get(r).toString();
                                     if (!clickId.equals("")){
-                                        report = report.replaceAll("__CLICK_ID__",clickId);
+                                        report = report.replace("__CLICK_ID__",clickId);
                                     }
                                     final String url = report;
                                     Thread thread = new Thread() {
@@ -190,6 +197,7 @@ public class DownloadService extends AdStatService {
                                             }
                                         }
                                     } catch (Exception e1) {
+                                        e1.printStackTrace();
                                     }
                                 }
                                 DownloadService.serviceReady = true;
@@ -261,7 +269,7 @@ public class DownloadService extends AdStatService {
                 try {
                     String report = jsonArray.get(r).toString();
                     if (!clickId.equals("")){
-                        report = report.replaceAll("__CLICK_ID__",clickId);
+                        report = report.replace("__CLICK_ID__",clickId);
                     }
                     final String url2 = report;
                     Thread thread2=new Thread(){
@@ -314,7 +322,7 @@ public class DownloadService extends AdStatService {
                                 setSmallIcon(android.R.drawable.stat_sys_download).
                                 setWhen(System.currentTimeMillis());
                         notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
-                        notificationBuilder.setDefaults(Notification.FLAG_ONLY_ALERT_ONCE);
+                        notificationBuilder.setOnlyAlertOnce(true);
                         notificationBuilder.setProgress(100, 0, true);
                         notification = notificationBuilder.build();
                     }
@@ -353,7 +361,7 @@ public class DownloadService extends AdStatService {
                 .setContentText(content)
                 .setWhen(System.currentTimeMillis())
                 .setDefaults(Notification.DEFAULT_ALL)
-                .setDefaults(Notification.FLAG_ONLY_ALERT_ONCE)
+                .setOnlyAlertOnce(true)
                 .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setProgress(100,process,Undetermined);
     }
@@ -497,7 +505,11 @@ public class DownloadService extends AdStatService {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(userAgent);
 
-            registerReceiver(downloadReceiver,intentFilter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(downloadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(downloadReceiver, intentFilter, getPackageName() + ".permission.DOWNLOAD_PROGRESS", null);
+            }
             receiverRegistered = true;
             ThreadPoolExecutor executor = this.executor;
             //状态正确的才可以执行
@@ -520,7 +532,7 @@ public class DownloadService extends AdStatService {
                     try {
                         String report = jsonArray.get(q).toString();
                         if (!clickId.equals("")){
-                            report = report.replaceAll("__CLICK_ID__",clickId);
+                            report = report.replace("__CLICK_ID__",clickId);
                         }
                         final String url1 = report;
                         Thread thread1=new Thread(){

@@ -45,7 +45,7 @@ final class InstallEndCheckTask extends TimerTask {
                             try {
                                 String rdata1= jsonArray.get(i).toString();
                                 if (!clickId.equals("")){
-                                    rdata1 = rdata1.replaceAll("__CLICK_ID__",clickId);
+                                    rdata1 = rdata1.replace("__CLICK_ID__",clickId);
                                 }
                                 InstallEndReportThread installEndReportThread=new InstallEndReportThread(this,rdata1);
                                 installEndReportThread.start();

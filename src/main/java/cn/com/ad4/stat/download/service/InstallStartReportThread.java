@@ -21,7 +21,7 @@ final class InstallStartReportThread extends Thread{
         try {
             String rdata= jsonArray.get(index).toString();
             if (!clickId.equals("")){
-                rdata = rdata.replaceAll("__CLICK_ID__",clickId);
+                rdata = rdata.replace("__CLICK_ID__",clickId);
             }
             ReportSendThread thread = new ReportSendThread(this,rdata);
             thread.start();
