@@ -146,6 +146,8 @@ public class BWNApplication extends Application {
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                httpURLConnection.disconnect();
             }
         } catch (Exception e2) {
             e2.printStackTrace();

@@ -84,6 +84,7 @@ public abstract class BaseFragment extends Fragment {
             } else if (BaseFragment.this.loadingMore && BaseFragment.this.public_recyclerview_list_SCRecyclerView != null) {
                 BaseFragment.this.public_recyclerview_list_SCRecyclerView.loadMoreComplete();
                 BaseFragment.this.loadingMore = false;
+                BaseFragment.this.page--;
             }
         }
     };
@@ -97,8 +98,8 @@ public abstract class BaseFragment extends Fragment {
 
         @Override
         public void onLoadMore() {
-            // page is advanced before the request and is not rolled back in onErrorResponse, so a
-            // failed load-more skips that page on the next attempt.
+            // page is advanced before the request; onErrorResponse steps it back, so a failed
+            // load-more asks for the same page next time.
             BaseFragment.this.page++;
             BaseFragment.this.loadingMore = true;
             BaseFragment.this.initData();

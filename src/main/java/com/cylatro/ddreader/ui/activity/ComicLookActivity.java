@@ -214,10 +214,12 @@ public class ComicLookActivity extends BaseActivity {
         });
         purchaseDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
-            // This listener fires for every key event, not just back. It returns true to consume
-            // the event.
+            // Back, once released, leaves the reader; other keys go on to the dialog.
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP) {
+                    return false;
+                }
                 // Saves the image position before finishing, so reopening the chapter resumes
                 // where the reader stopped.
                 currentChapter.current_read_img_order = currentImageIndex;
@@ -258,9 +260,11 @@ public class ComicLookActivity extends BaseActivity {
                 MyToash.Log("activity_comiclook_RecyclerView", "222");
                 break;
             case R.id.fragment_option_noresult_try:
-                // A chapter_id of 0 means no chapter is loaded, so there is nothing to retry.
+                // With no chapter loaded yet, the chapter being opened is asked for again.
                 if (currentChapterItem != null&&currentChapterItem.chapter_id!=0) {
                     getData(p, comicId, currentChapterItem.chapter_id, true);
+                } else {
+                    getData(p, comicId, chapterId, true);
                 }
                 break;
             case R.id.activity_comiclook_xiazai:
@@ -693,7 +697,7 @@ public class ComicLookActivity extends BaseActivity {
                     if (image.getImage_id().equals("#-09#") && !centerAdShown) {
                         centerAdShown = true;
                         MyToash.Log("debug", "第一个广告加载了" + image.getImage_id());
-                        View view = layoutManager.getChildAt(lastVisiblePosition);
+                        View view = layoutManager.findViewByPosition(lastVisiblePosition);
                         try {
                             mCenterAd.onAdShowed(view);
                         } catch (JSONException e) {
@@ -703,7 +707,7 @@ public class ComicLookActivity extends BaseActivity {
                     if (image.getImage_id().equals("#-10#") && !endAdShown) {
                         endAdShown = true;
                         MyToash.Log("debug", "第二个广告加载了" + image.getImage_id());
-                        View view = layoutManager.getChildAt(lastVisiblePosition);
+                        View view = layoutManager.findViewByPosition(lastVisiblePosition);
                         try {
                             mEndAd.onAdShowed(view);
                         } catch (JSONException e) {
@@ -713,7 +717,7 @@ public class ComicLookActivity extends BaseActivity {
                     if (image.getImage_id().equals("#-05#") && !lastAdShown) {
                         lastAdShown = true;
                         MyToash.Log("debug", "第三个广告加载了" + image.getImage_id());
-                        View view = layoutManager.getChildAt(lastVisiblePosition);
+                        View view = layoutManager.findViewByPosition(lastVisiblePosition);
                         try {
                             mLastAd.onAdShowed(view);
                         } catch (JSONException e) {
@@ -953,9 +957,13 @@ public class ComicLookActivity extends BaseActivity {
 
                     @Override
                     public void onErrorResponse(String error) {
+                        if (isShow) {
+                            item_dialog_downadapter_RotationLoadingView.setVisibility(View.GONE);
+                            activity_comiclook_danmu_dangqianhua.setVisibility(View.VISIBLE);
+                        }
                         if (error != null) {
                             // Only "nonet" falls back to the stored ImagesText. Other errors, and
-                            // chapters that were never saved, leave the screen unchanged.
+                            // chapters that were never saved, leave the shown chapter as it was.
                             if (error.equals("nonet")) {
                                 ComicChapter chapter = getCurrentComicChapter(chapter_id);
                                 String ImagesText = chapter.ImagesText;

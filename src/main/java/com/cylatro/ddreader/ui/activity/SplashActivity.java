@@ -109,6 +109,12 @@ public class SplashActivity extends BaseFullScreenActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        countdownHandler.removeMessages(0);
+        super.onDestroy();
+    }
+
     private void initTTAD() {
             TTAdManagerHolder.init(p);
     }

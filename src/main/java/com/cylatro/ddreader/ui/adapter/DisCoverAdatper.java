@@ -44,12 +44,12 @@ public class DisCoverAdatper extends BaseRecAdapter<BaseLabelBean, DisCoverAdatp
             holder.itemBook_stoare_lable_layout.setVisibility(View.VISIBLE);
             holder.list_ad_view_layout.setVisibility(View.GONE);
             holder.mItemBookStoareLableTitle.setText(baseLabelBean.getLabel());
-            // A null or empty list leaves the title visible with no new grid adapter, so a
-            // recycled row can still show an older label's books.
+            // A recycled row drops the grid of the label it showed before; a null or empty list
+            // leaves the title with an empty grid.
+            holder.mItemBookStoareRcy.setAdapter(null);
             if(baseLabelBean.getList() !=null && baseLabelBean.getList().size()>0){
                 int size = baseLabelBean.getList().size();
-                // Only PRPDUCT 0 fills the grid; for any other value the title is set but the grid
-                // keeps whatever adapter a recycled holder already had.
+                // Only PRPDUCT 0 fills the grid; for any other value the grid stays empty.
                 if (PRPDUCT == 0) {
                     if (baseLabelBean.getStyle() == 1 || baseLabelBean.getStyle() == 2) {
                         holder.mItemBookStoareRcyBottom.setVisibility(View.GONE);

@@ -165,32 +165,16 @@ public class ComicinfoCommentFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refresh(ComicinfoMuluBuy event) {
         MyToash.Log("ComicinfoMuluBuyComment", event.position_isread);
-        // -1 marks a purchase: the first id is looked up by chapter_id, and each later id is taken
-        // as the next display_order position in list.
+        // -1 marks a purchase: each id shown in list is looked up by chapter_id.
         if (event.position_isread == -1) {
             try {
-                int index = 0;
                 for (long id : event.ids) {
-                    if (index == 0) {
-                        for (ComicChapter mdata : list) {
-                            if (id == mdata.chapter_id) {
-                                // display_order is then used as an index into list, which assumes
-                                // it matches the position; if no id matches, index stays 0 and the
-                                // next id is searched again.
-                                index = mdata.display_order;
-                                mdata.is_preview = 0;
-                                ObjectBoxUtils.addData(mdata, ComicChapter.class);
-                                break;
-                            }
+                    for (ComicChapter mdata : list) {
+                        if (id == mdata.chapter_id) {
+                            mdata.is_preview = 0;
+                            ObjectBoxUtils.addData(mdata, ComicChapter.class);
+                            break;
                         }
-                    } else {
-                        index++;
-                        // Can run past the end of list, which holds at most 8 items; the exception
-                        // is swallowed by the catch below, so chapters after that point stay
-                        // unmarked.
-                        ComicChapter mdata = list.get(index);
-                        mdata.is_preview = 0;
-                        ObjectBoxUtils.addData(mdata, ComicChapter.class);
                     }
                 }
                 // Also reached only if no exception occurs; a failure skips the refresh.

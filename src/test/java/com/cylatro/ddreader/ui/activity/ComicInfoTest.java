@@ -179,6 +179,10 @@ public class ComicInfoTest {
         assertEquals("", ((TextView) row(catalog, 8).findViewById(R.id.item_comicinfo_mulu_state)).getText().toString());
         assertEquals("[付费]", ((TextView) row(catalog, 9).findViewById(R.id.item_comicinfo_mulu_state)).getText().toString());
         assertEquals(0, ObjectBoxUtils.getComicChapterItemfData(COMIC).get(8).is_preview);
+        EventBus.getDefault().post(new ComicinfoMuluBuy(-1, new long[]{10609, 10610}));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((ComicChapter) grid.getAdapter().getItem(0)).is_preview);
+        assertEquals(0, ObjectBoxUtils.getComicChapterItemfData(COMIC).get(9).is_preview);
 
         // Back from reading chapter 10: the newest chapters are read again from the store.
         ComicChapter read = ObjectBoxUtils.getComicChapterItemfData(COMIC).get(9);

@@ -249,6 +249,11 @@ public class ComicLookTest {
             ComicLookActivity offline = open(105, 1);
             showing(offline, 10502, 5);
             assertEquals(View.VISIBLE, offline.activity_comiclook_RecyclerView.getVisibility());
+            // a chapter never downloaded: the spinner goes and the chapter label comes back
+            offline.findViewById(R.id.activity_comiclook_xiayihua_layout).performClick();
+            assertEquals(View.VISIBLE, offline.item_dialog_downadapter_RotationLoadingView.getVisibility());
+            waitFor(() -> offline.item_dialog_downadapter_RotationLoadingView.getVisibility() == View.GONE);
+            assertEquals(View.VISIBLE, offline.activity_comiclook_danmu_dangqianhua.getVisibility());
         } finally {
             Constant.BASE_URL = server;
         }

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -125,6 +126,21 @@ public class SplashFlowTest {
         skip2.performClick();
         assertEquals(MainActivity.class.getName(), started(second));
         assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void backDuringTheCountdownOpensNothingLater() throws Exception {
+        shadowOf(app).grantPermissions(PERMS);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final SplashActivity splash = controller.get();
+        final TextView skip = splash.findViewById(R.id.activity_home_viewpager_sex_next);
+        waitFor(() -> skip.getVisibility() == View.VISIBLE);
+        splash.onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(started(splash));
     }
 
     @Test

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.cylatro.ddreader.AppTestRunner;
 import com.cylatro.ddreader.R;
 import com.cylatro.ddreader.model.BaseBookComic;
+import com.cylatro.ddreader.model.BaseLabelBean;
 import com.cylatro.ddreader.model.Comic;
 import com.cylatro.ddreader.stub.ApiServer;
 import com.cylatro.ddreader.ui.activity.BaseOptionActivity;
@@ -25,6 +26,7 @@ import com.cylatro.ddreader.ui.activity.ComicInfoActivity;
 import com.cylatro.ddreader.ui.activity.ComicLookActivity;
 import com.cylatro.ddreader.ui.activity.MainActivity;
 import com.cylatro.ddreader.ui.activity.TasteSelectionActivity;
+import com.cylatro.ddreader.ui.adapter.DisCoverAdatper;
 import com.cylatro.ddreader.ui.utils.LoginUtils;
 import com.cylatro.ddreader.ui.view.banner.ConvenientBanner;
 
@@ -257,6 +259,16 @@ public class StoreTest {
         assertEquals(6, ((GridView) list.getChildAt(3).findViewById(R.id.item_Book_stoare_rcy)).getAdapter().getCount());
         screenshot(main.getWindow().getDecorView(), "discover.png");
         assertEquals("square corner", 0xff27ae60, draw(banner).getPixel(0, 0));
+
+        // A row bound again to a label without books keeps none of the books it showed before.
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter) new DisCoverAdatper(Arrays.asList(
+                new BaseLabelBean(1, Arrays.asList(new BaseBookComic())), new BaseLabelBean(1, new ArrayList<>())), main, 0);
+        RecyclerView.ViewHolder row = rows.onCreateViewHolder(list, 0);
+        rows.onBindViewHolder(row, 0);
+        GridView grid = row.itemView.findViewById(R.id.item_Book_stoare_rcy);
+        assertEquals(1, grid.getAdapter().getCount());
+        rows.onBindViewHolder(row, 1);
+        assertNull(grid.getAdapter());
     }
 
     @Test
