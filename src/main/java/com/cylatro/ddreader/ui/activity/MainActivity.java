@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.cylatro.ddreader.R;
@@ -16,8 +17,8 @@ import com.cylatro.ddreader.ui.fragment.Public_main_fragment;
  * added the first time it is chosen), switched by the bar at the bottom.
  */
 public class MainActivity extends BaseActivity {
-    private final Public_main_fragment storeFragment = new Public_main_fragment();
-    private final DiscoverFragment discoverFragment = new DiscoverFragment();
+    private Public_main_fragment storeFragment = new Public_main_fragment();
+    private DiscoverFragment discoverFragment = new DiscoverFragment();
     private boolean discoverAdded;
     private TextView storeTab, discoverTab;
 
@@ -42,7 +43,18 @@ public class MainActivity extends BaseActivity {
                 showTab(true);
             }
         });
-        getSupportFragmentManager().beginTransaction().add(R.id.activity_main_container, storeFragment).commit();
+        // After a recreation the fragment manager has brought the tabs back.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof Public_main_fragment) {
+                storeFragment = (Public_main_fragment) restored;
+            } else if (restored instanceof DiscoverFragment) {
+                discoverFragment = (DiscoverFragment) restored;
+                discoverAdded = true;
+            }
+        }
+        if (!storeFragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction().add(R.id.activity_main_container, storeFragment).commit();
+        }
         showTab(false);
     }
 

@@ -5,12 +5,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import com.cylatro.ddreader.R;
 import com.cylatro.ddreader.base.BaseFragment;
 import com.cylatro.ddreader.eventbus.StoreHotWords;
 import com.cylatro.ddreader.eventbus.StoreScrollStatus;
 import com.cylatro.ddreader.ui.utils.ImageUtil;
+
+import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -57,13 +60,21 @@ public class Public_main_fragment extends BaseFragment implements StoreScrollSta
         sexText = view.findViewById(R.id.public_main_sex);
         // The store's banner header leaves 58dp for the bar under the notch, or 78dp without one.
         topBar.setPadding(0, notchHeight != 0 ? notchHeight : ImageUtil.dp2px(activity, 20), 0, 0);
-        comicFragment = new StoreFragment(1, channel_id, this);
-        bookFragment = new StoreFragment(0, channel_id, this);
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.public_main_container, comicFragment)
-                .add(R.id.public_main_container, bookFragment)
-                .hide(bookFragment)
-                .commit();
+        // After a recreation the child fragment manager has brought both pages back.
+        List<Fragment> restored = getChildFragmentManager().getFragments();
+        if (restored.size() == 2) {
+            comicFragment = (StoreFragment) restored.get(0);
+            bookFragment = (StoreFragment) restored.get(1);
+            getChildFragmentManager().beginTransaction().show(comicFragment).hide(bookFragment).commit();
+        } else {
+            comicFragment = new StoreFragment(1, channel_id, this);
+            bookFragment = new StoreFragment(0, channel_id, this);
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.public_main_container, comicFragment)
+                    .add(R.id.public_main_container, bookFragment)
+                    .hide(bookFragment)
+                    .commit();
+        }
         comicTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

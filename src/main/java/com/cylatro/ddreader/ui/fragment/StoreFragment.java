@@ -3,6 +3,7 @@ package com.cylatro.ddreader.ui.fragment;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -127,15 +128,31 @@ public class StoreFragment extends BaseFragment{
         this.PRPDUCT = PRPDUCT;
         this.channel_id = channel_id;
         this.scrollStatusInterface = scrollStatusInterface;
+        Bundle args = new Bundle();
+        args.putInt("PRPDUCT", PRPDUCT);
+        args.putInt("channel_id", channel_id);
+        setArguments(args);
     }
 
     /**
-     * The no-argument constructor keeps the defaults PRPDUCT 0 and channel_id 1. This is the state
-     * the fragment has if the system recreates it with no arguments.
+     * The system recreates the fragment with this constructor; onCreate then takes PRPDUCT and
+     * channel_id back from the arguments and the scroll callback from the host fragment.
      */
     public StoreFragment(){
 
 
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            PRPDUCT = getArguments().getInt("PRPDUCT");
+            channel_id = getArguments().getInt("channel_id");
+        }
+        if (getParentFragment() instanceof StoreScrollStatus.StoreScrollStatusInterface) {
+            scrollStatusInterface = (StoreScrollStatus.StoreScrollStatusInterface) getParentFragment();
+        }
     }
     class ViewHolder {
         @BindView(R.id.store_banner_male)

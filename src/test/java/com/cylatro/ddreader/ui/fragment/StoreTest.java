@@ -33,6 +33,7 @@ import com.cylatro.ddreader.ui.view.banner.ConvenientBanner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -312,6 +313,21 @@ public class StoreTest {
         reader.findViewById(R.id.activity_comiclook_shoucang).performClick();
         waitFor("store asked again", () -> AppTestRunner.api.requests().stream().skip(from)
                 .anyMatch(hit -> hit.path.equals("/comic/home-stock")));
+    }
+
+    @Test
+    public void aRecreatedMainScreenShowsTheComicStoreAgainWithItsBar() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        waitFor("comic store shown", () -> texts(page(1)).contains("热门推荐"));
+        main = controller.recreate().get();
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size());
+        assertEquals(2, store().getChildFragmentManager().getFragments().size());
+        waitFor("comic store shown again", () -> texts(page(1)).contains("热门推荐"));
+        RecyclerView list = (RecyclerView) page(1);
+        list.scrollBy(0, list.getChildAt(1).getHeight() / 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(127, ((ColorDrawable) store().getView().findViewById(R.id.public_main_top_bar).getBackground()).getAlpha(), 2);
     }
 
     private static void touch(View view, int action, float y) {
