@@ -94,12 +94,13 @@ public class AdServer extends StubServer {
                 JsonObject s = slots.getAsJsonObject(part[2]);
                 send(ex, 200, "text/html; charset=utf-8", html(str(s, "title"), str(s, "desc")));
             } else if (path.matches("/dl/[\\w.-]+") && slots.has(part[2])) {
-                // the download address of the slot's app and the click id its download reports carry
+                // the download address of the slot's app and the click id its download reports carry; an error reply
+                // with no data for a slot with no app package
                 JsonObject data = new JsonObject();
                 data.addProperty("dstlink", url() + "/apk/" + str(slots.getAsJsonObject(part[2]), "package") + ".apk");
                 data.addProperty("clickid", part[2] + "-" + str(q, "rid"));
                 JsonObject out = new JsonObject();
-                out.add("data", data);
+                if (slots.getAsJsonObject(part[2]).has("package")) out.add("data", data); else out.addProperty("code", 404);
                 send(ex, 200, "application/json; charset=utf-8", out.toString());
             } else if (path.matches("/apk/[\\w.-]+\\.apk")) {
                 send(ex, 200, "application/vnd.android.package-archive", ("stand-in package " + part[2]).getBytes(StandardCharsets.UTF_8));
@@ -127,7 +128,7 @@ public class AdServer extends StubServer {
         if (slot.has("creative")) {
             out.addProperty("code", 200);
             JsonArray ads = new JsonArray();
-            ads.add(ad(pid, slot, requestIds.incrementAndGet()));
+            if (!str(slot, "creative").isEmpty()) ads.add(ad(pid, slot, requestIds.incrementAndGet())); // "": an empty list
             out.add("ads", ads);
         } else {
             // code 0: the q list of other sources to try in turn (a second-round request, s 2, gets the slot's retry list),
