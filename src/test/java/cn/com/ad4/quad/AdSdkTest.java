@@ -79,6 +79,9 @@ public class AdSdkTest {
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.url() + "/landing/native-image?"));
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("aux=111&auy=221&t0=1000&t1=1100"));
         shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+        // an intent: link on the landing page opens the app it names
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "intent://read/101#Intent;scheme=xinghai;end");
+        assertEquals(Uri.parse("xinghai://read/101"), shadowOf(activity).getNextStartedActivity().getData());
         landing.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertFalse("back closes the landing page", landing.isShowing());
@@ -105,14 +108,9 @@ public class AdSdkTest {
                 && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE) != null
                 && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).hasOnClickListeners());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent[] started = new Intent[1];
-        waitFor(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            started[0] = next != null && next.hasExtra("downloadurl") ? next : started[0];
-            return started[0] != null;
-        });
-        assertEquals(server.url() + "/apk/com.example.jianyucha.apk", started[0].getStringExtra("downloadurl"));
-        assertTrue(started[0].getStringExtra("clickid").startsWith("native-app-"));
+        Intent started = downloadStarted();
+        assertEquals(server.url() + "/apk/com.example.jianyucha.apk", started.getStringExtra("downloadurl"));
+        assertTrue(started.getStringExtra("clickid").startsWith("native-app-"));
 
         Intent open = installApp("jianyucha://open/home");
         click(ad, null);
@@ -271,6 +269,65 @@ public class AdSdkTest {
         a.getNativeViewAdLoader(activity, "view-retry", rec("")).loadAds();
         waitFor(() -> ads.size() == 3);
         assertEquals("2", last("/ad/get/test").get("s"));
+    }
+
+    @Test
+    public void fallbackListsTryEachEntryOnceAndEndInACallback() {
+        // q lists: i17-skip type 7 then GDT; i17-walk GDT no fill, type 360, GDT; i17-loop GDT no fill then type 4; i17-none empty
+        for (String pid : new String[]{"i17-skip", "i17-walk", "i17-loop"}) {
+            a.getBannerAdLoader(activity, pid, rec("banner " + pid)).loadAds();
+            a.getNativeViewAdLoader(activity, pid, rec("view " + pid)).loadAds();
+        }
+        a.getNativeViewAdLoader(activity, "i17-none", rec("view i17-none")).loadAds();
+        a.getQuadIntersititialAdLoader(activity, "i17-skip", rec("interstitial skip")).loadAds();
+        a.getQuadIntersititialAdLoader(activity, "i17-empty", rec("interstitial empty")).loadAds();
+        a.getQuadRewardVideoAdLoader(activity, "i17-skip", rec("reward skip")).loadAds();
+        a.getQuadRewardVideoAdLoader(activity, "i17-again", rec("reward again")).loadAds();
+        a.getQuadRewardVideoAdLoader(activity, "i17-reward-retry", rec("reward retry")).loadAds();
+        waitFor(() -> events.size() >= 8 && ads.size() >= 4);
+        SystemClock.sleep(300);
+        ShadowLooper.idleMainLooper();
+        Collections.sort(events);
+        assertEquals(Arrays.asList("banner i17-loop onAdFailed 5004", "interstitial empty onAdFailed 204", "interstitial skip onAdFailed 204",
+                "reward again onError 204", "reward retry onADLoad", "reward skip onError 204", "view i17-loop onAdLoadFailed 5004",
+                "view i17-none onAdLoadFailed 204"), events);
+        assertEquals(4, ads.size());
+        // a type 4 entry asks once more, and no more
+        assertEquals(4, requests("i17-loop"));
+        assertEquals(2, requests("i17-again"));
+    }
+
+    @Test
+    public void bannerDownloadAsksOnTheMainThreadAndLeavesNoThreadBehind() {
+        a.getBannerAdLoader(activity, "i17-banner-app", rec("")).loadAds();
+        a.getBannerAdLoader(activity, "i17-banner-nodata", rec("")).loadAds();
+        waitFor(() -> ads.size() == 2);
+        for (Object o : ads) {
+            root.addView((View) o);
+            ShadowLooper.idleMainLooper();
+            tap(((ViewGroup) o).getChildAt(0));
+        }
+        waitHits("/dl/i17-banner-app", 1);
+        waitHits("/dl/i17-banner-nodata", 1);
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().endsWith("QuadBannerAd$2")));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(server.url() + "/apk/com.example.jianyucha.apk", downloadStarted().getStringExtra("downloadurl"));
+    }
+
+    private int requests(String pid) {
+        return (int) server.hits("/ad/get").stream().filter(h -> h.get("pid").equals(pid)).count();
+    }
+
+    /** The next download the SDK started (DownloadService with its URL). */
+    private static Intent downloadStarted() {
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            started[0] = next != null && next.hasExtra("downloadurl") ? next : started[0];
+            return started[0] != null;
+        });
+        return started[0];
     }
 
     /** A listener of every kind: a loaded ad goes to ads, any other callback to events as "[tag ]method[ code]". */

@@ -1,6 +1,7 @@
 package cn.com.ad4.quad.view;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import cn.com.ad4.quad.base.AdRequestHelper;
@@ -13,6 +14,7 @@ final class QuadBannerAd$2$1 extends Handler {
     private QuadBannerAd$2 host;
 
     QuadBannerAd$2$1(QuadBannerAd$2 host, JSONObject object) {
+        super(Looper.getMainLooper());
         this.host = host;
         this.object = object;
     }

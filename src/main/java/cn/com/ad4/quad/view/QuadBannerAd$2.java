@@ -2,7 +2,6 @@ package cn.com.ad4.quad.view;
 
 import android.app.Activity;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
 import cn.com.ad4.quad.base.AdRequestHelper;
@@ -66,15 +65,13 @@ final class QuadBannerAd$2 extends Thread {
             return;
         }
 
-        if (downloadJson != null) {
+        if (downloadJson.optJSONObject("data") != null) {
 
-            Looper.prepare();
             final Handler handler = new QuadBannerAd$2$1(this,downloadJson);
 
             Message message = new Message();
             message.what = 1;
             handler.sendMessage(message);
-            Looper.loop();
         }
     }
 

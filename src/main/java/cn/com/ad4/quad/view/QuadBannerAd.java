@@ -52,6 +52,7 @@ public class QuadBannerAd extends RelativeLayout {
     private String appId;
     private String secretKey;
     private String adTypeCode;
+    private int inapp;
 
     JSONObject adJson;
     int actionType;
@@ -114,9 +115,9 @@ public class QuadBannerAd extends RelativeLayout {
                             new QuadBannerAd$7(this, showReport, i).start();
                         }
                     }
+                    shownState = 1;
                 }
             }
-            shownState = 1;
         } catch (JSONException ex) {
 
         }
@@ -135,6 +136,7 @@ public class QuadBannerAd extends RelativeLayout {
         channelId = _channelId;
         appId = _appId;
         secretKey = _secretKey;
+        inapp = _inapp;
         adWidth = _adWidth;
         adHeight = _adHeight;
 
@@ -175,6 +177,9 @@ public class QuadBannerAd extends RelativeLayout {
                                             adState = 2;
                                             loadTencentAd();
 
+                                        } else {
+                                            handleAdFailed(204, "暂无广告");
+                                            return;
                                         }
                                     } catch (Exception e) {
                                         listener.onAdFailed(204, "暂无广告");
@@ -192,7 +197,7 @@ public class QuadBannerAd extends RelativeLayout {
                             retryIndex = retryIndex + 1;
 
                         } catch (Exception e){
-
+                            listener.onAdFailed(204, "暂无广告");
                         }
 
                     }
@@ -348,6 +353,7 @@ public class QuadBannerAd extends RelativeLayout {
             });
             adListener.onAdReady(this);
         } catch (JSONException e) {
+            adListener.onAdFailed(204, "暂无广告");
         }
 
     }
@@ -413,7 +419,7 @@ public class QuadBannerAd extends RelativeLayout {
 
         try {
             final QuadBannerAd self = this;
-            unifiedBannerView = new UnifiedBannerView(hostActivity, adResponse.optJSONArray("q").optJSONObject(0).optString("k"), adResponse.optJSONArray("q").optJSONObject(0).optString("pid"), new UnifiedBannerADListener() {
+            unifiedBannerView = new UnifiedBannerView(hostActivity, adResponse.optJSONArray("q").optJSONObject(retryIndex).optString("k"), adResponse.optJSONArray("q").optJSONObject(retryIndex).optString("pid"), new UnifiedBannerADListener() {
                 @Override
                 public void onADReceive() {
                     self.removeView(unifiedBannerView);
@@ -689,11 +695,14 @@ public class QuadBannerAd extends RelativeLayout {
 
                     if (adTypeCode.equals("99")) {
 
-                        retryIndex = retryIndex + 1;
                         loadTencentAd();
-                    } else if (adTypeCode.equals("4")) {
+                        retryIndex = retryIndex + 1;
+                    } else if (adTypeCode.equals("4") && inapp != 2) {
                         retryIndex = retryIndex + 1;
                         onCreate(debugMode, channelId, placementId, appId, secretKey, adWidth, adHeight, 2, adListener);
+                    } else {
+                        retryIndex = retryIndex + 1;
+                        handleAdFailed(code, message);
                     }
                 } catch (Exception ex) {
 

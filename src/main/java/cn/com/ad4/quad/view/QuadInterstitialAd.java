@@ -105,8 +105,8 @@ public class QuadInterstitialAd{
 
     /**
      * A response code of 200 means an in-house ad from "ads", reported ready at once. A code of 0
-     * means a "q" list, and entry 0 with "c" of 99 selects the SDK path. Other codes, parse errors
-     * and request failure report 204.
+     * means a "q" list, and entry 0 with "c" of 99 selects the SDK path. Other codes, other entries,
+     * a 200 without ads, parse errors and request failure report 204.
      */
     public void onCreate(Boolean isTestMode,String userKey,String userID,String posId,String appId,float lon,float lat,int timeout,QuadInterstitialAdLoadListener listener){
         this.listener=listener;
@@ -130,6 +130,8 @@ public class QuadInterstitialAd{
                             adObject = response.getJSONArray("ads").getJSONObject(0);
                         }catch (JSONException e){
                             e.printStackTrace();
+                            listener.onAdFailed(204,"暂无广告返回");
+                            return;
                         }
                         setApiInterstitialAD();
                     } else if(tmp.equals("0")) {
@@ -143,6 +145,8 @@ public class QuadInterstitialAd{
                                 if (adTypeCode.equals("99")) {
                                     state=2;
                                     InterstitialAD();
+                                } else {
+                                    listener.onAdFailed(204,"暂无广告返回");
                                 }
                             }
                         } catch (Exception e){
@@ -200,18 +204,18 @@ public class QuadInterstitialAd{
             double rateWidth = adDialogWidth / (double)screenWidth;
             double rateHeight = adDialogHeight / (double)screenHeight;
             // The side that overflows more is clamped to the screen minus 100 px. The other side
-            // is divided by a whole-number factor. Example: screen 1080x1920, ad 1800x1200 gives
-            // width 980, factor 1800/980 = 1, height 1200. The factor is at least 1 because the
-            // clamped side's original size exceeds the screen.
+            // is divided by the same factor, keeping the ad's shape. Example: screen 1080x1920, ad
+            // 1800x1200 gives width 980, factor 1800/980 = 1.84, height 653. The factor is at least
+            // 1 because the clamped side's original size exceeds the screen.
             if (rateWidth > 1 || rateHeight > 1) {
                 if (rateHeight > rateWidth) {
                     adDialogHeight = screenHeight - 100;
                     int tmp = (int) (jo.optInt("adh") / 2 * screenRate);
-                    adDialogWidth = adDialogWidth/(tmp/adDialogHeight);
+                    adDialogWidth = (int) (adDialogWidth/((double) tmp/adDialogHeight));
                 } else {
                     adDialogWidth = screenWidth - 100;
                     int tmp = (int) (jo.optInt("adw") / 2 * screenRate);
-                    adDialogHeight = adDialogHeight/(tmp/adDialogWidth);
+                    adDialogHeight = (int) (adDialogHeight/((double) tmp/adDialogWidth));
                 }
             }
             // The size is applied to the dialog after show() has been called.

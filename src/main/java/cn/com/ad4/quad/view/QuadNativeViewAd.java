@@ -40,6 +40,7 @@ public class QuadNativeViewAd {
     private QuadNativeView nativeView;
     private QuadADSize adSize;
     private int adCount=0;
+    private int timeout;
 
     public QuadNativeViewAd(Activity context) {
         activity = context;
@@ -72,6 +73,7 @@ public class QuadNativeViewAd {
         this.height=Height;
         this.appId = userKey;
         this.adSize=quadADSize;
+        this.timeout=Timeout;
         final QuadNativeViewAd self = this;
         AdRequestHelper adRequester = new AdRequestHelper(activity, isVideo, userAgent, userID, extra, Width, Height, Timeout,new AdRequestCallback() {
 
@@ -93,10 +95,13 @@ public class QuadNativeViewAd {
                         setApiNative();
                     } else if (tmp.equals("0")) {
                         self.adsArray = response.optJSONArray("q");
-                        self.adTypeCode = "" + self.adsArray.optJSONObject(0).optInt("c");
+                        self.adTypeCode = self.adsArray == null || self.adsArray.optJSONObject(0) == null ? "" : "" + self.adsArray.optJSONObject(0).optInt("c");
                         String spec = response.optString("spec");
                         if (self.adTypeCode.equals("99")) {
                             setGDTNativeView();
+                        } else {
+                            Primer(204,"暂无广告返回");
+                            return;
                         }
                     } else {
                         // Integer.valueOf cannot throw here, because tmp was built from an int.
@@ -217,12 +222,14 @@ public class QuadNativeViewAd {
             nativeExpressAD.loadAD(1);
         }catch (JSONException e){
             e.printStackTrace();
+            listener.onAdLoadFailed(404,"请求失败");
         }
     }
 //依次尝试下一个广告源
     public void Primer(int code,String msg){
         // Stops with a failure once there is no list or the index has reached its end. Each branch
-        // advances adIndex before acting, so a failed entry is not tried again.
+        // advances adIndex, type 99 right after starting its load, so a failed entry is not tried
+        // again.
         if(adsArray==null||adsArray.length()==adIndex){
             listener.onAdLoadFailed(code,msg);
             return;
@@ -233,20 +240,26 @@ public class QuadNativeViewAd {
         } catch (JSONException e) {
 
         }
-        // Types 360 and 100 only advance the index.
+        // Types 360 and 100, a type 4 in the repeated request and any other type are skipped for
+        // the next entry.
         if (sdkType.equals("360")) {
             adIndex++;
+            Primer(code,msg);
         } else if (sdkType.equals("99")) {
-            adIndex++;
             setGDTNativeView();
+            adIndex++;
         } else if (sdkType.equals("100")) {
             adIndex++;
-        }else if (sdkType.equals("4")) {
+            Primer(code,msg);
+        }else if (sdkType.equals("4") && timeout != 2) {
             adIndex++;
-            // Type 4 repeats the whole request with a timeout of 2 and the stored fields. It uses
-            // the overload that keeps adCount.
+            // Type 4 repeats the whole request once, with a timeout of 2 and the stored fields. It
+            // uses the overload that keeps adCount.
             onCreate(isVideo,posId,appId,userId,extra,width,height,2,adSize,adCount,listener);
 
+        } else {
+            adIndex++;
+            Primer(code,msg);
         }
     }
 
@@ -267,6 +280,7 @@ public class QuadNativeViewAd {
         this.appId = userKey;
         this.adSize=quadADSize;
         this.adCount=adCount;
+        this.timeout=Timeout;
         final QuadNativeViewAd self = this;
         AdRequestHelper adRequester = new AdRequestHelper(activity, isVideo, userAgent, userID, extra, Width, Height, Timeout,new AdRequestCallback() {
 
@@ -285,10 +299,13 @@ public class QuadNativeViewAd {
                         setApiNative();
                     } else if (tmp.equals("0")) {
                         self.adsArray = response.optJSONArray("q");
-                        self.adTypeCode = "" + self.adsArray.optJSONObject(0).optInt("c");
+                        self.adTypeCode = self.adsArray == null || self.adsArray.optJSONObject(0) == null ? "" : "" + self.adsArray.optJSONObject(0).optInt("c");
                         String spec = response.optString("spec");
                         if (self.adTypeCode.equals("99")) {
                             setGDTNativeView();
+                        } else {
+                            Primer(204,"暂无广告返回");
+                            return;
                         }
                     } else {
                     listener.onAdLoadFailed(Integer.valueOf(tmp),"暂无广告返回");

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class QuadRewardVideoAd {
     private Activity activity;
     private RewardVideoAD gdtAd;
-    private String userAgent = "", adTypeCode,posId,appId,userId;
+    private String userAgent = "", adTypeCode,posId,appId,userId,adMobAppID;
     private int  state=0;//0未加载 1自投 2gdt
     private JSONObject response=null;
     private JSONArray adsArray;
@@ -35,6 +35,7 @@ public class QuadRewardVideoAd {
     private QuadRewardVideoADListener listener=null;
     public ArrayList<String> list ;
     private int adIndex;
+    private int timeout;
     private Boolean isVideo=false;
     private float width,height;
 
@@ -56,8 +57,8 @@ public class QuadRewardVideoAd {
      * @param listener 回调函数
      */
     public void onCreate(Boolean isVideo, String posid, String appid, final String adMobAppID, final String mUserID, float width,float height, int timeout,QuadRewardVideoADListener listener){
-        // posid and appid are stored only for Primer's repeat request. adMobAppID and mUserID go
-        // to the request helper.
+        // posid, appid, adMobAppID and timeout are stored for Primer's repeat request. adMobAppID
+        // and mUserID go to the request helper.
         this.listener=listener;
         this.isVideo=isVideo;
         userAgent=AdRequestHelper.getUserAgent(activity);
@@ -65,6 +66,8 @@ public class QuadRewardVideoAd {
         userId=mUserID;
         this.width=width;
         appId=appid;
+        this.adMobAppID=adMobAppID;
+        this.timeout=timeout;
         this.height=height;
         final QuadRewardVideoAd self=this;
         adRequester=new AdRequestHelper(activity,isVideo,userAgent,adMobAppID,mUserID,width,height, timeout, new AdRequestCallback() {
@@ -90,7 +93,8 @@ public class QuadRewardVideoAd {
                                     if (self.adTypeCode.equals("99")) {// 广点通
                                         state=2;
                                         GdtRewardVideoAD();
-                                    }
+                                    } else
+                                        Primer(204,"暂无广告返回");
                             }
                 } else
                     Primer(204,"暂无广告返回");
@@ -121,9 +125,9 @@ public class QuadRewardVideoAd {
      */
     public void GdtRewardVideoAD(){
         try {
-            // The app key is always taken from entry 0 and "pid" from entry adIndex. State 2 is
-            // set before this load has finished.
-            gdtAd = new RewardVideoAD(activity, adsArray.getJSONObject(0).optString("k"), adsArray.getJSONObject(adIndex).optString("pid"), new RewardVideoADListener() {
+            // The app key and "pid" are taken from entry adIndex. State 2 is set before this load
+            // has finished.
+            gdtAd = new RewardVideoAD(activity, adsArray.getJSONObject(adIndex).optString("k"), adsArray.getJSONObject(adIndex).optString("pid"), new RewardVideoADListener() {
                 @Override
                 public void onADLoad() {
                     listener.onADLoad();
@@ -256,8 +260,9 @@ public class QuadRewardVideoAd {
     }
 
     public void Primer(int code,String msg){
-                    // Stops with onError once there is no list or the index has reached its end.
-                    // Each branch advances adIndex first, so a failed entry is not tried again.
+                    // Stops with onError once there is no list, the index has reached its end, or the
+                    // entry is neither type 99 nor a type 4 of the first request. Each branch advances
+                    // adIndex first, so a failed entry is not tried again.
                     if(adsArray==null||adsArray.length()==adIndex){
                         listener.onError(code,msg);
                         return;
@@ -271,12 +276,13 @@ public class QuadRewardVideoAd {
                     if (sdkType.equals("99")) {// 广点通
                        adIndex++;
                         GdtRewardVideoAD();
-                    }else if(sdkType.equals("4")){
+                    }else if(sdkType.equals("4") && timeout!=2){
                         adIndex++;
-                        // Type 4 repeats the request with a timeout of 2. It passes null for
-                        // adMobAppID and the stored userId as mUserID.
-                        onCreate(isVideo,posId,appId,null,userId,width,height,2,listener);
+                        // Type 4 repeats the request once, with a timeout of 2 and the stored
+                        // fields.
+                        onCreate(isVideo,posId,appId,adMobAppID,userId,width,height,2,listener);
 
-                    }
+                    }else
+                        listener.onError(code,msg);
     }
 }

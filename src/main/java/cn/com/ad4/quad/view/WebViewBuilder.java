@@ -20,6 +20,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import java.net.URISyntaxException;
+
 /** 创建webview */
 final class WebViewBuilder implements Runnable {
 	final AdLandingView owner;
@@ -187,12 +189,13 @@ final class WebViewBuilder implements Runnable {
 				} else if (url.startsWith("geo:") || url.startsWith("mailto:") || url.startsWith("market:")
 						|| url.startsWith("intent:")) {
 					try {
-						final Intent intent = new Intent(Intent.ACTION_VIEW);
-						intent.setData(Uri.parse(url));
+						final Intent intent = url.startsWith("intent:") ? Intent.parseUri(url, Intent.URI_INTENT_SCHEME) : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+						intent.setComponent(null);// an intent: link may name its app, never a component or selector
+						intent.setSelector(null);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						WebViewBuilder.this.owner.activity.startActivity(intent);
 						return true;
-					} catch (final ActivityNotFoundException e) {
+					} catch (final ActivityNotFoundException | URISyntaxException e) {
 						return false;
 					}
 				}
