@@ -94,13 +94,15 @@ public class AdServer extends StubServer {
                 JsonObject s = slots.getAsJsonObject(part[2]);
                 send(ex, 200, "text/html; charset=utf-8", html(str(s, "title"), str(s, "desc")));
             } else if (path.matches("/dl/[\\w.-]+") && slots.has(part[2])) {
-                // the download address of the slot's app and the click id its download reports carry
+                // the download address of the slot's app and the click id its download reports carry, or the slot's dl_reply
+                // (an error reply without data) as it stands
                 JsonObject data = new JsonObject();
                 data.addProperty("dstlink", url() + "/apk/" + str(slots.getAsJsonObject(part[2]), "package") + ".apk");
                 data.addProperty("clickid", part[2] + "-" + str(q, "rid"));
                 JsonObject out = new JsonObject();
                 out.add("data", data);
-                send(ex, 200, "application/json; charset=utf-8", out.toString());
+                JsonObject slot = slots.getAsJsonObject(part[2]);
+                send(ex, 200, "application/json; charset=utf-8", (slot.has("dl_reply") ? slot.get("dl_reply") : out).toString());
             } else if (path.matches("/apk/[\\w.-]+\\.apk")) {
                 send(ex, 200, "application/vnd.android.package-archive", ("stand-in package " + part[2]).getBytes(StandardCharsets.UTF_8));
             } else if (!sendImage(ex, path)) {

@@ -118,6 +118,24 @@ public class AdSdkTest {
         click(ad, null);
         waitHits("/r/deeplink/native-app", 1);
         assertEquals(open.getData(), shadowOf(activity).getNextStartedActivity().getData());
+
+        // a download reply without data (an error) starts nothing and crashes no thread, in either loader
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            a.getNativeAdLoader(activity, "i19-app-nodata", rec("")).loadAds();
+            a.getNativeUnifiedAdLoader(activity, "i19-app-nodata", rec("")).loadAds();
+            waitFor(() -> ads.size() == 3);
+            click((QuadNativeAd) ads.stream().filter(o -> o != ad && o instanceof QuadNativeAd).findFirst().get(), null);
+            ads.stream().filter(o -> o instanceof QuadNativeUnifiedAd).map(o -> (QuadNativeUnifiedAd) o).findFirst().get()
+                    .onAdClick(activity, null, XY[0], XY[1], XY[2], XY[3], XY[4], XY[5], XY[6], XY[7], XY[8], XY[9]);
+            waitHits("/dl/i19-app-nodata", 2);
+            Thread.sleep(500);
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test
@@ -271,6 +289,23 @@ public class AdSdkTest {
         a.getNativeViewAdLoader(activity, "view-retry", rec("")).loadAds();
         waitFor(() -> ads.size() == 3);
         assertEquals("2", last("/ad/get/test").get("s"));
+
+        // past GDT with no fill, 360 and 100 entries (not served here) are skipped and a second GDT entry is loaded; a list
+        // may start with such an entry; a second round (c 4) after GDT had no fill loads GDT again: in both native loaders
+        events.clear();
+        for (String pid : new String[]{"i19-fallback", "i19-first", "view-retry"}) {
+            a.getNativeAdLoader(activity, pid, rec(pid)).loadAds();
+            a.getNativeUnifiedAdLoader(activity, pid, rec(pid)).loadAds();
+        }
+        waitFor(() -> ads.size() == 9 || !events.isEmpty());
+        assertEquals(Collections.emptyList(), events);
+        List<String> titles = new ArrayList<>();
+        for (Object o : ads.subList(3, 9)) {
+            titles.add((o instanceof QuadNativeAd ? ((QuadNativeAd) o).getContent() : ((QuadNativeUnifiedAd) o).getContent()).getString("title"));
+        }
+        Collections.sort(titles);
+        assertEquals(Arrays.asList("GDT 5030722621265925", "GDT 5030722621265925", "GDT 8863364436303842594",
+                "GDT 8863364436303842594", "GDT 8863364436303842595", "GDT 8863364436303842595"), titles);
     }
 
     /** A listener of every kind: a loaded ad goes to ads, any other callback to events as "[tag ]method[ code]". */

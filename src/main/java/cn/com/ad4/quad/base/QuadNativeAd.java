@@ -132,7 +132,7 @@ public class QuadNativeAd {
         if (gdtNativeAd == null) {
             try {
                 final QuadNativeAd self = this;
-                this.gdtNativeAd = new NativeAD(self.activity, self.adList.getJSONObject(loadIndex).optString("k"), self.adList.getJSONObject(loadIndex).optString("pid"), new NativeAD.NativeAdListener() {
+                this.gdtNativeAd = new NativeAD(self.activity, self.adList.getJSONObject(loadIndex - 1).optString("k"), self.adList.getJSONObject(loadIndex - 1).optString("pid"), new NativeAD.NativeAdListener() {
 
                     @Override
                     public void onADLoaded(List<NativeADDataRef> list) {
@@ -163,6 +163,7 @@ public class QuadNativeAd {
 
                     @Override
                     public void onNoAD(AdError adError) {
+                        self.gdtNativeAd = null;
                         self.Primer(adError.getErrorCode(), adError.getErrorMsg());
                     }
 
@@ -200,12 +201,14 @@ public class QuadNativeAd {
         }
         if (dsp.equals("360")) {
             loadIndex++;
+            this.Primer(code, msg);
         } else if (dsp.equals("99")) {
             loadIndex++;
             this.setGdtNative();
         } else if (dsp.equals("100")) {
 
             loadIndex++;
+            this.Primer(code, msg);
         } else if (dsp.equals("4")) {
             loadIndex++;
             this.onCreate(this.forceLoad, this.placementId, this.extraParam, this.appId, this.appKey, this.latitude, this.longitude, 2, this.loadListener);
@@ -248,13 +251,14 @@ public class QuadNativeAd {
                             self.adSourceType = "" + self.adList.optJSONObject(0).optInt("c");
                             data.optString("spec");
                             if (self.adSourceType.equals("360")) {
-
+                                self.Primer(code, "暂无广告返回");
                             } else if (self.adSourceType.equals("99")) {
-
+                                self.loadIndex += 1;
                                 self.setGdtNative();
                             } else if (self.adSourceType.equals("100")) {
-
-
+                                self.Primer(code, "暂无广告返回");
+                            } else {
+                                self.Primer(code, "暂无广告返回");
                             }
                         }
 
@@ -262,8 +266,6 @@ public class QuadNativeAd {
 //                        广告返回失败
                         listener.onAdLoadFailed(code, "暂无广告返回");
                     }
-
-                    self.loadIndex += 1;
                 } catch (Exception err) {
                     listener.onAdLoadFailed(20, "请求失败");
                 }
@@ -303,7 +305,7 @@ public class QuadNativeAd {
                         } catch (JSONException e) {
 
                         }
-                        if (j != null) {
+                        if (j != null && j.optJSONObject("data") != null) {
                             final JSONObject resultJson = j;
 
                             Looper.prepare();//给当前线程初始化looper, 初始化之后在当前线程可以用handler

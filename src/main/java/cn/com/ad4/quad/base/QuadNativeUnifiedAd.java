@@ -99,7 +99,10 @@ public class QuadNativeUnifiedAd {
                             adCode = ""+adList.optJSONObject(0).optInt("c") ;
                             data.optString("spec");
                             if (adCode.equals("99")){
+                                adIndex++;
                                 setGdtNative();
+                            } else {
+                                Primer(code,"暂无广告返回");
                             }
                         } else {
                             listener.onAdLoadFailed(code,"暂无广告返回");
@@ -107,7 +110,6 @@ public class QuadNativeUnifiedAd {
                     } else {
                         listener.onAdLoadFailed(code,"暂无广告返回");
                     }
-                    adIndex++;
                 } catch (Exception ex) {
                     listener.onAdLoadFailed(205,""+ex);
                 }
@@ -195,7 +197,7 @@ public class QuadNativeUnifiedAd {
         adSource =6;
         if (gdtLoader == null) {
             try {
-                gdtLoader = new NativeUnifiedAD(this.activity, adList.getJSONObject(adIndex).optString("k"), adList.getJSONObject(adIndex).optString("pid"), new NativeADUnifiedListener() {
+                gdtLoader = new NativeUnifiedAD(this.activity, adList.getJSONObject(adIndex - 1).optString("k"), adList.getJSONObject(adIndex - 1).optString("pid"), new NativeADUnifiedListener() {
                     @Override
                     public void onADLoaded(List<NativeUnifiedADData> adList) {
                         mediaType=0;
@@ -219,6 +221,7 @@ public class QuadNativeUnifiedAd {
                     }
                     @Override
                     public void onNoAD(AdError error) {
+                        gdtLoader = null;
                         Primer(error.getErrorCode(), error.getErrorMsg());
                     }
                 });
@@ -339,7 +342,7 @@ public class QuadNativeUnifiedAd {
                            object = new JSONObject(res);
                        } catch (final JSONException e) {
                        }
-                       if (object!=null) {
+                       if (object!=null && object.optJSONObject("data")!=null) {
                            final JSONObject data = object;
                            Looper.prepare();
                            Message m = new Message();
@@ -495,6 +498,7 @@ public class QuadNativeUnifiedAd {
         try {adCode = ""+adList.getJSONObject(adIndex).optInt("c");}catch (Exception e){}
         if (adCode.equals("360")){
             adIndex++;
+            Primer(code,msg);
             return;
         }else if (adCode.equals("99")){
             adIndex++;
@@ -502,6 +506,7 @@ public class QuadNativeUnifiedAd {
             return;
         }else if (adCode.equals("100")){
             adIndex++;
+            Primer(code,msg);
             return;
         }else if (adCode.equals("4")){
             adIndex++;
