@@ -371,6 +371,7 @@ public class AdRequestHelper {
                     result = result + temp + "\n";
                 }
             }
+            connection.disconnect();
 
         } catch (IOException e) {
         }
@@ -394,7 +395,7 @@ public class AdRequestHelper {
             if(userAgent != null)                connection.setRequestProperty("User-Agent", userAgent);
             connection.setRequestMethod("GET");
             connection.getResponseCode();
-
+            connection.disconnect();
         } catch (IOException e) {
         }
     }

@@ -387,7 +387,7 @@ public class QuadNativeAd {
                                             public void run() {
                                                 try {
 
-                                                    AdRequestHelper.sendGetRequest(finalDeeplink_report.getString(finalI).replaceAll("A_CLK_PNT_DOWN_X", sx).replaceAll("A_CLK_PNT_DOWN_Y", sy).replaceAll("A_CLK_PNT_UP_X", ex).replaceAll("A_CLK_PNT_UP_Y", ey), self.deviceId);
+                                                    AdRequestHelper.sendGetRequest(finalDeeplink_report.getString(finalI).replaceAll("A_CLK_PNT_DOWN_X", sx).replaceAll("A_CLK_PNT_DOWN_Y", sy).replaceAll("A_CLK_PNT_UP_X", ex).replaceAll("A_CLK_PNT_UP_Y", ey).replaceAll("ABS_CLK_PNT_DOWN_X", x0).replaceAll("ABS_CLK_PNT_DOWN_Y", y0).replaceAll("ABS_CLK_PNT_UP_X", _x).replaceAll("ABS_CLK_PNT_UP_Y", _y).replaceAll("TIME_MS", "" + st).replaceAll("TIME_END_MS", "" + et), self.deviceId);
 
                                                 } catch (JSONException e) {
 

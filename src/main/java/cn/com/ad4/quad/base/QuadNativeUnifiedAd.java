@@ -408,7 +408,7 @@ public class QuadNativeUnifiedAd {
                                         final int index = i;
                                         new Thread() {public  void run(){
                                                 try {
-                                                    String url = array.getString(index).replaceAll("A_CLK_PNT_DOWN_X", clkPntDownX).replaceAll("A_CLK_PNT_DOWN_Y", clkPntDownY).replaceAll("A_CLK_PNT_UP_X", clkPntUpX).replaceAll("A_CLK_PNT_UP_Y", clkPntUpY);
+                                                    String url = array.getString(index).replaceAll("A_CLK_PNT_DOWN_X", clkPntDownX).replaceAll("A_CLK_PNT_DOWN_Y", clkPntDownY).replaceAll("A_CLK_PNT_UP_X", clkPntUpX).replaceAll("A_CLK_PNT_UP_Y", clkPntUpY).replaceAll("ABS_CLK_PNT_DOWN_X", absClkPntDownX).replaceAll("ABS_CLK_PNT_DOWN_Y", absClkPntDownY).replaceAll("ABS_CLK_PNT_UP_X", absClkPntUpX).replaceAll("ABS_CLK_PNT_UP_Y", absClkPntUpY).replaceAll("TIME_MS",""+  uptime).replaceAll("TIME_END_MS",""+ uptimeEnd);
                                                     AdRequestHelper.sendGetRequest(url,clientId);
                                                 } catch (JSONException e) {}
                                             }}.start();
