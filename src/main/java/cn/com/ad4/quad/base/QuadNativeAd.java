@@ -308,9 +308,8 @@ public class QuadNativeAd {
                         if (j != null && j.optJSONObject("data") != null) {
                             final JSONObject resultJson = j;
 
-                            Looper.prepare();//给当前线程初始化looper, 初始化之后在当前线程可以用handler
                             Message msg = new Message();
-                            Handler handler = new Handler() {
+                            Handler handler = new Handler(Looper.getMainLooper()) {//下载确认在主线程
                                 @Override
                                 public void handleMessage(Message msg) {
                                     super.handleMessage(msg);
@@ -320,7 +319,6 @@ public class QuadNativeAd {
                             };
                             msg.what = 1;
                             handler.sendMessage(msg);
-                            Looper.loop();//looper是一个死循环，当没有消息时，就会阻塞，卡住了程序
                         }
                     }
                 }.start();

@@ -344,9 +344,8 @@ public class QuadNativeUnifiedAd {
                        }
                        if (object!=null && object.optJSONObject("data")!=null) {
                            final JSONObject data = object;
-                           Looper.prepare();
                            Message m = new Message();
-                           Handler handler = new Handler() {
+                           Handler handler = new Handler(Looper.getMainLooper()) {
                                @Override
                                public void handleMessage(Message msg) {
                                    super.handleMessage(msg);
@@ -356,7 +355,6 @@ public class QuadNativeUnifiedAd {
                            };
                            m.what = 1;
                            handler.sendMessage(m);
-                           Looper.loop();
                        }
 
                    }}.start();
