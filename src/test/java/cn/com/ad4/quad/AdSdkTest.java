@@ -29,7 +29,7 @@ import cn.com.ad4.quad.ad.QUAD;
 import cn.com.ad4.quad.base.QuadADSize;
 import cn.com.ad4.quad.base.QuadNativeAd;
 import cn.com.ad4.quad.base.QuadNativeUnifiedAd;
-import cn.com.ad4.quad.base.a;
+import cn.com.ad4.quad.base.AdLoaderFactory;
 import cn.com.ad4.quad.listener.*;
 import cn.com.ad4.quad.loader.QuadRewardVideoAdLoader;
 import cn.com.ad4.quad.view.*;
@@ -56,7 +56,7 @@ public class AdSdkTest {
 
     @Test
     public void initThenNativeAdLoadsShowsClicksAndOpensItsLandingPageOrDeepLink() throws Exception {
-        a.getNativeAdLoader(activity, "native-image", rec("")).loadAds();
+        AdLoaderFactory.getNativeAdLoader(activity, "native-image", rec("")).loadAds();
         waitFor(() -> !ads.isEmpty());
         AdServer.Hit request = last("/ad/get/test");
         assertEquals("native-image YOUR_QUAD_APP_ID", request.get("pid") + " " + request.get("appkey"));
@@ -96,7 +96,7 @@ public class AdSdkTest {
 
     @Test
     public void nativeDownloadAdFetchesItsDownloadOrOpensTheInstalledApp() throws Exception {
-        a.getNativeAdLoader(activity, "native-app", rec("")).loadAds();
+        AdLoaderFactory.getNativeAdLoader(activity, "native-app", rec("")).loadAds();
         waitFor(() -> !ads.isEmpty());
         QuadNativeAd ad = (QuadNativeAd) ads.get(0);
         assertEquals("立即下载", ad.getContent().getString("btntext"));
@@ -122,8 +122,8 @@ public class AdSdkTest {
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
         try {
-            a.getNativeAdLoader(activity, "i19-app-nodata", rec("")).loadAds();
-            a.getNativeUnifiedAdLoader(activity, "i19-app-nodata", rec("")).loadAds();
+            AdLoaderFactory.getNativeAdLoader(activity, "i19-app-nodata", rec("")).loadAds();
+            AdLoaderFactory.getNativeUnifiedAdLoader(activity, "i19-app-nodata", rec("")).loadAds();
             waitFor(() -> ads.size() == 3);
             click((QuadNativeAd) ads.stream().filter(o -> o != ad && o instanceof QuadNativeAd).findFirst().get(), null);
             ads.stream().filter(o -> o instanceof QuadNativeUnifiedAd).map(o -> (QuadNativeUnifiedAd) o).findFirst().get()
@@ -138,7 +138,7 @@ public class AdSdkTest {
 
     @Test
     public void unifiedVideoAdBindsToItsContainerAndReportsExposureAndClick() throws Exception {
-        a.getNativeUnifiedAdLoader(activity, "unified-video", rec("")).loadAds();
+        AdLoaderFactory.getNativeUnifiedAdLoader(activity, "unified-video", rec("")).loadAds();
         waitFor(() -> !ads.isEmpty());
         QuadNativeUnifiedAd ad = (QuadNativeUnifiedAd) ads.get(0);
         assertEquals(server.url() + "/video/cat.mp4", ad.getContent().getString("video_url"));
@@ -157,7 +157,7 @@ public class AdSdkTest {
 
     @Test
     public void bannerShowsItsHtmlAndReportsShowAndClick() {
-        a.getBannerAdLoader(activity, "banner-html", rec("")).loadAds();
+        AdLoaderFactory.getBannerAdLoader(activity, "banner-html", rec("")).loadAds();
         waitFor(() -> !ads.isEmpty());
         QuadBannerAd banner = (QuadBannerAd) ads.get(0);
         WebView web = (WebView) banner.getChildAt(0);
@@ -171,7 +171,7 @@ public class AdSdkTest {
     @Test
     public void splashIsDismissedBySkipOrByClosingItsLandingPage() {
         for (int round = 0; round < 2; round++) {
-            a.getSplashAdLoader(activity, "splash-image", rec("")).loadAds();
+            AdLoaderFactory.getSplashAdLoader(activity, "splash-image", rec("")).loadAds();
             waitFor(() -> !ads.isEmpty());
             QuadSplashAd splash = (QuadSplashAd) ads.remove(0);
             root.addView(splash);
@@ -193,7 +193,7 @@ public class AdSdkTest {
 
     @Test
     public void interstitialShowsItsDialogAtTheAdsSizeAndReportsShowClickClose() {
-        a.getQuadIntersititialAdLoader(activity, "interstitial-image", rec("")).loadAds();
+        AdLoaderFactory.getQuadIntersititialAdLoader(activity, "interstitial-image", rec("")).loadAds();
         waitFor(() -> !ads.isEmpty());
         ((QuadInterstitialAd) ads.get(0)).show();
         ShadowLooper.idleMainLooper();
@@ -209,7 +209,7 @@ public class AdSdkTest {
 
     @Test
     public void rewardVideoPlaysInItsActivityAndReportsEachStep() {
-        QuadRewardVideoAdLoader loader = a.getQuadRewardVideoAdLoader(activity, "reward-video", rec(""));
+        QuadRewardVideoAdLoader loader = AdLoaderFactory.getQuadRewardVideoAdLoader(activity, "reward-video", rec(""));
         loader.loadAds();
         waitFor(() -> !events.isEmpty());
         loader.showAD();
@@ -228,8 +228,8 @@ public class AdSdkTest {
 
     @Test
     public void nativeExpressViewInBothFormsShowsAtItsSizeAndReports() {
-        a.getNativeViewAdLoader(activity, "view-image", rec("")).loadAds();
-        a.getNativeViewAdLoader(activity, "view-html", new QuadADSize(300, 100), rec("")).loadAds();
+        AdLoaderFactory.getNativeViewAdLoader(activity, "view-image", rec("")).loadAds();
+        AdLoaderFactory.getNativeViewAdLoader(activity, "view-html", new QuadADSize(300, 100), rec("")).loadAds();
         waitFor(() -> ads.size() == 2);
         for (Object o : ads) {
             QuadNativeView view = (QuadNativeView) o;
@@ -250,15 +250,15 @@ public class AdSdkTest {
     @Test
     public void failureCodeOrNoAdReachesEachLoadersFailureCallback() {
         String pid = "no-such-slot";
-        a.getNativeAdLoader(activity, pid, rec("native")).loadAds();
-        a.getNativeAdLoader(activity, "native-none", rec("none")).loadAds();
-        a.getNativeUnifiedAdLoader(activity, pid, rec("unified")).loadAds();
-        a.getBannerAdLoader(activity, pid, rec("banner")).loadAds();
-        a.getSplashAdLoader(activity, pid, rec("splash")).loadAds();
-        a.getQuadIntersititialAdLoader(activity, pid, rec("interstitial")).loadAds();
-        a.getQuadRewardVideoAdLoader(activity, pid, rec("reward")).loadAds();
-        a.getNativeViewAdLoader(activity, pid, rec("view")).loadAds();
-        a.getNativeViewAdLoader(activity, "native-image", rec("view2")).loadAds();
+        AdLoaderFactory.getNativeAdLoader(activity, pid, rec("native")).loadAds();
+        AdLoaderFactory.getNativeAdLoader(activity, "native-none", rec("none")).loadAds();
+        AdLoaderFactory.getNativeUnifiedAdLoader(activity, pid, rec("unified")).loadAds();
+        AdLoaderFactory.getBannerAdLoader(activity, pid, rec("banner")).loadAds();
+        AdLoaderFactory.getSplashAdLoader(activity, pid, rec("splash")).loadAds();
+        AdLoaderFactory.getQuadIntersititialAdLoader(activity, pid, rec("interstitial")).loadAds();
+        AdLoaderFactory.getQuadRewardVideoAdLoader(activity, pid, rec("reward")).loadAds();
+        AdLoaderFactory.getNativeViewAdLoader(activity, pid, rec("view")).loadAds();
+        AdLoaderFactory.getNativeViewAdLoader(activity, "native-image", rec("view2")).loadAds();
         waitFor(() -> events.size() == 9);
         Collections.sort(events);
         // 404: no such slot; 0: code 0 with no fallback; 204: the SDK's own "no ad"; 504: not a native-view slot (no ns)
@@ -269,9 +269,9 @@ public class AdSdkTest {
 
     @Test
     public void fallbackListLoadsTheGdtStandInAndComesBack() throws Exception {
-        a.getNativeAdLoader(activity, "native-gdt", rec("")).loadAds();
+        AdLoaderFactory.getNativeAdLoader(activity, "native-gdt", rec("")).loadAds();
         waitFor(() -> !ads.isEmpty());
-        a.getNativeViewAdLoader(activity, "view-gdt", rec("")).loadAds();
+        AdLoaderFactory.getNativeViewAdLoader(activity, "view-gdt", rec("")).loadAds();
         waitFor(() -> ads.size() == 2);
         JSONObject content = ((QuadNativeAd) ads.get(0)).getContent();
         assertEquals("GDT 8863364436303842593", content.getString("title"));
@@ -284,7 +284,7 @@ public class AdSdkTest {
         assertEquals(Arrays.asList("onShowSuccess", "onAdClick"), events);
 
         // GDT has no fill for the first entry; the next (c 4) asks again as round 2, whose list GDT fills
-        a.getNativeViewAdLoader(activity, "view-retry", rec("")).loadAds();
+        AdLoaderFactory.getNativeViewAdLoader(activity, "view-retry", rec("")).loadAds();
         waitFor(() -> ads.size() == 3);
         assertEquals("2", last("/ad/get/test").get("s"));
 
@@ -292,8 +292,8 @@ public class AdSdkTest {
         // may start with such an entry; a second round (c 4) after GDT had no fill loads GDT again: in both native loaders
         events.clear();
         for (String pid : new String[]{"i19-fallback", "i19-first", "view-retry"}) {
-            a.getNativeAdLoader(activity, pid, rec(pid)).loadAds();
-            a.getNativeUnifiedAdLoader(activity, pid, rec(pid)).loadAds();
+            AdLoaderFactory.getNativeAdLoader(activity, pid, rec(pid)).loadAds();
+            AdLoaderFactory.getNativeUnifiedAdLoader(activity, pid, rec(pid)).loadAds();
         }
         waitFor(() -> ads.size() == 9 || !events.isEmpty());
         assertEquals(Collections.emptyList(), events);
@@ -310,15 +310,15 @@ public class AdSdkTest {
     public void fallbackListsTryEachEntryOnceAndEndInACallback() {
         // q lists: i17-skip type 7 then GDT; i17-walk GDT no fill, type 360, GDT; i17-loop GDT no fill then type 4; i17-none empty
         for (String pid : new String[]{"i17-skip", "i17-walk", "i17-loop"}) {
-            a.getBannerAdLoader(activity, pid, rec("banner " + pid)).loadAds();
-            a.getNativeViewAdLoader(activity, pid, rec("view " + pid)).loadAds();
+            AdLoaderFactory.getBannerAdLoader(activity, pid, rec("banner " + pid)).loadAds();
+            AdLoaderFactory.getNativeViewAdLoader(activity, pid, rec("view " + pid)).loadAds();
         }
-        a.getNativeViewAdLoader(activity, "i17-none", rec("view i17-none")).loadAds();
-        a.getQuadIntersititialAdLoader(activity, "i17-skip", rec("interstitial skip")).loadAds();
-        a.getQuadIntersititialAdLoader(activity, "i17-empty", rec("interstitial empty")).loadAds();
-        a.getQuadRewardVideoAdLoader(activity, "i17-skip", rec("reward skip")).loadAds();
-        a.getQuadRewardVideoAdLoader(activity, "i17-again", rec("reward again")).loadAds();
-        a.getQuadRewardVideoAdLoader(activity, "i17-reward-retry", rec("reward retry")).loadAds();
+        AdLoaderFactory.getNativeViewAdLoader(activity, "i17-none", rec("view i17-none")).loadAds();
+        AdLoaderFactory.getQuadIntersititialAdLoader(activity, "i17-skip", rec("interstitial skip")).loadAds();
+        AdLoaderFactory.getQuadIntersititialAdLoader(activity, "i17-empty", rec("interstitial empty")).loadAds();
+        AdLoaderFactory.getQuadRewardVideoAdLoader(activity, "i17-skip", rec("reward skip")).loadAds();
+        AdLoaderFactory.getQuadRewardVideoAdLoader(activity, "i17-again", rec("reward again")).loadAds();
+        AdLoaderFactory.getQuadRewardVideoAdLoader(activity, "i17-reward-retry", rec("reward retry")).loadAds();
         waitFor(() -> events.size() >= 8 && ads.size() >= 4);
         SystemClock.sleep(300);
         ShadowLooper.idleMainLooper();
@@ -334,8 +334,8 @@ public class AdSdkTest {
 
     @Test
     public void bannerDownloadAsksOnTheMainThreadAndLeavesNoThreadBehind() {
-        a.getBannerAdLoader(activity, "i17-banner-app", rec("")).loadAds();
-        a.getBannerAdLoader(activity, "i17-banner-nodata", rec("")).loadAds();
+        AdLoaderFactory.getBannerAdLoader(activity, "i17-banner-app", rec("")).loadAds();
+        AdLoaderFactory.getBannerAdLoader(activity, "i17-banner-nodata", rec("")).loadAds();
         waitFor(() -> ads.size() == 2);
         for (Object o : ads) {
             root.addView((View) o);

@@ -28,7 +28,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import cn.com.ad4.quad.base.QuadNativeAd;
-import cn.com.ad4.quad.base.a;
+import cn.com.ad4.quad.base.AdLoaderFactory;
 import cn.com.ad4.quad.listener.QuadNativeAdLoadListener;
 import cn.com.ad4.quad.loader.QuadNativeAdLoader;
 
@@ -1253,7 +1253,7 @@ public class ComicLookActivity extends BaseActivity {
     public AVLoadingIndicatorView item_dialog_downadapter_RotationLoadingView;
 
     public void showLastLq() {
-        mAdLoader = a.getNativeAdLoader(this, "AD_SLOT_ID_LAST", new QuadNativeAdLoadListener() {
+        mAdLoader = AdLoaderFactory.getNativeAdLoader(this, "AD_SLOT_ID_LAST", new QuadNativeAdLoadListener() {
             @Override
             public void onAdLoadSuccess(QuadNativeAd quadNativeAd) {
                 mLastAd = quadNativeAd;
@@ -1291,7 +1291,7 @@ public class ComicLookActivity extends BaseActivity {
     }
 
     private void showTailLq() {
-        mEndLoader = a.getNativeAdLoader(this, "AD_SLOT_ID_END", new QuadNativeAdLoadListener() {
+        mEndLoader = AdLoaderFactory.getNativeAdLoader(this, "AD_SLOT_ID_END", new QuadNativeAdLoadListener() {
             @Override
             public void onAdLoadSuccess(QuadNativeAd quadNativeAd) {
                 mEndAd = quadNativeAd;
@@ -1327,7 +1327,7 @@ public class ComicLookActivity extends BaseActivity {
     }
 
     private void showContentLq() {
-        mCenterLoader = a.getNativeAdLoader(this, "AD_SLOT_ID_CENTER", new QuadNativeAdLoadListener() {
+        mCenterLoader = AdLoaderFactory.getNativeAdLoader(this, "AD_SLOT_ID_CENTER", new QuadNativeAdLoadListener() {
             @Override
             public void onAdLoadSuccess(QuadNativeAd quadNativeAd) {
                 mCenterAd = quadNativeAd;

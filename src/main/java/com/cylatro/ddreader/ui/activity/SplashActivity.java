@@ -14,7 +14,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import cn.com.ad4.quad.base.a;
+import cn.com.ad4.quad.base.AdLoaderFactory;
 import cn.com.ad4.quad.listener.QuadSplashAdLoadListener;
 import cn.com.ad4.quad.loader.QuadSplashAdLoader;
 import cn.com.ad4.quad.view.QuadSplashAd;
@@ -258,7 +258,7 @@ public class SplashActivity extends BaseFullScreenActivity {
      */
     private void initM() {
         splashAd = new QuadSplashAd(this);
-        this.mAdLoader = a.getSplashAdLoader(this, "19191901", new QuadSplashAdLoadListener() {
+        this.mAdLoader = AdLoaderFactory.getSplashAdLoader(this, "19191901", new QuadSplashAdLoadListener() {
             @Override
             public void onAdClick() {
             }

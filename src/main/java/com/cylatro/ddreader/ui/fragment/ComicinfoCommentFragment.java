@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import cn.com.ad4.quad.base.a;
+import cn.com.ad4.quad.base.AdLoaderFactory;
 import cn.com.ad4.quad.listener.QuadBannerAdLoadListener;
 import cn.com.ad4.quad.loader.QuadBannerAdLoader;
 import cn.com.ad4.quad.view.QuadBannerAd;
@@ -307,7 +307,7 @@ public class ComicinfoCommentFragment extends BaseFragment {
         try {
             // A NullPointerException here is logged and mAdLoader stays null, so loadAds is
             // skipped.
-            mAdLoader = a.getBannerAdLoader(getActivity(),
+            mAdLoader = AdLoaderFactory.getBannerAdLoader(getActivity(),
                     "19191907",
                     new QuadBannerAdLoadListener() {
                         @Override

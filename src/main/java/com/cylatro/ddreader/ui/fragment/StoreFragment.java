@@ -22,7 +22,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.ad4.quad.base.QuadNativeAd;
-import cn.com.ad4.quad.base.a;
+import cn.com.ad4.quad.base.AdLoaderFactory;
 import cn.com.ad4.quad.listener.QuadNativeAdLoadListener;
 import cn.com.ad4.quad.loader.QuadNativeAdLoader;
 
@@ -193,7 +193,7 @@ public class StoreFragment extends BaseFragment{
     //顶部广告，加载成功后插入到轮播图第一位
     private void showBannerLq() {
         // The loader can return null, hence the null check before loadAds.
-        mAdLoader = a.getNativeAdLoader(getActivity(), "BANNER_AD_SLOT_ID", new QuadNativeAdLoadListener() {
+        mAdLoader = AdLoaderFactory.getNativeAdLoader(getActivity(), "BANNER_AD_SLOT_ID", new QuadNativeAdLoadListener() {
             @Override
             public void onAdLoadSuccess(QuadNativeAd ad) {
                 mBannerAvAd = ad;
@@ -230,7 +230,7 @@ public class StoreFragment extends BaseFragment{
     //推荐位广告图片
     private void showRecommdLq1() {
         // Shows the ad image inside the header and reports impressions and clicks for it.
-        mReAdLoader = a.getNativeAdLoader(getActivity(), "RECOMMEND_AD_SLOT_ID", new QuadNativeAdLoadListener() {
+        mReAdLoader = AdLoaderFactory.getNativeAdLoader(getActivity(), "RECOMMEND_AD_SLOT_ID", new QuadNativeAdLoadListener() {
             @Override
             public void onAdLoadSuccess(QuadNativeAd ad) {
                 mReNvAd = ad;
@@ -315,7 +315,7 @@ public class StoreFragment extends BaseFragment{
     private void showRecommdLq2() {
         // Appends the ad as an extra label section at the end of the current list. The next
         // initInfo clears the list, and the ad is not re-added.
-        mReAdLoader2 = a.getNativeAdLoader(getActivity(), "LIST_AD_SLOT_ID", new QuadNativeAdLoadListener() {
+        mReAdLoader2 = AdLoaderFactory.getNativeAdLoader(getActivity(), "LIST_AD_SLOT_ID", new QuadNativeAdLoadListener() {
             @Override
             public void onAdLoadSuccess(QuadNativeAd ad) {
                 mReNvAd2 = ad;
