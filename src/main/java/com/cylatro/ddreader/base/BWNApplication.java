@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -52,7 +53,7 @@ public class BWNApplication extends Application {
         applicationContext = this;
         // The two -1.0f values are passed straight through to the SDK; their meaning is defined by
         // QUAD, not here.
-        QUAD.initSdk(this, "YOUR_QUAD_APP_ID", Boolean.valueOf(true), -1.0f, -1.0f);
+        QUAD.initSdk(this, "YOUR_QUAD_APP_ID", true, -1.0f, -1.0f);
         try {
             // The empty handler swallows uncaught exceptions once Cockroach is installed, so
             // crashes after this point produce no report from here.
@@ -74,15 +75,13 @@ public class BWNApplication extends Application {
     }
 
     private void createNotificationChannel() {
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
-            // Importance 4 is NotificationManager.IMPORTANCE_HIGH; the channel id must match the
-            // one used when posting notifications.
-            NotificationChannel notificationChannel = new NotificationChannel("com.mh36.app", "notification channel", 4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            // The channel id must match the one used when posting notifications.
+            NotificationChannel notificationChannel = new NotificationChannel("com.mh36.app", "notification channel", NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.setDescription("notification description");
             notificationChannel.enableLights(true);
-            // -65536 is 0xFFFF0000, opaque red in ARGB.
-            notificationChannel.setLightColor(-65536);
+            notificationChannel.setLightColor(Color.RED);
             notificationChannel.enableVibration(true);
             notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
             notificationManager.createNotificationChannel(notificationChannel);
@@ -94,7 +93,7 @@ public class BWNApplication extends Application {
         PushServiceFactory.init(context);
         PushServiceFactory.getCloudPushService().register(context, new CommonCallback() {
             @Override
-            public void onSuccess(String str) {
+            public void onSuccess(String response) {
                 String deviceId = PushServiceFactory.getCloudPushService().getDeviceId();
                 // The device id is stored even when empty, overwriting any earlier token with the
                 // empty value.
@@ -108,8 +107,8 @@ public class BWNApplication extends Application {
                 // logged.
                 OkHttp3.getInstance(BWNApplication.this.getBaseContext()).postAsyncHttp("/user/sync-device", readerParams.generateParamsJson(), new ResultCallback() {
                     @Override
-                    public void onResponse(String str2) {
-                        MyToash.Log("onNotification", str2);
+                    public void onResponse(String response) {
+                        MyToash.Log("onNotification", response);
                     }
 
                     @Override
@@ -120,22 +119,22 @@ public class BWNApplication extends Application {
             }
 
             @Override
-            public void onFailed(String str, String str2) {
+            public void onFailed(String errorCode, String errorMessage) {
             }
         });
     }
 
     /**
      * Returns true only for a status from 100 to 399; redirects are followed first, so a final 3xx
-     * is rare. Connect and read each wait up to i milliseconds.
+     * is rare. Connect and read each wait up to timeoutMillis.
      */
-    private Boolean checkUrl(String str, int i) {
+    private Boolean checkUrl(String url, int timeoutMillis) {
         try {
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             httpURLConnection.setUseCaches(false);
             httpURLConnection.setInstanceFollowRedirects(true);
-            httpURLConnection.setConnectTimeout(i);
-            httpURLConnection.setReadTimeout(i);
+            httpURLConnection.setConnectTimeout(timeoutMillis);
+            httpURLConnection.setReadTimeout(timeoutMillis);
             try {
                 httpURLConnection.connect();
                 int responseCode = httpURLConnection.getResponseCode();
@@ -160,9 +159,9 @@ public class BWNApplication extends Application {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (String str : Constant.BASE_URLS) {
-                    if (BWNApplication.this.checkUrl(str, 1000).booleanValue()) {
-                        Constant.BASE_URL = str;
+                for (String baseUrl : Constant.BASE_URLS) {
+                    if (BWNApplication.this.checkUrl(baseUrl, 1000)) {
+                        Constant.BASE_URL = baseUrl;
                         return;
                     }
                 }
