@@ -51,21 +51,21 @@ public abstract class BaseFragment extends Fragment {
     protected String url;
     protected SCOnItemClickListener itemClickListener = new SCOnItemClickListener() {
         @Override
-        public void OnItemClickListener(int i, int i2, Object obj) {
-            BaseFragment.this.onItemClick2(i, i2, obj);
+        public void OnItemClickListener(int position, int secPosition, Object item) {
+            BaseFragment.this.onItemClick2(position, secPosition, item);
         }
 
         @Override
-        public void OnItemLongClickListener(int i, int i2, Object obj) {
-            BaseFragment.this.onItemLongClick(i, i2, obj);
+        public void OnItemLongClickListener(int position, int secPosition, Object item) {
+            BaseFragment.this.onItemLongClick(position, secPosition, item);
         }
     };
     protected HttpUtils.ResponseListener responseListener = new HttpUtils.ResponseListener() {
         @Override
-        public void onResponse(String str) {
+        public void onResponse(String info) {
             // initInfo runs before the refresh or load-more state is cleared, so subclasses can
             // still read refreshing or loadingMore to decide whether to replace or append.
-            BaseFragment.this.initInfo(str);
+            BaseFragment.this.initInfo(info);
             if (BaseFragment.this.refreshing && BaseFragment.this.public_recyclerview_list_SCRecyclerView != null) {
                 BaseFragment.this.public_recyclerview_list_SCRecyclerView.refreshComplete();
                 BaseFragment.this.refreshing = false;
@@ -76,8 +76,8 @@ public abstract class BaseFragment extends Fragment {
         }
 
         @Override
-        public void onErrorResponse(String str) {
-            BaseFragment.this.errorInfo(str);
+        public void onErrorResponse(String error) {
+            BaseFragment.this.errorInfo(error);
             if (BaseFragment.this.refreshing && BaseFragment.this.public_recyclerview_list_SCRecyclerView != null) {
                 BaseFragment.this.public_recyclerview_list_SCRecyclerView.refreshComplete();
                 BaseFragment.this.refreshing = false;
@@ -110,7 +110,7 @@ public abstract class BaseFragment extends Fragment {
 
     public abstract void initData();
 
-    public abstract void initInfo(String str);
+    public abstract void initInfo(String info);
 
     public abstract void initView();
 
@@ -126,11 +126,10 @@ public abstract class BaseFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
         // The inflated view is cached and reused across view recreation; it must be detached from
         // its old parent before being returned again.
-        View view = this.rootView;
-        if (view != null) {
-            ViewGroup viewGroup2 = (ViewGroup) view.getParent();
-            if (viewGroup2 != null) {
-                viewGroup2.removeView(this.rootView);
+        if (this.rootView != null) {
+            ViewGroup parent = (ViewGroup) this.rootView.getParent();
+            if (parent != null) {
+                parent.removeView(this.rootView);
             }
         } else {
             this.rootView = layoutInflater.inflate(initContentView(), viewGroup, false);
@@ -197,22 +196,21 @@ public abstract class BaseFragment extends Fragment {
         initData();
     }
 
-    protected void onItemLongClick(int i, int i2, Object obj) {
+    protected void onItemLongClick(int position, int secPosition, Object item) {
     }
 
     /**
-     * i is the orientation; i2 is the grid span count, and 0 selects a linear list instead of a
-     * grid.
+     * A spanCount of 0 selects a linear list instead of a grid.
      */
-    protected void setupRecyclerView(SCRecyclerView sCRecyclerView, int i, int i2) {
+    protected void setupRecyclerView(SCRecyclerView sCRecyclerView, int orientation, int spanCount) {
         this.public_recyclerview_list_SCRecyclerView = sCRecyclerView;
-        if (i2 == 0) {
+        if (spanCount == 0) {
             LinearLayoutManager myContentLinearLayoutManager = new MyContentLinearLayoutManager(this.activity);
-            myContentLinearLayoutManager.setOrientation(i);
+            myContentLinearLayoutManager.setOrientation(orientation);
             sCRecyclerView.setLayoutManager(myContentLinearLayoutManager);
         } else {
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(this.activity, i2);
-            gridLayoutManager.setOrientation(i);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(this.activity, spanCount);
+            gridLayoutManager.setOrientation(orientation);
             sCRecyclerView.setLayoutManager(gridLayoutManager);
         }
         sCRecyclerView.setLoadingListener(this.loadingListener);
@@ -222,16 +220,16 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
-        if (this.isPrepared && z) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (this.isPrepared && isVisibleToUser) {
             onVisible();
         }
     }
 
-    public void errorInfo(String str) {
+    public void errorInfo(String error) {
     }
 
-    protected void onItemClick2(int i, int i2, Object obj) {
+    protected void onItemClick2(int position, int secPosition, Object item) {
     }
 }
