@@ -44,7 +44,7 @@ public class RoundImageView extends AppCompatImageView {
         // hardware-accelerated.
         setLayerType(View.LAYER_TYPE_HARDWARE, null);
         //        API 18 以下版本使用软件方式绘制
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
@@ -59,13 +59,13 @@ public class RoundImageView extends AppCompatImageView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView);
         // A corner left at 0 falls back to radius, so a corner cannot be forced square while
         // radius is set.
-        radius = (int) typedArray.getDimensionPixelOffset(R.styleable.RoundImageView_riv_radius, defaultRadius);
-        leftTop = (int) typedArray.getDimensionPixelOffset(R.styleable.RoundImageView_riv_leftTop, defaultRadius);
+        radius = typedArray.getDimensionPixelOffset(R.styleable.RoundImageView_riv_radius, defaultRadius);
+        leftTop = typedArray.getDimensionPixelOffset(R.styleable.RoundImageView_riv_leftTop, defaultRadius);
         // Unlike the other corners, rightTop is read with getDimensionPixelSize, which rounds
         // differently from getDimensionPixelOffset.
-        rightTop = (int) typedArray.getDimensionPixelSize(R.styleable.RoundImageView_riv_rightTop, defaultRadius);
-        rightBottom = (int) typedArray.getDimensionPixelOffset(R.styleable.RoundImageView_riv_rightBottom, defaultRadius);
-        leftBottom = (int) typedArray.getDimensionPixelOffset(R.styleable.RoundImageView_riv_leftBottom, defaultRadius);
+        rightTop = typedArray.getDimensionPixelSize(R.styleable.RoundImageView_riv_rightTop, defaultRadius);
+        rightBottom = typedArray.getDimensionPixelOffset(R.styleable.RoundImageView_riv_rightBottom, defaultRadius);
+        leftBottom = typedArray.getDimensionPixelOffset(R.styleable.RoundImageView_riv_leftBottom, defaultRadius);
 
         if (defaultRadius == leftTop) {
             leftTop = radius;
