@@ -91,9 +91,6 @@ public class MyTextView extends AppCompatTextView {
             return;
 
         }
-        // Assigns the field to itself, so the style type from the last setMyText call decides the
-        // branch.
-        this.styleType = this.styleType;
         if (styleType == 8) {
             if (text.contains("###")) {
                 text = text.replace("###","");
