@@ -39,8 +39,8 @@ public class DiscoverBannerHolderViewBook implements Holder<PublicIntent> {
 
     private int PRPDUCT;
 
-    public DiscoverBannerHolderViewBook(int pROP) {
-        PRPDUCT = pROP;
+    public DiscoverBannerHolderViewBook(int product) {
+        PRPDUCT = product;
     }
 
     public void setActivity(Activity activity) {
