@@ -13,7 +13,7 @@ import com.cylatro.ddreader.utils.UserUtils;
 public class LoginUtils {
 
     public interface SignSuccess {
-        void success(String str);
+        void success(String info);
     }
 
     private static class DeviceLogin {
