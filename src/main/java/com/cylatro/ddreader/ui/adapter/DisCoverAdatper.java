@@ -62,10 +62,9 @@ public class DisCoverAdatper extends BaseRecAdapter<BaseLabelBean, DisCoverAdatp
                         // subList is a view backed by the label's own list, so later changes to
                         // that list's size can break it; displayCount is never above size, so the
                         // end index is always in range.
-                        List<BaseBookComic> comic = baseLabelBean.getList().subList(0, displayCount);
-                        BookStoareDateVerticalListviewAdapter mBookStoreDateVerticalListviewAdapter = new BookStoareDateVerticalListviewAdapter(
-                                comic,activity,baseLabelBean.getStyle(),PRPDUCT);
-                        holder.mItemBookStoareRcy.setAdapter(mBookStoreDateVerticalListviewAdapter);
+                        List<BaseBookComic> books = baseLabelBean.getList().subList(0, displayCount);
+                        holder.mItemBookStoareRcy.setAdapter(new BookStoareDateVerticalListviewAdapter(
+                                books,activity,baseLabelBean.getStyle(),PRPDUCT));
                     }
                 }
             }
