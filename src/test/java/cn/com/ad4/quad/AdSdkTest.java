@@ -122,13 +122,13 @@ public class AdSdkTest {
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
         try {
-            AdLoaderFactory.getNativeAdLoader(activity, "i19-app-nodata", rec("")).loadAds();
-            AdLoaderFactory.getNativeUnifiedAdLoader(activity, "i19-app-nodata", rec("")).loadAds();
+            AdLoaderFactory.getNativeAdLoader(activity, "native-nodata", rec("")).loadAds();
+            AdLoaderFactory.getNativeUnifiedAdLoader(activity, "native-nodata", rec("")).loadAds();
             waitFor(() -> ads.size() == 3);
             click((QuadNativeAd) ads.stream().filter(o -> o != ad && o instanceof QuadNativeAd).findFirst().get(), null);
             ads.stream().filter(o -> o instanceof QuadNativeUnifiedAd).map(o -> (QuadNativeUnifiedAd) o).findFirst().get()
                     .onAdClick(activity, null, XY[0], XY[1], XY[2], XY[3], XY[4], XY[5], XY[6], XY[7], XY[8], XY[9]);
-            waitHits("/dl/i19-app-nodata", 2);
+            waitHits("/dl/native-nodata", 2);
             Thread.sleep(500);
             assertEquals(Collections.emptyList(), crashes);
         } finally {
@@ -291,7 +291,7 @@ public class AdSdkTest {
         // past GDT with no fill, 360 and 100 entries (not served here) are skipped and a second GDT entry is loaded; a list
         // may start with such an entry; a second round (c 4) after GDT had no fill loads GDT again: in both native loaders
         events.clear();
-        for (String pid : new String[]{"i19-fallback", "i19-first", "view-retry"}) {
+        for (String pid : new String[]{"native-fallback", "native-retry", "view-retry"}) {
             AdLoaderFactory.getNativeAdLoader(activity, pid, rec(pid)).loadAds();
             AdLoaderFactory.getNativeUnifiedAdLoader(activity, pid, rec(pid)).loadAds();
         }
@@ -308,42 +308,42 @@ public class AdSdkTest {
 
     @Test
     public void fallbackListsTryEachEntryOnceAndEndInACallback() {
-        // q lists: i17-skip type 7 then GDT; i17-walk GDT no fill, type 360, GDT; i17-loop GDT no fill then type 4; i17-none empty
-        for (String pid : new String[]{"i17-skip", "i17-walk", "i17-loop"}) {
+        // q lists: fallback-skip type 7 then GDT; fallback-walk GDT no fill, type 360, GDT; fallback-loop GDT no fill then type 4; view-none empty
+        for (String pid : new String[]{"fallback-skip", "fallback-walk", "fallback-loop"}) {
             AdLoaderFactory.getBannerAdLoader(activity, pid, rec("banner " + pid)).loadAds();
             AdLoaderFactory.getNativeViewAdLoader(activity, pid, rec("view " + pid)).loadAds();
         }
-        AdLoaderFactory.getNativeViewAdLoader(activity, "i17-none", rec("view i17-none")).loadAds();
-        AdLoaderFactory.getQuadIntersititialAdLoader(activity, "i17-skip", rec("interstitial skip")).loadAds();
-        AdLoaderFactory.getQuadIntersititialAdLoader(activity, "i17-empty", rec("interstitial empty")).loadAds();
-        AdLoaderFactory.getQuadRewardVideoAdLoader(activity, "i17-skip", rec("reward skip")).loadAds();
-        AdLoaderFactory.getQuadRewardVideoAdLoader(activity, "i17-again", rec("reward again")).loadAds();
-        AdLoaderFactory.getQuadRewardVideoAdLoader(activity, "i17-reward-retry", rec("reward retry")).loadAds();
+        AdLoaderFactory.getNativeViewAdLoader(activity, "view-none", rec("view view-none")).loadAds();
+        AdLoaderFactory.getQuadIntersititialAdLoader(activity, "fallback-skip", rec("interstitial skip")).loadAds();
+        AdLoaderFactory.getQuadIntersititialAdLoader(activity, "interstitial-empty", rec("interstitial empty")).loadAds();
+        AdLoaderFactory.getQuadRewardVideoAdLoader(activity, "fallback-skip", rec("reward skip")).loadAds();
+        AdLoaderFactory.getQuadRewardVideoAdLoader(activity, "reward-again", rec("reward again")).loadAds();
+        AdLoaderFactory.getQuadRewardVideoAdLoader(activity, "reward-retry", rec("reward retry")).loadAds();
         waitFor(() -> events.size() >= 8 && ads.size() >= 4);
         SystemClock.sleep(300);
         ShadowLooper.idleMainLooper();
         Collections.sort(events);
-        assertEquals(Arrays.asList("banner i17-loop onAdFailed 5004", "interstitial empty onAdFailed 204", "interstitial skip onAdFailed 204",
-                "reward again onError 204", "reward retry onADLoad", "reward skip onError 204", "view i17-loop onAdLoadFailed 5004",
-                "view i17-none onAdLoadFailed 204"), events);
+        assertEquals(Arrays.asList("banner fallback-loop onAdFailed 5004", "interstitial empty onAdFailed 204", "interstitial skip onAdFailed 204",
+                "reward again onError 204", "reward retry onADLoad", "reward skip onError 204", "view fallback-loop onAdLoadFailed 5004",
+                "view view-none onAdLoadFailed 204"), events);
         assertEquals(4, ads.size());
         // a type 4 entry asks once more, and no more
-        assertEquals(4, requests("i17-loop"));
-        assertEquals(2, requests("i17-again"));
+        assertEquals(4, requests("fallback-loop"));
+        assertEquals(2, requests("reward-again"));
     }
 
     @Test
     public void bannerDownloadAsksOnTheMainThreadAndLeavesNoThreadBehind() {
-        AdLoaderFactory.getBannerAdLoader(activity, "i17-banner-app", rec("")).loadAds();
-        AdLoaderFactory.getBannerAdLoader(activity, "i17-banner-nodata", rec("")).loadAds();
+        AdLoaderFactory.getBannerAdLoader(activity, "banner-app", rec("")).loadAds();
+        AdLoaderFactory.getBannerAdLoader(activity, "banner-nodata", rec("")).loadAds();
         waitFor(() -> ads.size() == 2);
         for (Object o : ads) {
             root.addView((View) o);
             ShadowLooper.idleMainLooper();
             tap(((ViewGroup) o).getChildAt(0));
         }
-        waitHits("/dl/i17-banner-app", 1);
-        waitHits("/dl/i17-banner-nodata", 1);
+        waitHits("/dl/banner-app", 1);
+        waitHits("/dl/banner-nodata", 1);
         waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().endsWith("QuadBannerAd$2")));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
