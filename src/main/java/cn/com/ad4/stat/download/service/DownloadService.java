@@ -300,7 +300,7 @@ public class DownloadService extends AdStatService {
                 }
                 if (!downloadInfos.get(m).getAutoInstall()){
                     notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         NotificationChannel channel=null;
                         channel = new NotificationChannel(userAgent, "下载", NotificationManager.IMPORTANCE_LOW);
                         channel.setLightColor(Color.WHITE);
@@ -330,7 +330,7 @@ public class DownloadService extends AdStatService {
                     downloadInfos.get(m).setAutoInstall(true);
                 }else{
                     percent =(int)((float)((double)mFileInfo.getFinishedSize() / (double)mFileInfo.getTotalSize() )* 100);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Notification.Builder builder = getChannelNotification("正在下载", downloadInfos.get(m).getAdCode(), userAgent, percent, false);
                         notification = builder.build();
                     }else{
@@ -339,12 +339,12 @@ public class DownloadService extends AdStatService {
                         notification = notificationBuilder.build();
                     }
                     notificationManager.notify(m, notification);
-                    if (mFileInfo.getStatus() == 46) {//下载完成
+                    if (mFileInfo.getStatus() == DownloadRecord.STATUS_COMPLETE) {//下载完成
                         notificationManager.cancel(m);
                         DownLoadEnd(m);
                         downloadInfos.get(m).setNotify(true);
                         downloadInfos.get(m).setDownloadUrl("");
-                    } else if (mFileInfo.getStatus() == 47) {//下载失败就取消通知
+                    } else if (mFileInfo.getStatus() == DownloadRecord.STATUS_FAILED) {//下载失败就取消通知
                         Toast.makeText(getApplication(),"下载失败",Toast.LENGTH_SHORT).show();
                         notificationManager.cancel(m);
                         downloadInfos.get(m).setNotify(true);
@@ -478,13 +478,13 @@ public class DownloadService extends AdStatService {
         downloadDao.load(downloadInfo2.getId());
         if (task == null) {
             // 创建一条新的下载任务
-            if (infoReq.getDictate() == 10) {
+            if (infoReq.getDictate() == RequestInfo.DICTATE_ADD) {
                 downloadInfo2.setAction(userAgent);
                 task = new DownloadTask(getApplication(),downloadInfo2, downloadDao);
                 downloadTasks.put(downloadInfo2.getId(), task);
             }
         } else {
-            if (task.getStatus() == 46 || task.getStatus() == 44) {
+            if (task.getStatus() == DownloadRecord.STATUS_COMPLETE || task.getStatus() == DownloadRecord.STATUS_DOWNLOADING) {
                 //判断本地文件存放路径是否存在
                 if (!downloadInfo2.getFile().exists()) {//文件不存在
                     task.cancel();
@@ -498,14 +498,14 @@ public class DownloadService extends AdStatService {
             }
         }
         //启动下载
-        if (task != null && infoReq.getDictate() == 10) {//开始下载,加入下载列表并且开始通知
+        if (task != null && infoReq.getDictate() == RequestInfo.DICTATE_ADD) {//开始下载,加入下载列表并且开始通知
             downloadInfo.setUserAgent(userAgent);
             downloadInfos.add(downloadInfo);
             // 注册广播接收器
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(userAgent);
 
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(downloadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(downloadReceiver, intentFilter, getPackageName() + ".permission.DOWNLOAD_PROGRESS", null);
@@ -513,7 +513,7 @@ public class DownloadService extends AdStatService {
             receiverRegistered = true;
             ThreadPoolExecutor executor = this.executor;
             //状态正确的才可以执行
-            if (task.getStatus() == 45 || task.getStatus() == 47) {
+            if (task.getStatus() == DownloadRecord.STATUS_WAITING || task.getStatus() == DownloadRecord.STATUS_FAILED) {
                 task.pause();
                 Intent fileInfoIntent = new Intent();
                 fileInfoIntent.setAction(userAgent);
