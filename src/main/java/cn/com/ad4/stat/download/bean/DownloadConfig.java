@@ -9,7 +9,7 @@ public class DownloadConfig {
     private String appName;
     private String adCode;
     private boolean notify;
-    private String userAgent;
+    private String action;
 
     public String getDownloadUrl() {
         return downloadUrl;
@@ -51,11 +51,11 @@ public class DownloadConfig {
         this.notify = notify;
     }
 
-    public String getUserAgent() {
-        return userAgent;
+    public String getAction() {
+        return action;
     }
 
-    public void setUserAgent(String userAgent) {
-        this.userAgent = userAgent;
+    public void setAction(String action) {
+        this.action = action;
     }
 }

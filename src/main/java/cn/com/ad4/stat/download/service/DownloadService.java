@@ -287,11 +287,11 @@ public class DownloadService extends AdStatService {
         openFile(adData,file, getApplicationContext(),clickId,filename);
     }
 
-    public void UpdateNotification(DownloadRecord mFileInfo, String userAgent){
+    public void UpdateNotification(DownloadRecord mFileInfo, String action){
         int percent= 0;
         int m= 0;
         for (int i = 0; i<downloadInfos.size(); i++) {//找到与该广播 action 对应的下载项
-            if(downloadInfos.get(i).getUserAgent().equals(userAgent) ){
+            if(downloadInfos.get(i).getAction().equals(action) ){
                 m=i;
             }
             if(i==downloadInfos.size()-1){
@@ -302,7 +302,7 @@ public class DownloadService extends AdStatService {
                     notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         NotificationChannel channel=null;
-                        channel = new NotificationChannel(userAgent, "下载", NotificationManager.IMPORTANCE_LOW);
+                        channel = new NotificationChannel(action, "下载", NotificationManager.IMPORTANCE_LOW);
                         channel.setLightColor(Color.WHITE);
                         channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                         channel.setShowBadge(true);
@@ -311,7 +311,7 @@ public class DownloadService extends AdStatService {
                         channel.enableVibration(false);
                         channel.setVibrationPattern(new long[]{0});
                         notificationManager.createNotificationChannel(channel);
-                        Notification.Builder builder = getChannelNotification("正在下载", downloadInfos.get(m).getAdCode(), userAgent, 0, true);
+                        Notification.Builder builder = getChannelNotification("正在下载", downloadInfos.get(m).getAdCode(), action, 0, true);
                         notification = builder.build();
                         notificationManager.notify(m, notification);
                         downloadInfos.get(m).setAutoInstall(true);
@@ -331,7 +331,7 @@ public class DownloadService extends AdStatService {
                 }else{
                     percent =(int)((float)((double)mFileInfo.getFinishedSize() / (double)mFileInfo.getTotalSize() )* 100);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        Notification.Builder builder = getChannelNotification("正在下载", downloadInfos.get(m).getAdCode(), userAgent, percent, false);
+                        Notification.Builder builder = getChannelNotification("正在下载", downloadInfos.get(m).getAdCode(), action, percent, false);
                         notification = builder.build();
                     }else{
                         notificationBuilder.setContentText(downloadInfos.get(m).getAdCode());
@@ -471,7 +471,7 @@ public class DownloadService extends AdStatService {
         }
     }
 
-    public void StarDownLoad(RequestInfo infoReq,DownloadConfig downloadInfo,String userAgent){
+    public void StarDownLoad(RequestInfo infoReq,DownloadConfig downloadInfo,String action){
         DownloadInfo downloadInfo2 = infoReq.getDownloadInfo();
         DownloadTask task = downloadTasks.get(downloadInfo2.getId());
         DownloadDao downloadDao = new DownloadDao(getBaseContext());
@@ -479,7 +479,7 @@ public class DownloadService extends AdStatService {
         if (task == null) {
             // 创建一条新的下载任务
             if (infoReq.getDictate() == RequestInfo.DICTATE_ADD) {
-                downloadInfo2.setAction(userAgent);
+                downloadInfo2.setAction(action);
                 task = new DownloadTask(getApplication(),downloadInfo2, downloadDao);
                 downloadTasks.put(downloadInfo2.getId(), task);
             }
@@ -499,11 +499,11 @@ public class DownloadService extends AdStatService {
         }
         //启动下载
         if (task != null && infoReq.getDictate() == RequestInfo.DICTATE_ADD) {//开始下载,加入下载列表并且开始通知
-            downloadInfo.setUserAgent(userAgent);
+            downloadInfo.setAction(action);
             downloadInfos.add(downloadInfo);
             // 注册广播接收器
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction(userAgent);
+            intentFilter.addAction(action);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(downloadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
@@ -516,7 +516,7 @@ public class DownloadService extends AdStatService {
             if (task.getStatus() == DownloadRecord.STATUS_WAITING || task.getStatus() == DownloadRecord.STATUS_FAILED) {
                 task.pause();
                 Intent fileInfoIntent = new Intent();
-                fileInfoIntent.setAction(userAgent);
+                fileInfoIntent.setAction(action);
                 fileInfoIntent.putExtra("download_extra", task.getRecord());
                 task.broadcast(fileInfoIntent);
                 executor.execute(task);
