@@ -5,10 +5,10 @@ package cn.com.ad4.stat.download.bean;
  */
 public class DownloadConfig {
     private String downloadUrl;
-    private boolean autoInstall;
-    private String appName;
-    private String adCode;
-    private boolean notify;
+    private boolean notificationShown;
+    private String adJson;
+    private String fileName;
+    private boolean finished;
     private String action;
 
     public String getDownloadUrl() {
@@ -19,36 +19,36 @@ public class DownloadConfig {
         this.downloadUrl = downloadUrl;
     }
 
-    public boolean getAutoInstall() {
-        return autoInstall;
+    public boolean getNotificationShown() {
+        return notificationShown;
     }
 
-    public void setAutoInstall(boolean autoInstall) {
-        this.autoInstall = autoInstall;
+    public void setNotificationShown(boolean notificationShown) {
+        this.notificationShown = notificationShown;
     }
 
-    public String getAppName() {
-        return appName;
+    public String getAdJson() {
+        return adJson;
     }
 
-    public void setAppName(String appName) {
-        this.appName = appName;
+    public void setAdJson(String adJson) {
+        this.adJson = adJson;
     }
 
-    public String getAdCode() {
-        return adCode;
+    public String getFileName() {
+        return fileName;
     }
 
-    public void setAdCode(String adCode) {
-        this.adCode = adCode;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
-    public boolean getNotify() {
-        return notify;
+    public boolean getFinished() {
+        return finished;
     }
 
-    public void setNotify(boolean notify) {
-        this.notify = notify;
+    public void setFinished(boolean finished) {
+        this.finished = finished;
     }
 
     public String getAction() {

@@ -136,10 +136,10 @@ public class DownloadService extends AdStatService {
             clickId= intent.getStringExtra("clickid");
             downloadInfo=new DownloadConfig();
             downloadInfo.setDownloadUrl(downloadUrl);
-            downloadInfo.setAutoInstall(false);
-            downloadInfo.setAppName(adData);
-            downloadInfo.setAdCode(fileName);
-            downloadInfo.setNotify(false);
+            downloadInfo.setNotificationShown(false);
+            downloadInfo.setAdJson(adData);
+            downloadInfo.setFileName(fileName);
+            downloadInfo.setFinished(false);
             JSONObject json2=null;
             try {
                 json2=new JSONObject(adData);
@@ -253,7 +253,7 @@ public class DownloadService extends AdStatService {
     }
 
     public void DownLoadEnd(int i){
-        String filename=downloadInfos.get(i).getAdCode();
+        String filename=downloadInfos.get(i).getFileName();
         String sourceFileName=Environment.getExternalStorageDirectory().getAbsolutePath() +
                 downloadDir + "temp"+filename;
         String targetFileName=Environment.getExternalStorageDirectory().getAbsolutePath() +
@@ -261,7 +261,7 @@ public class DownloadService extends AdStatService {
         File sourceFile=new File(sourceFileName);
         sourceFile.renameTo(new File(targetFileName));
         File file=new File(targetFileName);
-        String adData=downloadInfos.get(i).getAppName();
+        String adData=downloadInfos.get(i).getAdJson();
         try {
             JSONObject json = new JSONObject(adData);
             JSONArray jsonArray=json.optJSONArray("app_downend_report");
@@ -295,10 +295,10 @@ public class DownloadService extends AdStatService {
                 m=i;
             }
             if(i==downloadInfos.size()-1){
-                if (downloadInfos.get(m).getNotify()){
+                if (downloadInfos.get(m).getFinished()){
                     return;
                 }
-                if (!downloadInfos.get(m).getAutoInstall()){
+                if (!downloadInfos.get(m).getNotificationShown()){
                     notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         NotificationChannel channel=null;
@@ -307,17 +307,17 @@ public class DownloadService extends AdStatService {
                         channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                         channel.setShowBadge(true);
                         channel.enableLights(true);
-                        channel.setDescription(downloadInfos.get(m).getAdCode());
+                        channel.setDescription(downloadInfos.get(m).getFileName());
                         channel.enableVibration(false);
                         channel.setVibrationPattern(new long[]{0});
                         notificationManager.createNotificationChannel(channel);
-                        Notification.Builder builder = getChannelNotification("正在下载", downloadInfos.get(m).getAdCode(), action, 0, true);
+                        Notification.Builder builder = getChannelNotification("正在下载", downloadInfos.get(m).getFileName(), action, 0, true);
                         notification = builder.build();
                         notificationManager.notify(m, notification);
-                        downloadInfos.get(m).setAutoInstall(true);
+                        downloadInfos.get(m).setNotificationShown(true);
                     } else {
                         notificationBuilder = new NotificationCompat.Builder(getApplication());
-                        notificationBuilder.setContentText(downloadInfos.get(m).getAdCode()).
+                        notificationBuilder.setContentText(downloadInfos.get(m).getFileName()).
                                 setContentTitle("正在下载").
                                 setSmallIcon(android.R.drawable.stat_sys_download).
                                 setWhen(System.currentTimeMillis());
@@ -327,14 +327,14 @@ public class DownloadService extends AdStatService {
                         notification = notificationBuilder.build();
                     }
                     notificationManager.notify(m, notification);
-                    downloadInfos.get(m).setAutoInstall(true);
+                    downloadInfos.get(m).setNotificationShown(true);
                 }else{
                     percent =(int)((float)((double)mFileInfo.getFinishedSize() / (double)mFileInfo.getTotalSize() )* 100);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        Notification.Builder builder = getChannelNotification("正在下载", downloadInfos.get(m).getAdCode(), action, percent, false);
+                        Notification.Builder builder = getChannelNotification("正在下载", downloadInfos.get(m).getFileName(), action, percent, false);
                         notification = builder.build();
                     }else{
-                        notificationBuilder.setContentText(downloadInfos.get(m).getAdCode());
+                        notificationBuilder.setContentText(downloadInfos.get(m).getFileName());
                         notificationBuilder.setProgress(100, percent, false);
                         notification = notificationBuilder.build();
                     }
@@ -342,12 +342,12 @@ public class DownloadService extends AdStatService {
                     if (mFileInfo.getStatus() == DownloadRecord.STATUS_COMPLETE) {//下载完成
                         notificationManager.cancel(m);
                         DownLoadEnd(m);
-                        downloadInfos.get(m).setNotify(true);
+                        downloadInfos.get(m).setFinished(true);
                         downloadInfos.get(m).setDownloadUrl("");
                     } else if (mFileInfo.getStatus() == DownloadRecord.STATUS_FAILED) {//下载失败就取消通知
                         Toast.makeText(getApplication(),"下载失败",Toast.LENGTH_SHORT).show();
                         notificationManager.cancel(m);
-                        downloadInfos.get(m).setNotify(true);
+                        downloadInfos.get(m).setFinished(true);
                         downloadInfos.get(m).setDownloadUrl("");
                     }
                 }
@@ -526,7 +526,7 @@ public class DownloadService extends AdStatService {
             Toast.makeText(getApplication(), "开始下载", Toast.LENGTH_SHORT).show();
             //开始下载上报
             try {
-                JSONObject json1 = new JSONObject(downloadInfos.get(downloadInfos.size()-1).getAppName());
+                JSONObject json1 = new JSONObject(downloadInfos.get(downloadInfos.size()-1).getAdJson());
                 JSONArray jsonArray=json1.optJSONArray("app_downstart_report");
                 for (int q=0;q < jsonArray.length(); q++) {
                     try {
