@@ -45,7 +45,6 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.LinkedBlockingDeque;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -301,8 +300,7 @@ public class DownloadService extends AdStatService {
                 if (!downloadInfos.get(m).getNotificationShown()){
                     notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        NotificationChannel channel=null;
-                        channel = new NotificationChannel(action, "下载", NotificationManager.IMPORTANCE_LOW);
+                        NotificationChannel channel = new NotificationChannel(action, "下载", NotificationManager.IMPORTANCE_LOW);
                         channel.setLightColor(Color.WHITE);
                         channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                         channel.setShowBadge(true);
@@ -511,7 +509,6 @@ public class DownloadService extends AdStatService {
                 registerReceiver(downloadReceiver, intentFilter, getPackageName() + ".permission.DOWNLOAD_PROGRESS", null);
             }
             receiverRegistered = true;
-            ThreadPoolExecutor executor = this.executor;
             //状态正确的才可以执行
             if (task.getStatus() == DownloadRecord.STATUS_WAITING || task.getStatus() == DownloadRecord.STATUS_FAILED) {
                 task.pause();
