@@ -185,7 +185,6 @@ public class DownloadService extends AdStatService {
                         @Override
                         public void onGranted() {
                             if (serviceReady){
-                                new StringBuilder("onStartCommand() -> 启动了service服务 intent=").append(intent).append("\t this=").append(this);
                                 DownloadService.serviceReady = false;
                                 if (intent != null && intent.hasExtra("service_intent_extra")) {
                                     try {
@@ -219,7 +218,6 @@ public class DownloadService extends AdStatService {
                     }
                 }else{
                     if (serviceReady){
-                        new StringBuilder("onStartCommand() -> 启动了service服务 intent=").append(intent).append("\t this=").append(this);
                         DownloadService.serviceReady = false;
                         if (intent != null && intent.hasExtra("service_intent_extra")) {
                             try {
@@ -517,8 +515,6 @@ public class DownloadService extends AdStatService {
                 fileInfoIntent.putExtra("download_extra", task.getRecord());
                 task.broadcast(fileInfoIntent);
                 executor.execute(task);
-            } else {
-                new StringBuilder("文件状态不正确, 不进行下载 FileInfo=").append(task.getRecord());
             }
             Toast.makeText(getApplication(), "开始下载", Toast.LENGTH_SHORT).show();
             //开始下载上报
