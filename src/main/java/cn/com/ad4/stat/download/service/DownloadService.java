@@ -284,7 +284,7 @@ public class DownloadService extends AdStatService {
         openFile(adData,file, getApplicationContext(),clickId,filename);
     }
 
-    public void UpdateNotification(DownloadRecord mFileInfo, String action){
+    public void UpdateNotification(DownloadRecord record, String action){
         int percent= 0;
         int m= 0;
         for (int i = 0; i<downloadInfos.size(); i++) {//找到与该广播 action 对应的下载项
@@ -325,7 +325,7 @@ public class DownloadService extends AdStatService {
                     notificationManager.notify(m, notification);
                     downloadInfos.get(m).setNotificationShown(true);
                 }else{
-                    percent =(int)((float)((double)mFileInfo.getFinishedSize() / (double)mFileInfo.getTotalSize() )* 100);
+                    percent =(int)((float)((double)record.getFinishedSize() / record.getTotalSize() )* 100);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Notification.Builder builder = getChannelNotification("正在下载", downloadInfos.get(m).getFileName(), action, percent, false);
                         notification = builder.build();
@@ -335,12 +335,12 @@ public class DownloadService extends AdStatService {
                         notification = notificationBuilder.build();
                     }
                     notificationManager.notify(m, notification);
-                    if (mFileInfo.getStatus() == DownloadRecord.STATUS_COMPLETE) {//下载完成
+                    if (record.getStatus() == DownloadRecord.STATUS_COMPLETE) {//下载完成
                         notificationManager.cancel(m);
                         DownLoadEnd(m);
                         downloadInfos.get(m).setFinished(true);
                         downloadInfos.get(m).setDownloadUrl("");
-                    } else if (mFileInfo.getStatus() == DownloadRecord.STATUS_FAILED) {//下载失败就取消通知
+                    } else if (record.getStatus() == DownloadRecord.STATUS_FAILED) {//下载失败就取消通知
                         Toast.makeText(getApplication(),"下载失败",Toast.LENGTH_SHORT).show();
                         notificationManager.cancel(m);
                         downloadInfos.get(m).setFinished(true);
