@@ -139,9 +139,9 @@ public class DownloadService extends AdStatService {
             downloadInfo.setAdJson(adData);
             downloadInfo.setFileName(fileName);
             downloadInfo.setFinished(false);
-            JSONObject json2=null;
+            JSONObject json=null;
             try {
-                json2=new JSONObject(adData);
+                json=new JSONObject(adData);
             } catch (JSONException e) {
             }
             String fullFileName = Environment.getExternalStorageDirectory().getAbsolutePath() +
@@ -155,9 +155,9 @@ public class DownloadService extends AdStatService {
                 if (FileUtils.isAppInstalled(getApplicationContext(),packAgeName)) {
                     FileUtils.launchApp(getApplicationContext(), packAgeName);
                     //已安装则直接打开应用并上报
-                    if (json2 != null) {
+                    if (json != null) {
                         try {
-                            JSONArray jsonArray = json2.optJSONArray("app_open_report");
+                            JSONArray jsonArray = json.optJSONArray("app_open_report");
                             for (int r=0;r <jsonArray.length(); r++) {
                                 try {
                                     String report = jsonArray.get(r).toString();
@@ -268,14 +268,14 @@ public class DownloadService extends AdStatService {
                     if (!clickId.equals("")){
                         report = report.replace("__CLICK_ID__",clickId);
                     }
-                    final String url2 = report;
-                    Thread thread2=new Thread(){
+                    final String url = report;
+                    Thread thread=new Thread(){
                         @Override
                         public void run(){
-                            FileUtils.sendReport(url2,userAgent);
+                            FileUtils.sendReport(url,userAgent);
                         }
                     };
-                    thread2.start();
+                    thread.start();
                 } catch (JSONException ignored) {}
             }
         } catch (Exception ignored) {
@@ -439,8 +439,8 @@ public class DownloadService extends AdStatService {
             try {
                 JSONArray jsonArray = json.optJSONArray("app_installstart_report");
                 for (int i=0;i < jsonArray.length(); i++) {
-                    InstallStartReportThread thread3=new InstallStartReportThread(this,clickId,jsonArray,i);
-                    thread3.start();
+                    InstallStartReportThread thread=new InstallStartReportThread(this,clickId,jsonArray,i);
+                    thread.start();
                 }
             } catch (Exception ignored) {
             }
@@ -519,22 +519,22 @@ public class DownloadService extends AdStatService {
             Toast.makeText(getApplication(), "开始下载", Toast.LENGTH_SHORT).show();
             //开始下载上报
             try {
-                JSONObject json1 = new JSONObject(downloadInfos.get(downloadInfos.size()-1).getAdJson());
-                JSONArray jsonArray=json1.optJSONArray("app_downstart_report");
+                JSONObject json = new JSONObject(downloadInfos.get(downloadInfos.size()-1).getAdJson());
+                JSONArray jsonArray=json.optJSONArray("app_downstart_report");
                 for (int q=0;q < jsonArray.length(); q++) {
                     try {
                         String report = jsonArray.get(q).toString();
                         if (!clickId.equals("")){
                             report = report.replace("__CLICK_ID__",clickId);
                         }
-                        final String url1 = report;
-                        Thread thread1=new Thread(){
+                        final String url = report;
+                        Thread thread=new Thread(){
                             @Override
                             public void run(){
-                                FileUtils.sendReport(url1,DownloadService.this.userAgent);
+                                FileUtils.sendReport(url,DownloadService.this.userAgent);
                             }
                         };
-                        thread1.start();
+                        thread.start();
                     } catch (JSONException ignored) {}
                 }
             } catch (Exception ignored) {}
