@@ -43,11 +43,11 @@ final class InstallEndCheckTask extends TimerTask {
                             }
                         }else{
                             try {
-                                String rdata1= jsonArray.get(i).toString();
+                                String rdata= jsonArray.get(i).toString();
                                 if (!clickId.equals("")){
-                                    rdata1 = rdata1.replace("__CLICK_ID__",clickId);
+                                    rdata = rdata.replace("__CLICK_ID__",clickId);
                                 }
-                                InstallEndReportThread installEndReportThread=new InstallEndReportThread(this,rdata1);
+                                InstallEndReportThread installEndReportThread=new InstallEndReportThread(this,rdata);
                                 installEndReportThread.start();
                             } catch (JSONException ignored) {}
                         }
