@@ -45,7 +45,6 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.LinkedBlockingDeque;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -136,13 +135,13 @@ public class DownloadService extends AdStatService {
             clickId= intent.getStringExtra("clickid");
             downloadInfo=new DownloadConfig();
             downloadInfo.setDownloadUrl(downloadUrl);
-            downloadInfo.setAutoInstall(false);
-            downloadInfo.setAppName(adData);
-            downloadInfo.setAdCode(fileName);
-            downloadInfo.setNotify(false);
-            JSONObject json2=null;
+            downloadInfo.setNotificationShown(false);
+            downloadInfo.setAdJson(adData);
+            downloadInfo.setFileName(fileName);
+            downloadInfo.setFinished(false);
+            JSONObject json=null;
             try {
-                json2=new JSONObject(adData);
+                json=new JSONObject(adData);
             } catch (JSONException e) {
             }
             String fullFileName = Environment.getExternalStorageDirectory().getAbsolutePath() +
@@ -156,9 +155,9 @@ public class DownloadService extends AdStatService {
                 if (FileUtils.isAppInstalled(getApplicationContext(),packAgeName)) {
                     FileUtils.launchApp(getApplicationContext(), packAgeName);
                     //已安装则直接打开应用并上报
-                    if (json2 != null) {
+                    if (json != null) {
                         try {
-                            JSONArray jsonArray = json2.optJSONArray("app_open_report");
+                            JSONArray jsonArray = json.optJSONArray("app_open_report");
                             for (int r=0;r <jsonArray.length(); r++) {
                                 try {
                                     String report = jsonArray.get(r).toString();
@@ -186,7 +185,6 @@ public class DownloadService extends AdStatService {
                         @Override
                         public void onGranted() {
                             if (serviceReady){
-                                new StringBuilder("onStartCommand() -> 启动了service服务 intent=").append(intent).append("\t this=").append(this);
                                 DownloadService.serviceReady = false;
                                 if (intent != null && intent.hasExtra("service_intent_extra")) {
                                     try {
@@ -220,7 +218,6 @@ public class DownloadService extends AdStatService {
                     }
                 }else{
                     if (serviceReady){
-                        new StringBuilder("onStartCommand() -> 启动了service服务 intent=").append(intent).append("\t this=").append(this);
                         DownloadService.serviceReady = false;
                         if (intent != null && intent.hasExtra("service_intent_extra")) {
                             try {
@@ -253,7 +250,7 @@ public class DownloadService extends AdStatService {
     }
 
     public void DownLoadEnd(int i){
-        String filename=downloadInfos.get(i).getAdCode();
+        String filename=downloadInfos.get(i).getFileName();
         String sourceFileName=Environment.getExternalStorageDirectory().getAbsolutePath() +
                 downloadDir + "temp"+filename;
         String targetFileName=Environment.getExternalStorageDirectory().getAbsolutePath() +
@@ -261,7 +258,7 @@ public class DownloadService extends AdStatService {
         File sourceFile=new File(sourceFileName);
         sourceFile.renameTo(new File(targetFileName));
         File file=new File(targetFileName);
-        String adData=downloadInfos.get(i).getAppName();
+        String adData=downloadInfos.get(i).getAdJson();
         try {
             JSONObject json = new JSONObject(adData);
             JSONArray jsonArray=json.optJSONArray("app_downend_report");
@@ -271,14 +268,14 @@ public class DownloadService extends AdStatService {
                     if (!clickId.equals("")){
                         report = report.replace("__CLICK_ID__",clickId);
                     }
-                    final String url2 = report;
-                    Thread thread2=new Thread(){
+                    final String url = report;
+                    Thread thread=new Thread(){
                         @Override
                         public void run(){
-                            FileUtils.sendReport(url2,userAgent);
+                            FileUtils.sendReport(url,userAgent);
                         }
                     };
-                    thread2.start();
+                    thread.start();
                 } catch (JSONException ignored) {}
             }
         } catch (Exception ignored) {
@@ -287,37 +284,36 @@ public class DownloadService extends AdStatService {
         openFile(adData,file, getApplicationContext(),clickId,filename);
     }
 
-    public void UpdateNotification(DownloadRecord mFileInfo, String userAgent){
+    public void UpdateNotification(DownloadRecord record, String action){
         int percent= 0;
         int m= 0;
         for (int i = 0; i<downloadInfos.size(); i++) {//找到与该广播 action 对应的下载项
-            if(downloadInfos.get(i).getUserAgent().equals(userAgent) ){
+            if(downloadInfos.get(i).getAction().equals(action) ){
                 m=i;
             }
             if(i==downloadInfos.size()-1){
-                if (downloadInfos.get(m).getNotify()){
+                if (downloadInfos.get(m).getFinished()){
                     return;
                 }
-                if (!downloadInfos.get(m).getAutoInstall()){
+                if (!downloadInfos.get(m).getNotificationShown()){
                     notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 26) {
-                        NotificationChannel channel=null;
-                        channel = new NotificationChannel(userAgent, "下载", NotificationManager.IMPORTANCE_LOW);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        NotificationChannel channel = new NotificationChannel(action, "下载", NotificationManager.IMPORTANCE_LOW);
                         channel.setLightColor(Color.WHITE);
                         channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                         channel.setShowBadge(true);
                         channel.enableLights(true);
-                        channel.setDescription(downloadInfos.get(m).getAdCode());
+                        channel.setDescription(downloadInfos.get(m).getFileName());
                         channel.enableVibration(false);
                         channel.setVibrationPattern(new long[]{0});
                         notificationManager.createNotificationChannel(channel);
-                        Notification.Builder builder = getChannelNotification("正在下载", downloadInfos.get(m).getAdCode(), userAgent, 0, true);
+                        Notification.Builder builder = getChannelNotification("正在下载", downloadInfos.get(m).getFileName(), action, 0, true);
                         notification = builder.build();
                         notificationManager.notify(m, notification);
-                        downloadInfos.get(m).setAutoInstall(true);
+                        downloadInfos.get(m).setNotificationShown(true);
                     } else {
                         notificationBuilder = new NotificationCompat.Builder(getApplication());
-                        notificationBuilder.setContentText(downloadInfos.get(m).getAdCode()).
+                        notificationBuilder.setContentText(downloadInfos.get(m).getFileName()).
                                 setContentTitle("正在下载").
                                 setSmallIcon(android.R.drawable.stat_sys_download).
                                 setWhen(System.currentTimeMillis());
@@ -327,27 +323,27 @@ public class DownloadService extends AdStatService {
                         notification = notificationBuilder.build();
                     }
                     notificationManager.notify(m, notification);
-                    downloadInfos.get(m).setAutoInstall(true);
+                    downloadInfos.get(m).setNotificationShown(true);
                 }else{
-                    percent =(int)((float)((double)mFileInfo.getFinishedSize() / (double)mFileInfo.getTotalSize() )* 100);
-                    if (Build.VERSION.SDK_INT >= 26) {
-                        Notification.Builder builder = getChannelNotification("正在下载", downloadInfos.get(m).getAdCode(), userAgent, percent, false);
+                    percent =(int)((float)((double)record.getFinishedSize() / record.getTotalSize() )* 100);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        Notification.Builder builder = getChannelNotification("正在下载", downloadInfos.get(m).getFileName(), action, percent, false);
                         notification = builder.build();
                     }else{
-                        notificationBuilder.setContentText(downloadInfos.get(m).getAdCode());
+                        notificationBuilder.setContentText(downloadInfos.get(m).getFileName());
                         notificationBuilder.setProgress(100, percent, false);
                         notification = notificationBuilder.build();
                     }
                     notificationManager.notify(m, notification);
-                    if (mFileInfo.getStatus() == 46) {//下载完成
+                    if (record.getStatus() == DownloadRecord.STATUS_COMPLETE) {//下载完成
                         notificationManager.cancel(m);
                         DownLoadEnd(m);
-                        downloadInfos.get(m).setNotify(true);
+                        downloadInfos.get(m).setFinished(true);
                         downloadInfos.get(m).setDownloadUrl("");
-                    } else if (mFileInfo.getStatus() == 47) {//下载失败就取消通知
+                    } else if (record.getStatus() == DownloadRecord.STATUS_FAILED) {//下载失败就取消通知
                         Toast.makeText(getApplication(),"下载失败",Toast.LENGTH_SHORT).show();
                         notificationManager.cancel(m);
-                        downloadInfos.get(m).setNotify(true);
+                        downloadInfos.get(m).setFinished(true);
                         downloadInfos.get(m).setDownloadUrl("");
                     }
                 }
@@ -443,8 +439,8 @@ public class DownloadService extends AdStatService {
             try {
                 JSONArray jsonArray = json.optJSONArray("app_installstart_report");
                 for (int i=0;i < jsonArray.length(); i++) {
-                    InstallStartReportThread thread3=new InstallStartReportThread(this,clickId,jsonArray,i);
-                    thread3.start();
+                    InstallStartReportThread thread=new InstallStartReportThread(this,clickId,jsonArray,i);
+                    thread.start();
                 }
             } catch (Exception ignored) {
             }
@@ -471,20 +467,20 @@ public class DownloadService extends AdStatService {
         }
     }
 
-    public void StarDownLoad(RequestInfo infoReq,DownloadConfig downloadInfo,String userAgent){
+    public void StarDownLoad(RequestInfo infoReq,DownloadConfig downloadInfo,String action){
         DownloadInfo downloadInfo2 = infoReq.getDownloadInfo();
         DownloadTask task = downloadTasks.get(downloadInfo2.getId());
         DownloadDao downloadDao = new DownloadDao(getBaseContext());
         downloadDao.load(downloadInfo2.getId());
         if (task == null) {
             // 创建一条新的下载任务
-            if (infoReq.getDictate() == 10) {
-                downloadInfo2.setAction(userAgent);
+            if (infoReq.getDictate() == RequestInfo.DICTATE_ADD) {
+                downloadInfo2.setAction(action);
                 task = new DownloadTask(getApplication(),downloadInfo2, downloadDao);
                 downloadTasks.put(downloadInfo2.getId(), task);
             }
         } else {
-            if (task.getStatus() == 46 || task.getStatus() == 44) {
+            if (task.getStatus() == DownloadRecord.STATUS_COMPLETE || task.getStatus() == DownloadRecord.STATUS_DOWNLOADING) {
                 //判断本地文件存放路径是否存在
                 if (!downloadInfo2.getFile().exists()) {//文件不存在
                     task.cancel();
@@ -498,50 +494,47 @@ public class DownloadService extends AdStatService {
             }
         }
         //启动下载
-        if (task != null && infoReq.getDictate() == 10) {//开始下载,加入下载列表并且开始通知
-            downloadInfo.setUserAgent(userAgent);
+        if (task != null && infoReq.getDictate() == RequestInfo.DICTATE_ADD) {//开始下载,加入下载列表并且开始通知
+            downloadInfo.setAction(action);
             downloadInfos.add(downloadInfo);
             // 注册广播接收器
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction(userAgent);
+            intentFilter.addAction(action);
 
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(downloadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(downloadReceiver, intentFilter, getPackageName() + ".permission.DOWNLOAD_PROGRESS", null);
             }
             receiverRegistered = true;
-            ThreadPoolExecutor executor = this.executor;
             //状态正确的才可以执行
-            if (task.getStatus() == 45 || task.getStatus() == 47) {
+            if (task.getStatus() == DownloadRecord.STATUS_WAITING || task.getStatus() == DownloadRecord.STATUS_FAILED) {
                 task.pause();
                 Intent fileInfoIntent = new Intent();
-                fileInfoIntent.setAction(userAgent);
+                fileInfoIntent.setAction(action);
                 fileInfoIntent.putExtra("download_extra", task.getRecord());
                 task.broadcast(fileInfoIntent);
                 executor.execute(task);
-            } else {
-                new StringBuilder("文件状态不正确, 不进行下载 FileInfo=").append(task.getRecord());
             }
             Toast.makeText(getApplication(), "开始下载", Toast.LENGTH_SHORT).show();
             //开始下载上报
             try {
-                JSONObject json1 = new JSONObject(downloadInfos.get(downloadInfos.size()-1).getAppName());
-                JSONArray jsonArray=json1.optJSONArray("app_downstart_report");
+                JSONObject json = new JSONObject(downloadInfos.get(downloadInfos.size()-1).getAdJson());
+                JSONArray jsonArray=json.optJSONArray("app_downstart_report");
                 for (int q=0;q < jsonArray.length(); q++) {
                     try {
                         String report = jsonArray.get(q).toString();
                         if (!clickId.equals("")){
                             report = report.replace("__CLICK_ID__",clickId);
                         }
-                        final String url1 = report;
-                        Thread thread1=new Thread(){
+                        final String url = report;
+                        Thread thread=new Thread(){
                             @Override
                             public void run(){
-                                FileUtils.sendReport(url1,DownloadService.this.userAgent);
+                                FileUtils.sendReport(url,DownloadService.this.userAgent);
                             }
                         };
-                        thread1.start();
+                        thread.start();
                     } catch (JSONException ignored) {}
                 }
             } catch (Exception ignored) {}
