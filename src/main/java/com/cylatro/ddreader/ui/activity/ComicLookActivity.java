@@ -785,12 +785,12 @@ public class ComicLookActivity extends BaseActivity {
     @Override
     public void initView() {
         ViewGroup.LayoutParams layoutParams = activity_comiclook_head.getLayoutParams();
-        layoutParams.height = (int) ImageUtil.dp2px(p, 50);
+        layoutParams.height = ImageUtil.dp2px(p, 50);
         activity_comiclook_head.setLayoutParams(layoutParams);
         noresult_try.setVisibility(View.VISIBLE);
 
-        activity_comicactivity_comiclook_danmu_layout_bglook_danmu_layout_bg.setBackground(MyShape.setMyshape((int) ImageUtil.dp2px(p, 50), Color.WHITE));
-        activity_comiclook_danmu_layout.setBackground(MyShape.setMyshape((int) (ImageUtil.dp2px(p, 60)), "#4d000000"));
+        activity_comicactivity_comiclook_danmu_layout_bglook_danmu_layout_bg.setBackground(MyShape.setMyshape(ImageUtil.dp2px(p, 50), Color.WHITE));
+        activity_comiclook_danmu_layout.setBackground(MyShape.setMyshape(ImageUtil.dp2px(p, 60), "#4d000000"));
         activity_comiclook_pinglunshu.setBackground(MyShape.setMyshapeOVAL(Color.RED));
 
         initViews();
