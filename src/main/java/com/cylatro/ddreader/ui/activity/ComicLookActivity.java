@@ -548,7 +548,7 @@ public class ComicLookActivity extends BaseActivity {
             }
 
             @Override
-            public void onHeaderStartAnimator(RefreshHeader refreshHeader, int i, int i1) {
+            public void onHeaderStartAnimator(RefreshHeader header, int headerHeight, int extendHeight) {
 
             }
 
@@ -1281,8 +1281,8 @@ public class ComicLookActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdLoadFailed(int i, String s) {
-                MyToash.Log("debug", "顶部广告加载失败：" + s);
+            public void onAdLoadFailed(int code, String message) {
+                MyToash.Log("debug", "顶部广告加载失败：" + message);
             }
         });
         if (mAdLoader != null) {
@@ -1317,8 +1317,8 @@ public class ComicLookActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdLoadFailed(int i, String s) {
-                MyToash.Log("debug", "中间广告加载失败：" + s);
+            public void onAdLoadFailed(int code, String message) {
+                MyToash.Log("debug", "中间广告加载失败：" + message);
             }
         });
         if (mEndLoader != null) {
@@ -1361,8 +1361,8 @@ public class ComicLookActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdLoadFailed(int i, String s) {
-                MyToash.Log("debug", "顶部广告加载失败：" + s);
+            public void onAdLoadFailed(int code, String message) {
+                MyToash.Log("debug", "顶部广告加载失败：" + message);
             }
         });
         if (mCenterLoader != null) {

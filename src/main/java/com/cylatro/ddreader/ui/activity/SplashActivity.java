@@ -65,8 +65,8 @@ public class SplashActivity extends BaseFullScreenActivity {
     }
 
     @Override
-    public void initInfo(String s) {
-        ShareUitls.putString(p, "sign_pop", s);
+    public void initInfo(String info) {
+        ShareUitls.putString(p, "sign_pop", info);
     }
 
     @Override

@@ -311,8 +311,8 @@ public class ComicinfoCommentFragment extends BaseFragment {
                     "19191907",
                     new QuadBannerAdLoadListener() {
                         @Override
-                        public void onAdFailed(int p1, String failedMsg) {
-                            Log.d("banner广告错误", failedMsg);
+                        public void onAdFailed(int errorCode, String error) {
+                            Log.d("banner广告错误", error);
                         }
 
                         @Override
@@ -326,13 +326,13 @@ public class ComicinfoCommentFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onAdReady(final QuadBannerAd p2) {
+                        public void onAdReady(final QuadBannerAd ad) {
 
                             fragment_book_info_content_ad_layout.setVisibility(View.VISIBLE);
                             // Removing before adding avoids the "child already has a parent" error
                             // if the same view is delivered again.
-                            fragment_book_info_content_ad_layout.removeView(p2);
-                            fragment_book_info_content_ad_layout.addView(p2);
+                            fragment_book_info_content_ad_layout.removeView(ad);
+                            fragment_book_info_content_ad_layout.addView(ad);
                         }
                     });
         } catch (NullPointerException nullPointerException) {

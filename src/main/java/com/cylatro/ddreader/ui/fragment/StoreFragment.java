@@ -515,7 +515,7 @@ public class StoreFragment extends BaseFragment{
         // class, and startActivity then fails.
         viewHolder.mStoreEntranceGridMale.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent();
                 if (PRPDUCT==0){
                     // PRODUCT is true for novels and false for comics.
