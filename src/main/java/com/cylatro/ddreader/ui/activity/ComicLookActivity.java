@@ -395,17 +395,17 @@ public class ComicLookActivity extends BaseActivity {
                                     // 1080*1600/800 = 2160. The bubble's margins are then random
                                     // within [0,1080) and [0,2160).
                                     int height = screenWidth * currentImage.height / currentImage.width;
-                                    int dp = (int) (Math.random() * screenWidth);
-                                    int dp2 = (int) (Math.random() * height);
-                                    RelativeLayout.LayoutParams layoutParams0 = new RelativeLayout.LayoutParams(
+                                    int marginLeft = (int) (Math.random() * screenWidth);
+                                    int marginTop = (int) (Math.random() * height);
+                                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                                             RelativeLayout.LayoutParams.MATCH_PARENT,
                                             RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                    layoutParams0.setMargins(dp, dp2, 0, 0);
+                                    layoutParams.setMargins(marginLeft, marginTop, 0, 0);
                                     // Width is switched to WRAP_CONTENT after construction so the
                                     // bubble sizes to its text rather than the row.
-                                    layoutParams0.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
+                                    layoutParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
 
-                                    relativeLayout.addView(textView, layoutParams0);
+                                    relativeLayout.addView(textView, layoutParams);
                                 } catch (Exception e) {
 
                                 }

@@ -297,11 +297,11 @@ public class ComicinfoCommentFragment extends BaseFragment {
      */
     private void showLq() {
 
-        int ScreenWidth = (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth() / 6.4);
+        int adHeight = (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth() / 6.4);
         //广告布局高度按屏幕宽度的比例设置
         LinearLayout.LayoutParams linearLayoutParams =
                 (LinearLayout.LayoutParams) fragment_book_info_content_ad_layout.getLayoutParams();
-        linearLayoutParams.height = ScreenWidth;
+        linearLayoutParams.height = adHeight;
         fragment_book_info_content_ad_layout.setLayoutParams(linearLayoutParams);
 
         try {
