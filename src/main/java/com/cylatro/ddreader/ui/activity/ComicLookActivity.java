@@ -169,7 +169,7 @@ public class ComicLookActivity extends BaseActivity {
     public View activity_comicactivity_comiclook_danmu_layout_bglook_danmu_layout_bg;
     @BindView(R.id.fragment_option_noresult_try)
     public Button noresult_try;
-    private boolean IsDragging;
+    private boolean wasDragging;
     ComicRecyclerViewAdapter pageAdapter;
     private BaseComicImage adLastImage, adCenterImage, adEndImage;
     private QuadNativeAdLoader mAdLoader, mCenterLoader, mEndLoader;
@@ -563,9 +563,9 @@ public class ComicLookActivity extends BaseActivity {
             @Override
             public void onFooterMoving(RefreshFooter footer, boolean isDragging, float percent, int offset, int footerHeight, int extendHeight) {
                 if (percent > 1) {
-                    if (isDragging != IsDragging) {
-                        IsDragging = isDragging;
-                        if (IsDragging) {
+                    if (isDragging != wasDragging) {
+                        wasDragging = isDragging;
+                        if (wasDragging) {
                             footHolder.activity_comiclook_xiayihua_foot_move.setText(LanguageUtil.getString(p, R.string.ComicLookActivity_load_more_now));
                         } else {
                             footHolder.activity_comiclook_xiayihua_foot_move.setText(LanguageUtil.getString(p, R.string.ComicLookActivity_load_moreing));
@@ -582,10 +582,10 @@ public class ComicLookActivity extends BaseActivity {
                         footHolder.activity_comiclook_xiayihua_foot_move.setText(LanguageUtil.getString(p, R.string.ComicLookActivity_load_more_now));
                     } else {
                         if (!click_next) {
-                            if (IsDragging) {
+                            if (wasDragging) {
                                 footHolder.activity_comiclook_xiayihua_foot_move.setText(LanguageUtil.getString(p, R.string.ComicLookActivity_load_moreing));
                                 click_next = true;
-                                IsDragging = false;
+                                wasDragging = false;
                                 if (currentChapterItem != null && currentChapterItem.next_chapter != 0) {
                                     getData(p, comicId, currentChapterItem.next_chapter, true);
                                 } else {
