@@ -104,7 +104,7 @@ public class StoreFragment extends BaseFragment{
 
     /**1 漫画  0 小说*/
     private int PRPDUCT;
-    private BookStoareAdapter BookStoareAdapter;
+    private BookStoareAdapter bookStoareAdapter;
     private List<BaseLabelBean> list;
     ViewHolder viewHolder;
     //宽度
@@ -331,7 +331,7 @@ public class StoreFragment extends BaseFragment{
                     bean.setCan_more(false);
                     bean.setAd_skip_url(content.optString("logo"));
                     list.add(bean);
-                    BookStoareAdapter.notifyDataSetChanged();
+                    bookStoareAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -426,7 +426,7 @@ public class StoreFragment extends BaseFragment{
             }
             List<BaseLabelBean> label = bookStoare.getLabel();
             list.addAll(label);
-            BookStoareAdapter.notifyDataSetChanged();
+            bookStoareAdapter.notifyDataSetChanged();
             if (null != bookStoare.getHot_word() && !bookStoare.getHot_word().isEmpty()) {
                 // Hot words go over the EventBus, tagged with the product, so the matching search
                 // hint updates.
@@ -442,7 +442,7 @@ public class StoreFragment extends BaseFragment{
                 ConvenientBanner.initbanner(activity,bookStoare.getBanner(),viewHolder.mStoreBannerMale,5000,1);
             }
             list.addAll(bookStoare.getLabel());
-            BookStoareAdapter.notifyDataSetChanged();
+            bookStoareAdapter.notifyDataSetChanged();
             if (null != bookStoare.getHot_word()&&!bookStoare.getHot_word().isEmpty()){
                 EventBus.getDefault().post(new StoreHotWords(PRPDUCT,bookStoare.getHot_word()));
             }
@@ -564,9 +564,9 @@ public class StoreFragment extends BaseFragment{
 
         });
         mPublicRecycleview.addHeaderView(view);
-        BookStoareAdapter = new BookStoareAdapter(list, activity, PRPDUCT);
-        mPublicRecycleview.setAdapter(BookStoareAdapter);
-        BookStoareAdapter.setOnChangeClickLisenter(new BookStoareAdapter.onChangeClickLisenter() {
+        bookStoareAdapter = new BookStoareAdapter(list, activity, PRPDUCT);
+        mPublicRecycleview.setAdapter(bookStoareAdapter);
+        bookStoareAdapter.setOnChangeClickLisenter(new BookStoareAdapter.onChangeClickLisenter() {
             @Override
             public void onClick(int position, int tpye, int slot,GridViewForScrollView grid_2,GridViewForScrollView grid_3) {
                 // The refresh request uses the section's recommend id. tpye 0 picks the book
@@ -577,7 +577,7 @@ public class StoreFragment extends BaseFragment{
                 HttpUtils.getInstance(activity).sendRequestRequestParams((tpye==0?"/book/refresh":"/comic/refresh"),readerParams.generateParamsJson(),true,new HttpUtils.ResponseListener(){
                     @Override
                     public void onResponse(String result) {
-                        BookStoareAdapter.Huanyihuan(activity,result,slot,tpye,grid_2,grid_3);
+                        bookStoareAdapter.Huanyihuan(activity,result,slot,tpye,grid_2,grid_3);
                     }
 
                     @Override
