@@ -256,7 +256,7 @@ public class SplashActivity extends BaseFullScreenActivity {
     /**
      * 初始化聚合开屏广告
      */
-    private void initM() {
+    private void initSplashAd() {
         splashAd = new QuadSplashAd(this);
         this.mAdLoader = AdLoaderFactory.getSplashAdLoader(this, "19191901", new QuadSplashAdLoadListener() {
             @Override
