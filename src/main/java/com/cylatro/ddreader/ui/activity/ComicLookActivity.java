@@ -245,8 +245,7 @@ public class ComicLookActivity extends BaseActivity {
             q = new ReaderParams(p);
             q.putExtraParams("comic_id", comicId);
             q.putExtraParams("chapter_id", chapterId);
-            String params = q.generateParamsJson();
-            r.sendRequestRequestParams("/comic/chapter", params, false, M);
+            r.sendRequestRequestParams("/comic/chapter", q.generateParamsJson(), false, M);
         }
     }
 
@@ -1154,8 +1153,7 @@ public class ComicLookActivity extends BaseActivity {
         q.putExtraParams("chapter_id", chapterId);
         q.putExtraParams("image_id", image_id);
         q.putExtraParams("content", content);
-        String params = q.generateParamsJson();
-        r.sendRequestRequestParams("/comic/tucao", params, false, new HttpUtils.ResponseListener() {
+        r.sendRequestRequestParams("/comic/tucao", q.generateParamsJson(), false, new HttpUtils.ResponseListener() {
             @Override
             public void onResponse(String info) {
             }
@@ -1173,8 +1171,7 @@ public class ComicLookActivity extends BaseActivity {
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         if (requestCode == 111) {
             if (data != null) {
-                int count = data.getIntExtra("total_count", 0);
-                totalComment = count;
+                totalComment = data.getIntExtra("total_count", 0);
                 activity_comiclook_pinglunshu.setText(totalComment + "");
                 activity_comiclook_pinglunshu.setVisibility(View.VISIBLE);
             }

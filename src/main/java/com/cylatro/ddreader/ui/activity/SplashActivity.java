@@ -178,8 +178,7 @@ public class SplashActivity extends BaseFullScreenActivity {
         initTTAD();
         updateApp = new UpdateApp(p);
         if (!UserUtils.isLogin(p)) {
-            LoginUtils loginUtils = new LoginUtils(p);
-            loginUtils.deviceUserLogin(true, new LoginUtils.SignSuccess() {
+            new LoginUtils(p).deviceUserLogin(true, new LoginUtils.SignSuccess() {
                 @Override
                 public void success(String string) {
                     next();

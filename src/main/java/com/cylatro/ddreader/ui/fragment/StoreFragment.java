@@ -424,8 +424,7 @@ public class StoreFragment extends BaseFragment{
                 // here for novels and 1 in the comic branch.
                 ConvenientBanner.initbanner(activity, bookStoare.getBanner(), viewHolder.mStoreBannerMale, 5000, 0);
             }
-            List<BaseLabelBean> label = bookStoare.getLabel();
-            list.addAll(label);
+            list.addAll(bookStoare.getLabel());
             bookStoareAdapter.notifyDataSetChanged();
             if (null != bookStoare.getHot_word() && !bookStoare.getHot_word().isEmpty()) {
                 // Hot words go over the EventBus, tagged with the product, so the matching search
