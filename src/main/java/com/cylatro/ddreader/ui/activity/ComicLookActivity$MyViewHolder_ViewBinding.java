@@ -25,11 +25,11 @@ public class ComicLookActivity$MyViewHolder_ViewBinding implements Unbinder {
   /**
    * These views are kept only so unbind can detach their click listeners.
    */
-  private View view7f080098;
+  private View activity_comic_look_foot_shangyihuaView;
 
-  private View view7f080099;
+  private View activity_comic_look_foot_xiayihuaView;
 
-  private View view7f08029f;
+  private View list_ad_view_layoutView;
 
   @UiThread
   public ComicLookActivity$MyViewHolder_ViewBinding(ComicLookActivity.MyViewHolder target, View source) {
@@ -38,7 +38,7 @@ public class ComicLookActivity$MyViewHolder_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.activity_comic_look_foot_shangyihua, "field 'activity_comic_look_foot_shangyihua' and method 'getEvent'");
     target.activity_comic_look_foot_shangyihua = Utils.castView(view, R.id.activity_comic_look_foot_shangyihua, "field 'activity_comic_look_foot_shangyihua'", LinearLayout.class);
-    view7f080098 = view;
+    activity_comic_look_foot_shangyihuaView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -47,7 +47,7 @@ public class ComicLookActivity$MyViewHolder_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.activity_comic_look_foot_xiayihua, "field 'activity_comic_look_foot_xiayihua' and method 'getEvent'");
     target.activity_comic_look_foot_xiayihua = Utils.castView(view, R.id.activity_comic_look_foot_xiayihua, "field 'activity_comic_look_foot_xiayihua'", LinearLayout.class);
-    view7f080099 = view;
+    activity_comic_look_foot_xiayihuaView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -58,7 +58,7 @@ public class ComicLookActivity$MyViewHolder_ViewBinding implements Unbinder {
     target.activity_comiclook_xiayihua_foot = Utils.findRequiredViewAsType(source, R.id.activity_comiclook_xiayihua_foot, "field 'activity_comiclook_xiayihua_foot'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.list_ad_view_layout, "field 'list_ad_view_layout' and method 'getEvent'");
     target.list_ad_view_layout = Utils.castView(view, R.id.list_ad_view_layout, "field 'list_ad_view_layout'", FrameLayout.class);
-    view7f08029f = view;
+    list_ad_view_layoutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -83,11 +83,11 @@ public class ComicLookActivity$MyViewHolder_ViewBinding implements Unbinder {
     target.list_ad_view_layout = null;
     target.activity_comiclook_xiayihua_foot_move = null;
 
-    view7f080098.setOnClickListener(null);
-    view7f080098 = null;
-    view7f080099.setOnClickListener(null);
-    view7f080099 = null;
-    view7f08029f.setOnClickListener(null);
-    view7f08029f = null;
+    activity_comic_look_foot_shangyihuaView.setOnClickListener(null);
+    activity_comic_look_foot_shangyihuaView = null;
+    activity_comic_look_foot_xiayihuaView.setOnClickListener(null);
+    activity_comic_look_foot_xiayihuaView = null;
+    list_ad_view_layoutView.setOnClickListener(null);
+    list_ad_view_layoutView = null;
   }
 }
