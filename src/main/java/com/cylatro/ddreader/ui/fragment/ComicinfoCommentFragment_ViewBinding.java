@@ -17,7 +17,7 @@ import com.cylatro.ddreader.ui.view.GridViewForScrollView;
 import com.cylatro.ddreader.ui.view.ObservableScrollView;
 
 /**
- * Generated binder: assigns each annotated field from the inflated view and clears them on unbind.
+ * Binds ComicinfoCommentFragment's fields to views of the inflated layout and clears them on unbind.
  */
 public class ComicinfoCommentFragment_ViewBinding implements Unbinder {
   private ComicinfoCommentFragment target;
