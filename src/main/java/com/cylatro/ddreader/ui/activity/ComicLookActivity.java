@@ -746,8 +746,7 @@ public class ComicLookActivity extends BaseActivity {
         public void clickScreen(float x, float y, float touchwidth) {
             if (!click_next) {
                 if (y <= screenHeight / 3) {
-                    boolean fanye_ToggleButton = ShareUitls.getBoolean(p, "fanye_ToggleButton", true);
-                    if (fanye_ToggleButton) {
+                    if (ShareUitls.getBoolean(p, "fanye_ToggleButton", true)) {
                         // 上翻
                         activity_comiclook_RecyclerView.smoothScrollBy(0, -800);
                         showMenu(false);
@@ -759,8 +758,7 @@ public class ComicLookActivity extends BaseActivity {
                         showMenu(true);
                     }
                 } else {
-                    boolean fanye_ToggleButton = ShareUitls.getBoolean(p, "fanye_ToggleButton", true);
-                    if (fanye_ToggleButton) {
+                    if (ShareUitls.getBoolean(p, "fanye_ToggleButton", true)) {
                         // 下翻
                         activity_comiclook_RecyclerView.smoothScrollBy(0, 800);
                         showMenu(false);
@@ -851,9 +849,8 @@ public class ComicLookActivity extends BaseActivity {
         screenWidth = ScreenSizeUtils.getInstance(p).getScreenWidth();
         initRecyclerview();
         item_dialog_downadapter_RotationLoadingView.setIndicator(new LineSpinFadeLoaderIndicator());
-        boolean yejian_ToggleButton = ShareUitls.getBoolean(p, "yejian_ToggleButton", false);
         // Night mode is applied by setting screen brightness to 0.
-        if (yejian_ToggleButton) {
+        if (ShareUitls.getBoolean(p, "yejian_ToggleButton", false)) {
             BrightnessUtil.setBrightness(this, 0);
         }
     }

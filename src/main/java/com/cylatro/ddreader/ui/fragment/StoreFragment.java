@@ -494,8 +494,7 @@ public class StoreFragment extends BaseFragment{
                 // from the layout.
                 viewHolder.mStoreEntranceGridMale.setNumColumns(4);
             }
-            BannerBottomItemAdapter bannerBottomItemAdapter = new BannerBottomItemAdapter(activity, BookbannerBottomList);
-            viewHolder.mStoreEntranceGridMale.setAdapter(bannerBottomItemAdapter);
+            viewHolder.mStoreEntranceGridMale.setAdapter(new BannerBottomItemAdapter(activity, BookbannerBottomList));
 
         }else if (PRPDUCT==1) {
             if (Constant.USE_PAY) {
@@ -504,8 +503,7 @@ public class StoreFragment extends BaseFragment{
                 ComicbannerBottomList = PublicStaticMethod.getBannerBottomList(activity, Constant.USE_PAY, PRPDUCT);
                 viewHolder.mStoreEntranceGridMale.setNumColumns(4);
             }
-            BannerBottomItemAdapter bannerBottomItemAdapter2 = new BannerBottomItemAdapter(activity, ComicbannerBottomList);
-            viewHolder.mStoreEntranceGridMale.setAdapter(bannerBottomItemAdapter2);
+            viewHolder.mStoreEntranceGridMale.setAdapter(new BannerBottomItemAdapter(activity, ComicbannerBottomList));
         }
 
 
