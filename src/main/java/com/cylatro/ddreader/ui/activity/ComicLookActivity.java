@@ -169,7 +169,7 @@ public class ComicLookActivity extends BaseActivity {
     public View activity_comicactivity_comiclook_danmu_layout_bglook_danmu_layout_bg;
     @BindView(R.id.fragment_option_noresult_try)
     public Button noresult_try;
-    private boolean IsDragging;
+    private boolean wasDragging;
     ComicRecyclerViewAdapter pageAdapter;
     private BaseComicImage adLastImage, adCenterImage, adEndImage;
     private QuadNativeAdLoader mAdLoader, mCenterLoader, mEndLoader;
@@ -245,8 +245,7 @@ public class ComicLookActivity extends BaseActivity {
             q = new ReaderParams(p);
             q.putExtraParams("comic_id", comicId);
             q.putExtraParams("chapter_id", chapterId);
-            String params = q.generateParamsJson();
-            r.sendRequestRequestParams("/comic/chapter", params, false, M);
+            r.sendRequestRequestParams("/comic/chapter", q.generateParamsJson(), false, M);
         }
     }
 
@@ -395,17 +394,17 @@ public class ComicLookActivity extends BaseActivity {
                                     // 1080*1600/800 = 2160. The bubble's margins are then random
                                     // within [0,1080) and [0,2160).
                                     int height = screenWidth * currentImage.height / currentImage.width;
-                                    int dp = (int) (Math.random() * screenWidth);
-                                    int dp2 = (int) (Math.random() * height);
-                                    RelativeLayout.LayoutParams layoutParams0 = new RelativeLayout.LayoutParams(
+                                    int marginLeft = (int) (Math.random() * screenWidth);
+                                    int marginTop = (int) (Math.random() * height);
+                                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                                             RelativeLayout.LayoutParams.MATCH_PARENT,
                                             RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                    layoutParams0.setMargins(dp, dp2, 0, 0);
+                                    layoutParams.setMargins(marginLeft, marginTop, 0, 0);
                                     // Width is switched to WRAP_CONTENT after construction so the
                                     // bubble sizes to its text rather than the row.
-                                    layoutParams0.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
+                                    layoutParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
 
-                                    relativeLayout.addView(textView, layoutParams0);
+                                    relativeLayout.addView(textView, layoutParams);
                                 } catch (Exception e) {
 
                                 }
@@ -548,7 +547,7 @@ public class ComicLookActivity extends BaseActivity {
             }
 
             @Override
-            public void onHeaderStartAnimator(RefreshHeader refreshHeader, int i, int i1) {
+            public void onHeaderStartAnimator(RefreshHeader header, int headerHeight, int extendHeight) {
 
             }
 
@@ -563,9 +562,9 @@ public class ComicLookActivity extends BaseActivity {
             @Override
             public void onFooterMoving(RefreshFooter footer, boolean isDragging, float percent, int offset, int footerHeight, int extendHeight) {
                 if (percent > 1) {
-                    if (isDragging != IsDragging) {
-                        IsDragging = isDragging;
-                        if (IsDragging) {
+                    if (isDragging != wasDragging) {
+                        wasDragging = isDragging;
+                        if (wasDragging) {
                             footHolder.activity_comiclook_xiayihua_foot_move.setText(LanguageUtil.getString(p, R.string.ComicLookActivity_load_more_now));
                         } else {
                             footHolder.activity_comiclook_xiayihua_foot_move.setText(LanguageUtil.getString(p, R.string.ComicLookActivity_load_moreing));
@@ -582,10 +581,10 @@ public class ComicLookActivity extends BaseActivity {
                         footHolder.activity_comiclook_xiayihua_foot_move.setText(LanguageUtil.getString(p, R.string.ComicLookActivity_load_more_now));
                     } else {
                         if (!click_next) {
-                            if (IsDragging) {
+                            if (wasDragging) {
                                 footHolder.activity_comiclook_xiayihua_foot_move.setText(LanguageUtil.getString(p, R.string.ComicLookActivity_load_moreing));
                                 click_next = true;
-                                IsDragging = false;
+                                wasDragging = false;
                                 if (currentChapterItem != null && currentChapterItem.next_chapter != 0) {
                                     getData(p, comicId, currentChapterItem.next_chapter, true);
                                 } else {
@@ -747,8 +746,7 @@ public class ComicLookActivity extends BaseActivity {
         public void clickScreen(float x, float y, float touchwidth) {
             if (!click_next) {
                 if (y <= screenHeight / 3) {
-                    boolean fanye_ToggleButton = ShareUitls.getBoolean(p, "fanye_ToggleButton", true);
-                    if (fanye_ToggleButton) {
+                    if (ShareUitls.getBoolean(p, "fanye_ToggleButton", true)) {
                         // 上翻
                         activity_comiclook_RecyclerView.smoothScrollBy(0, -800);
                         showMenu(false);
@@ -760,8 +758,7 @@ public class ComicLookActivity extends BaseActivity {
                         showMenu(true);
                     }
                 } else {
-                    boolean fanye_ToggleButton = ShareUitls.getBoolean(p, "fanye_ToggleButton", true);
-                    if (fanye_ToggleButton) {
+                    if (ShareUitls.getBoolean(p, "fanye_ToggleButton", true)) {
                         // 下翻
                         activity_comiclook_RecyclerView.smoothScrollBy(0, 800);
                         showMenu(false);
@@ -785,12 +782,12 @@ public class ComicLookActivity extends BaseActivity {
     @Override
     public void initView() {
         ViewGroup.LayoutParams layoutParams = activity_comiclook_head.getLayoutParams();
-        layoutParams.height = (int) ImageUtil.dp2px(p, 50);
+        layoutParams.height = ImageUtil.dp2px(p, 50);
         activity_comiclook_head.setLayoutParams(layoutParams);
         noresult_try.setVisibility(View.VISIBLE);
 
-        activity_comicactivity_comiclook_danmu_layout_bglook_danmu_layout_bg.setBackground(MyShape.setMyshape((int) ImageUtil.dp2px(p, 50), Color.WHITE));
-        activity_comiclook_danmu_layout.setBackground(MyShape.setMyshape((int) (ImageUtil.dp2px(p, 60)), "#4d000000"));
+        activity_comicactivity_comiclook_danmu_layout_bglook_danmu_layout_bg.setBackground(MyShape.setMyshape(ImageUtil.dp2px(p, 50), Color.WHITE));
+        activity_comiclook_danmu_layout.setBackground(MyShape.setMyshape(ImageUtil.dp2px(p, 60), "#4d000000"));
         activity_comiclook_pinglunshu.setBackground(MyShape.setMyshapeOVAL(Color.RED));
 
         initViews();
@@ -852,9 +849,8 @@ public class ComicLookActivity extends BaseActivity {
         screenWidth = ScreenSizeUtils.getInstance(p).getScreenWidth();
         initRecyclerview();
         item_dialog_downadapter_RotationLoadingView.setIndicator(new LineSpinFadeLoaderIndicator());
-        boolean yejian_ToggleButton = ShareUitls.getBoolean(p, "yejian_ToggleButton", false);
         // Night mode is applied by setting screen brightness to 0.
-        if (yejian_ToggleButton) {
+        if (ShareUitls.getBoolean(p, "yejian_ToggleButton", false)) {
             BrightnessUtil.setBrightness(this, 0);
         }
     }
@@ -1154,8 +1150,7 @@ public class ComicLookActivity extends BaseActivity {
         q.putExtraParams("chapter_id", chapterId);
         q.putExtraParams("image_id", image_id);
         q.putExtraParams("content", content);
-        String params = q.generateParamsJson();
-        r.sendRequestRequestParams("/comic/tucao", params, false, new HttpUtils.ResponseListener() {
+        r.sendRequestRequestParams("/comic/tucao", q.generateParamsJson(), false, new HttpUtils.ResponseListener() {
             @Override
             public void onResponse(String info) {
             }
@@ -1173,8 +1168,7 @@ public class ComicLookActivity extends BaseActivity {
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         if (requestCode == 111) {
             if (data != null) {
-                int count = data.getIntExtra("total_count", 0);
-                totalComment = count;
+                totalComment = data.getIntExtra("total_count", 0);
                 activity_comiclook_pinglunshu.setText(totalComment + "");
                 activity_comiclook_pinglunshu.setVisibility(View.VISIBLE);
             }
@@ -1281,8 +1275,8 @@ public class ComicLookActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdLoadFailed(int i, String s) {
-                MyToash.Log("debug", "顶部广告加载失败：" + s);
+            public void onAdLoadFailed(int code, String message) {
+                MyToash.Log("debug", "顶部广告加载失败：" + message);
             }
         });
         if (mAdLoader != null) {
@@ -1317,8 +1311,8 @@ public class ComicLookActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdLoadFailed(int i, String s) {
-                MyToash.Log("debug", "中间广告加载失败：" + s);
+            public void onAdLoadFailed(int code, String message) {
+                MyToash.Log("debug", "中间广告加载失败：" + message);
             }
         });
         if (mEndLoader != null) {
@@ -1361,8 +1355,8 @@ public class ComicLookActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdLoadFailed(int i, String s) {
-                MyToash.Log("debug", "顶部广告加载失败：" + s);
+            public void onAdLoadFailed(int code, String message) {
+                MyToash.Log("debug", "顶部广告加载失败：" + message);
             }
         });
         if (mCenterLoader != null) {

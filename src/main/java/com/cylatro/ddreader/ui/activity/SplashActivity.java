@@ -65,8 +65,8 @@ public class SplashActivity extends BaseFullScreenActivity {
     }
 
     @Override
-    public void initInfo(String s) {
-        ShareUitls.putString(p, "sign_pop", s);
+    public void initInfo(String info) {
+        ShareUitls.putString(p, "sign_pop", info);
     }
 
     @Override
@@ -178,8 +178,7 @@ public class SplashActivity extends BaseFullScreenActivity {
         initTTAD();
         updateApp = new UpdateApp(p);
         if (!UserUtils.isLogin(p)) {
-            LoginUtils loginUtils = new LoginUtils(p);
-            loginUtils.deviceUserLogin(true, new LoginUtils.SignSuccess() {
+            new LoginUtils(p).deviceUserLogin(true, new LoginUtils.SignSuccess() {
                 @Override
                 public void success(String string) {
                     next();
@@ -256,7 +255,7 @@ public class SplashActivity extends BaseFullScreenActivity {
     /**
      * 初始化聚合开屏广告
      */
-    private void initM() {
+    private void initSplashAd() {
         splashAd = new QuadSplashAd(this);
         this.mAdLoader = AdLoaderFactory.getSplashAdLoader(this, "19191901", new QuadSplashAdLoadListener() {
             @Override

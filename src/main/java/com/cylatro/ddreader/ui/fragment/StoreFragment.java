@@ -104,7 +104,7 @@ public class StoreFragment extends BaseFragment{
 
     /**1 漫画  0 小说*/
     private int PRPDUCT;
-    private BookStoareAdapter BookStoareAdapter;
+    private BookStoareAdapter bookStoareAdapter;
     private List<BaseLabelBean> list;
     ViewHolder viewHolder;
     //宽度
@@ -331,7 +331,7 @@ public class StoreFragment extends BaseFragment{
                     bean.setCan_more(false);
                     bean.setAd_skip_url(content.optString("logo"));
                     list.add(bean);
-                    BookStoareAdapter.notifyDataSetChanged();
+                    bookStoareAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -424,9 +424,8 @@ public class StoreFragment extends BaseFragment{
                 // here for novels and 1 in the comic branch.
                 ConvenientBanner.initbanner(activity, bookStoare.getBanner(), viewHolder.mStoreBannerMale, 5000, 0);
             }
-            List<BaseLabelBean> label = bookStoare.getLabel();
-            list.addAll(label);
-            BookStoareAdapter.notifyDataSetChanged();
+            list.addAll(bookStoare.getLabel());
+            bookStoareAdapter.notifyDataSetChanged();
             if (null != bookStoare.getHot_word() && !bookStoare.getHot_word().isEmpty()) {
                 // Hot words go over the EventBus, tagged with the product, so the matching search
                 // hint updates.
@@ -442,7 +441,7 @@ public class StoreFragment extends BaseFragment{
                 ConvenientBanner.initbanner(activity,bookStoare.getBanner(),viewHolder.mStoreBannerMale,5000,1);
             }
             list.addAll(bookStoare.getLabel());
-            BookStoareAdapter.notifyDataSetChanged();
+            bookStoareAdapter.notifyDataSetChanged();
             if (null != bookStoare.getHot_word()&&!bookStoare.getHot_word().isEmpty()){
                 EventBus.getDefault().post(new StoreHotWords(PRPDUCT,bookStoare.getHot_word()));
             }
@@ -495,8 +494,7 @@ public class StoreFragment extends BaseFragment{
                 // from the layout.
                 viewHolder.mStoreEntranceGridMale.setNumColumns(4);
             }
-            BannerBottomItemAdapter bannerBottomItemAdapter = new BannerBottomItemAdapter(activity, BookbannerBottomList);
-            viewHolder.mStoreEntranceGridMale.setAdapter(bannerBottomItemAdapter);
+            viewHolder.mStoreEntranceGridMale.setAdapter(new BannerBottomItemAdapter(activity, BookbannerBottomList));
 
         }else if (PRPDUCT==1) {
             if (Constant.USE_PAY) {
@@ -505,8 +503,7 @@ public class StoreFragment extends BaseFragment{
                 ComicbannerBottomList = PublicStaticMethod.getBannerBottomList(activity, Constant.USE_PAY, PRPDUCT);
                 viewHolder.mStoreEntranceGridMale.setNumColumns(4);
             }
-            BannerBottomItemAdapter bannerBottomItemAdapter2 = new BannerBottomItemAdapter(activity, ComicbannerBottomList);
-            viewHolder.mStoreEntranceGridMale.setAdapter(bannerBottomItemAdapter2);
+            viewHolder.mStoreEntranceGridMale.setAdapter(new BannerBottomItemAdapter(activity, ComicbannerBottomList));
         }
 
 
@@ -515,7 +512,7 @@ public class StoreFragment extends BaseFragment{
         // class, and startActivity then fails.
         viewHolder.mStoreEntranceGridMale.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent();
                 if (PRPDUCT==0){
                     // PRODUCT is true for novels and false for comics.
@@ -564,9 +561,9 @@ public class StoreFragment extends BaseFragment{
 
         });
         mPublicRecycleview.addHeaderView(view);
-        BookStoareAdapter = new BookStoareAdapter(list, activity, PRPDUCT);
-        mPublicRecycleview.setAdapter(BookStoareAdapter);
-        BookStoareAdapter.setOnChangeClickLisenter(new BookStoareAdapter.onChangeClickLisenter() {
+        bookStoareAdapter = new BookStoareAdapter(list, activity, PRPDUCT);
+        mPublicRecycleview.setAdapter(bookStoareAdapter);
+        bookStoareAdapter.setOnChangeClickLisenter(new BookStoareAdapter.onChangeClickLisenter() {
             @Override
             public void onClick(int position, int tpye, int slot,GridViewForScrollView grid_2,GridViewForScrollView grid_3) {
                 // The refresh request uses the section's recommend id. tpye 0 picks the book
@@ -577,7 +574,7 @@ public class StoreFragment extends BaseFragment{
                 HttpUtils.getInstance(activity).sendRequestRequestParams((tpye==0?"/book/refresh":"/comic/refresh"),readerParams.generateParamsJson(),true,new HttpUtils.ResponseListener(){
                     @Override
                     public void onResponse(String result) {
-                        BookStoareAdapter.Huanyihuan(activity,result,slot,tpye,grid_2,grid_3);
+                        bookStoareAdapter.Huanyihuan(activity,result,slot,tpye,grid_2,grid_3);
                     }
 
                     @Override
