@@ -344,7 +344,7 @@ public class AdSdkTest {
         }
         waitHits("/dl/i17-banner-app", 1);
         waitHits("/dl/i17-banner-nodata", 1);
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().endsWith("QuadBannerAd$2")));
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().endsWith("QuadBannerAdDownloadRequestThread")));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(server.url() + "/apk/com.example.jianyucha.apk", downloadStarted().getStringExtra("downloadurl"));

@@ -112,7 +112,7 @@ public class QuadBannerAd extends RelativeLayout {
                     final JSONArray showReport = adJson.getJSONArray("show_report");
                     if (showReport != null) {
                         for (int i = 0; i < showReport.length(); i++) {
-                            new QuadBannerAd$7(this, showReport, i).start();
+                            new QuadBannerAdShowReportThread(this, showReport, i).start();
                         }
                     }
                     shownState = 1;
@@ -276,7 +276,7 @@ public class QuadBannerAd extends RelativeLayout {
 
             native_wv.loadDataWithBaseURL("about:blank", html, "text/html", "utf-8", null);
 
-            native_wv.setWebViewClient(new QuadBannerAd$4(this, native_wv));
+            native_wv.setWebViewClient(new QuadBannerAdWebViewClient(this, native_wv));
 
             native_wv.setWebChromeClient(new WebChromeClient() {
                 @Override
@@ -501,7 +501,7 @@ public class QuadBannerAd extends RelativeLayout {
 
                             for (int i = 0; i < clickReport.length(); i++) {
 
-                                new QuadBannerAd$9(
+                                new QuadBannerAdClickReportThread(
                                         this,
                                         clickReport,
                                         i,
@@ -569,7 +569,7 @@ public class QuadBannerAd extends RelativeLayout {
                                 if (clickReport != null && clickReport.length() > 0) {
 
                                     for (int i = 0; i < clickReport.length(); i++) {
-                                        new QuadBannerAd$11(this, clickReport, i, downX, downY, upX, upY).start();
+                                        new QuadBannerAdDeeplinkReportThread(this, clickReport, i, downX, downY, upX, upY).start();
                                     }
                                 }
 
@@ -650,7 +650,7 @@ public class QuadBannerAd extends RelativeLayout {
 
             if (downloadAllowed) {
 
-                Thread threadClickThirdpartys = new QuadBannerAd$2(
+                Thread threadClickThirdpartys = new QuadBannerAdDownloadRequestThread(
                         this,
                         downX,
                         downY,

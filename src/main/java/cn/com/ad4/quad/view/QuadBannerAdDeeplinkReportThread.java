@@ -5,7 +5,7 @@ import cn.com.ad4.quad.base.AdRequestHelper;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-final class QuadBannerAd$11 extends Thread {
+final class QuadBannerAdDeeplinkReportThread extends Thread {
 
     private int index;
     private String downX;
@@ -16,7 +16,7 @@ final class QuadBannerAd$11 extends Thread {
     private JSONArray reportUrls;
     private QuadBannerAd owner;
 
-    QuadBannerAd$11(QuadBannerAd owner, JSONArray _clickReport, int _index, String _downX, String _downY, String _upX, String _upY) {
+    QuadBannerAdDeeplinkReportThread(QuadBannerAd owner, JSONArray _clickReport, int _index, String _downX, String _downY, String _upX, String _upY) {
 
         this.owner = owner;
         reportUrls = _clickReport;

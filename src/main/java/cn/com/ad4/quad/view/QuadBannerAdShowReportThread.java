@@ -5,14 +5,14 @@ import cn.com.ad4.quad.base.AdRequestHelper;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-final class QuadBannerAd$7 extends Thread {
+final class QuadBannerAdShowReportThread extends Thread {
 
     private int index;
 
     private JSONArray reportUrls;
     private QuadBannerAd owner;
 
-    QuadBannerAd$7(QuadBannerAd owner, JSONArray _showReport, int _index) {
+    QuadBannerAdShowReportThread(QuadBannerAd owner, JSONArray _showReport, int _index) {
         this.owner = owner;
         reportUrls = _showReport;
         index = _index;

@@ -15,12 +15,12 @@ import androidx.core.content.ContextCompat;
 import cn.com.ad4.quad.base.AdRequestHelper;
 import cn.com.ad4.quad.listener.ClickCallback;
 
-final class QuadBannerAd$4 extends WebViewClient {
+final class QuadBannerAdWebViewClient extends WebViewClient {
 
     final QuadBannerAd owner;
     private WebView webView;
 
-    QuadBannerAd$4(QuadBannerAd owner,WebView wv) {
+    QuadBannerAdWebViewClient(QuadBannerAd owner,WebView wv) {
         this.owner = owner;
         webView = wv;
     }

@@ -9,7 +9,7 @@ import cn.com.ad4.quad.base.AdRequestHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class QuadBannerAd$2 extends Thread {
+final class QuadBannerAdDownloadRequestThread extends Thread {
 
     final QuadBannerAd owner;
     final Activity activity;
@@ -27,7 +27,7 @@ final class QuadBannerAd$2 extends Thread {
 
 
 
-    QuadBannerAd$2(QuadBannerAd owner, String downX, String downY, String upX, String upY, String absDownX, String absDownY, String absUpX, String absUpY, String timeMs, String timeEndMs, Activity activity) {
+    QuadBannerAdDownloadRequestThread(QuadBannerAd owner, String downX, String downY, String upX, String upY, String absDownX, String absDownY, String absUpX, String absUpY, String timeMs, String timeEndMs, Activity activity) {
 
         this.owner = owner;
         this.downX = downX;
@@ -67,7 +67,7 @@ final class QuadBannerAd$2 extends Thread {
 
         if (downloadJson.optJSONObject("data") != null) {
 
-            final Handler handler = new QuadBannerAd$2$1(this,downloadJson);
+            final Handler handler = new QuadBannerAdStartDownloadHandler(this,downloadJson);
 
             Message message = new Message();
             message.what = 1;

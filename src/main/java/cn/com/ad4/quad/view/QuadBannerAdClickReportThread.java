@@ -5,7 +5,7 @@ import cn.com.ad4.quad.base.AdRequestHelper;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-final class QuadBannerAd$9 extends Thread {
+final class QuadBannerAdClickReportThread extends Thread {
 
     private int index;
     private String downX;
@@ -22,7 +22,7 @@ final class QuadBannerAd$9 extends Thread {
     private JSONArray reportUrls;
     private QuadBannerAd owner;
 
-    QuadBannerAd$9(
+    QuadBannerAdClickReportThread(
             QuadBannerAd owner,
             JSONArray _clickReport,
             int _index,

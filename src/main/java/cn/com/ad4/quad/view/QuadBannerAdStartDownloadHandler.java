@@ -8,12 +8,12 @@ import cn.com.ad4.quad.base.AdRequestHelper;
 
 import org.json.JSONObject;
 
-final class QuadBannerAd$2$1 extends Handler {
+final class QuadBannerAdStartDownloadHandler extends Handler {
 
     private JSONObject object;
-    private QuadBannerAd$2 host;
+    private QuadBannerAdDownloadRequestThread host;
 
-    QuadBannerAd$2$1(QuadBannerAd$2 host, JSONObject object) {
+    QuadBannerAdStartDownloadHandler(QuadBannerAdDownloadRequestThread host, JSONObject object) {
         super(Looper.getMainLooper());
         this.host = host;
         this.object = object;
