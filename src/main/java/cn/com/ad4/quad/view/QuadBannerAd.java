@@ -34,8 +34,8 @@ public class QuadBannerAd extends RelativeLayout {
 
     Activity hostActivity;
 
-    private float adWidth;
-    private float adHeight;
+    private float latitude;
+    private float longitude;
     private QuadBannerAdLoadListener adListener;
     private UnifiedBannerView unifiedBannerView;
     private JSONArray adList;
@@ -45,14 +45,14 @@ public class QuadBannerAd extends RelativeLayout {
 
     private Boolean clickReported = false;
 
-    private Boolean debugMode = false;
+    private Boolean testMode = false;
 
-    private String placementId;
-    private String channelId;
-    private String appId;
-    private String secretKey;
+    private String gdtId;
+    private String token;
+    private String appKey;
+    private String posId;
     private String adTypeCode;
-    private int inapp;
+    private int adSource;
 
     JSONObject adJson;
     int actionType;
@@ -125,31 +125,30 @@ public class QuadBannerAd extends RelativeLayout {
     }
 
     private JSONObject adResponse = null;
-    String imei = "";
+    String userAgent = "";
 
-    public void onCreate(Boolean _debugMode, String _channelId, String _placementId, String _appId, String _secretKey, float _adWidth, float _adHeight, int _inapp, QuadBannerAdLoadListener _listener) {
-        adListener = _listener;
-        debugMode = _debugMode;
-        imei = AdRequestHelper.getUserAgent(hostActivity);
+    public void onCreate(Boolean testMode, String token, String gdtId, String appKey, String posId, float latitude, float longitude, int adSource, QuadBannerAdLoadListener listener) {
+        adListener = listener;
+        this.testMode = testMode;
+        userAgent = AdRequestHelper.getUserAgent(hostActivity);
         JSONObject requestJson = new JSONObject();
-        placementId = _placementId;
-        channelId = _channelId;
-        appId = _appId;
-        secretKey = _secretKey;
-        inapp = _inapp;
-        adWidth = _adWidth;
-        adHeight = _adHeight;
+        this.gdtId = gdtId;
+        this.token = token;
+        this.appKey = appKey;
+        this.posId = posId;
+        this.adSource = adSource;
+        this.latitude = latitude;
+        this.longitude = longitude;
 
-        final QuadBannerAdLoadListener listener = _listener;
         AdRequestHelper helper = new AdRequestHelper(
                 hostActivity,
-                _debugMode,
-                imei,
-                _appId,
-                _secretKey,
-                _adWidth,
-                _adHeight,
-                _inapp,
+                testMode,
+                userAgent,
+                appKey,
+                posId,
+                latitude,
+                longitude,
+                adSource,
                 new AdRequestCallback() {
 
                     @Override
@@ -531,7 +530,7 @@ public class QuadBannerAd extends RelativeLayout {
                         final Activity fa = activity;
 
                         landingInstance.show(fa,
-                                imei,
+                                userAgent,
                                 adJson.optString("deeplink_url"),
                                 adJson.getString("landing_url"),
                                 adJson.optJSONArray("deeplink_report"),
@@ -640,7 +639,7 @@ public class QuadBannerAd extends RelativeLayout {
                         .replaceAll("TIME_MS", downTime + "")
                         .replaceAll("TIME_END_MS", upTime + "");
 
-                AdRequestHelper.startDownload(activity, adJson, imei, clickUrl, "");
+                AdRequestHelper.startDownload(activity, adJson, userAgent, clickUrl, "");
 
             } catch (JSONException ex) {
                 return;
@@ -697,9 +696,9 @@ public class QuadBannerAd extends RelativeLayout {
 
                         loadTencentAd();
                         retryIndex = retryIndex + 1;
-                    } else if (adTypeCode.equals("4") && inapp != 2) {
+                    } else if (adTypeCode.equals("4") && adSource != 2) {
                         retryIndex = retryIndex + 1;
-                        onCreate(debugMode, channelId, placementId, appId, secretKey, adWidth, adHeight, 2, adListener);
+                        onCreate(testMode, token, gdtId, appKey, posId, latitude, longitude, 2, adListener);
                     } else {
                         retryIndex = retryIndex + 1;
                         handleAdFailed(code, message);

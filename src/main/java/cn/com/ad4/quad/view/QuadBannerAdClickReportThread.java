@@ -67,7 +67,7 @@ final class QuadBannerAdClickReportThread extends Thread {
                             .replaceAll("ABS_CLK_PNT_UP_Y", absUpY)
                             .replaceAll("TIME_MS", timeMs + "")
                             .replaceAll("TIME_END_MS", timeEndMs + "")
-                    , owner.imei
+                    , owner.userAgent
             );
 
         } catch (JSONException ex) {

@@ -31,7 +31,7 @@ final class QuadBannerAdDeeplinkReportThread extends Thread {
     public final void run() {
         try {
             String url = reportUrls.getString(index).replaceAll("A_CLK_PNT_DOWN_X", downX).replaceAll("A_CLK_PNT_DOWN_Y", downY).replaceAll("A_CLK_PNT_UP_X", upX).replaceAll("A_CLK_PNT_UP_Y", upY);
-            AdRequestHelper.sendGetRequest(url, owner.imei);
+            AdRequestHelper.sendGetRequest(url, owner.userAgent);
 
         } catch (JSONException e) {
         }

@@ -57,7 +57,7 @@ final class QuadBannerAdDownloadRequestThread extends Thread {
                 .replaceAll("TIME_MS", timeMs + "")
                 .replaceAll("TIME_END_MS", timeEndMs + "");
 
-        String json = AdRequestHelper.httpGet(downloadUrl, owner.imei);
+        String json = AdRequestHelper.httpGet(downloadUrl, owner.userAgent);
         final JSONObject downloadJson;
         try {
             downloadJson = new JSONObject(json);

@@ -22,7 +22,7 @@ final class QuadBannerAdShowReportThread extends Thread {
     public final void run() {
         try {
             String url = reportUrls.get(index).toString();
-            AdRequestHelper.sendGetRequest(url, owner.imei);
+            AdRequestHelper.sendGetRequest(url, owner.userAgent);
 
         } catch (JSONException e) {
         }

@@ -26,7 +26,7 @@ final class QuadBannerAdStartDownloadHandler extends Handler {
         AdRequestHelper.startDownload(
                 host.activity,
                 host.owner.adJson,
-                host.owner.imei,
+                host.owner.userAgent,
                 object.optJSONObject("data").optString("dstlink"),
                 object.optJSONObject("data").optString("clickid")
         );

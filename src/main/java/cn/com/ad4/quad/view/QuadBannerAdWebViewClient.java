@@ -83,7 +83,7 @@ final class QuadBannerAdWebViewClient extends WebViewClient {
                 long ts = System.currentTimeMillis();
                 landingInstance.show(
                         owner.hostActivity,
-                        owner.imei,
+                        owner.userAgent,
                         null,
                         url,
                         owner.adJson.optJSONArray("deeplink_report"),
@@ -109,7 +109,7 @@ final class QuadBannerAdWebViewClient extends WebViewClient {
                             }
                         });
             }else if (owner.actionType == 1){
-                AdRequestHelper.startDownload(owner.hostActivity,owner.adJson,owner.imei,url,"");
+                AdRequestHelper.startDownload(owner.hostActivity,owner.adJson,owner.userAgent,url,"");
             }
             return true;
 
