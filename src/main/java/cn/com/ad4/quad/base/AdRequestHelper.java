@@ -400,7 +400,7 @@ public class AdRequestHelper {
         }
     }
 
-    public static void startDownload(Activity activity, JSONObject adObj, String posId, String finalLandingUrl, String extraData) {
+    public static void startDownload(Activity activity, JSONObject adObj, String userAgent, String finalLandingUrl, String clickId) {
         String landingUrl = "";
         try {
             if(finalLandingUrl.equals("")) {
@@ -411,10 +411,10 @@ public class AdRequestHelper {
 
             if (getNetworkType2(activity) !=  1) {
                 AlertDialog.Builder localBuilder = new AlertDialog.Builder(activity);
-                localBuilder.setTitle("将为您下载应用").setMessage("你处于2G/3G/4G环境，可能会产生流量费用，是否确定下载？").setNegativeButton("容我想想", new EmptyDialogClickListener()).setPositiveButton("继续下载",new DownloadConfirmListener(activity, adObj, posId, landingUrl, extraData));
+                localBuilder.setTitle("将为您下载应用").setMessage("你处于2G/3G/4G环境，可能会产生流量费用，是否确定下载？").setNegativeButton("容我想想", new EmptyDialogClickListener()).setPositiveButton("继续下载",new DownloadConfirmListener(activity, adObj, userAgent, landingUrl, clickId));
                 localBuilder.create().show();
             } else {
-                downloadApk(activity, adObj, posId, landingUrl, extraData);
+                downloadApk(activity, adObj, userAgent, landingUrl, clickId);
             }
         } catch (JSONException e) {
             new StringBuilder().append(e);
@@ -422,14 +422,11 @@ public class AdRequestHelper {
 
     }
 
-    public static void downloadApk(Activity activity, JSONObject adObj, String posId, String finalLandingUrl, String extraData) {
-
-        final JSONObject ad = adObj;
-        final String sourceURL = posId;
+    public static void downloadApk(Activity activity, JSONObject adObj, String userAgent, String finalLandingUrl, String clickId) {
 
         final String[] packagenames = {""};
 
-        final Runnable runnable = new ApkDownloadTask(ad, packagenames, finalLandingUrl, activity, sourceURL, extraData);
+        final Runnable runnable = new ApkDownloadTask(adObj, packagenames, finalLandingUrl, activity, userAgent, clickId);
 
         try {
             Thread t = new Thread(runnable);

@@ -15,16 +15,16 @@ final class ApkDownloadTask
     private String[] packageNames;
     private String downloadUrl;
     private Activity activity;
-    private String tag;
-    private String title;
+    private String userAgent;
+    private String clickId;
 
-    ApkDownloadTask(JSONObject paramJSONObject, String[] paramArrayOfString, String paramString1, Activity paramActivity, String paramString2, String paramString3) {
-        this.adJson = paramJSONObject;
-        this.packageNames = paramArrayOfString;
-        this.downloadUrl = paramString1;
-        this.activity = paramActivity;
-        this.tag = paramString2;
-        this.title = paramString3;
+    ApkDownloadTask(JSONObject adJson, String[] packageNames, String downloadUrl, Activity activity, String userAgent, String clickId) {
+        this.adJson = adJson;
+        this.packageNames = packageNames;
+        this.downloadUrl = downloadUrl;
+        this.activity = activity;
+        this.userAgent = userAgent;
+        this.clickId = clickId;
     }
 
     public final void run() {
@@ -34,14 +34,14 @@ final class ApkDownloadTask
             } else {
                 this.packageNames[0] = this.adJson.optString("package_name");
             }
-            DownloadManager localDownloadManager = DownloadManager.getInstance();
-            String localFileName = "temp" + this.packageNames[0] + ".apk";
-            File localFile = new File(AdRequestHelper.getDownloadDir(), localFileName);
-            if (!localFile.getName().equals(localFileName)) {
+            DownloadManager downloadManager = DownloadManager.getInstance();
+            String fileName = "temp" + this.packageNames[0] + ".apk";
+            File file = new File(AdRequestHelper.getDownloadDir(), fileName);
+            if (!file.getName().equals(fileName)) {
                 return;
             }
-            localDownloadManager.addTask2(this.downloadUrl, localFile, "").startDownloads(this.activity, this.adJson.toString(), this.packageNames[0] + ".apk", this.tag, this.title, this.downloadUrl);
-        } catch (Exception localException) {
+            downloadManager.addTask2(this.downloadUrl, file, "").startDownloads(this.activity, this.adJson.toString(), this.packageNames[0] + ".apk", this.userAgent, this.clickId, this.downloadUrl);
+        } catch (Exception e) {
         }
     }
 }

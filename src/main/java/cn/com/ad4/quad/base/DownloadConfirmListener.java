@@ -7,21 +7,21 @@ import org.json.JSONObject;
 
 final class DownloadConfirmListener implements DialogInterface.OnClickListener {
     private JSONObject adJson;
-    private String sourceUrl;
+    private String userAgent;
     private Activity activity;
     private String landingUrl;
-    private String extra;
+    private String clickId;
 
-    DownloadConfirmListener(Activity activity, JSONObject adJson, String sourceUrl, String landingUrl, String extra) {
+    DownloadConfirmListener(Activity activity, JSONObject adJson, String userAgent, String landingUrl, String clickId) {
         this.activity = activity;
         this.adJson = adJson;
-        this.sourceUrl = sourceUrl;
+        this.userAgent = userAgent;
         this.landingUrl = landingUrl;
-        this.extra = extra;
+        this.clickId = clickId;
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int which) {
-        AdRequestHelper.downloadApk(this.activity, this.adJson, this.sourceUrl, this.landingUrl, this.extra);
+    public final void onClick(DialogInterface dialog, int which) {
+        AdRequestHelper.downloadApk(this.activity, this.adJson, this.userAgent, this.landingUrl, this.clickId);
     }
 }
