@@ -32,9 +32,9 @@ public class QuadNativeAd {
     private NativeADDataRef gdtAdData;
     private int loadIndex;
     private QuadNativeAdLoadListener loadListener;
-    String deviceId = "";
+    String userAgent = "";
     private JSONObject response;
-    private Boolean forceLoad = false;
+    private Boolean testMode = false;
     private int exposureReported = 0;
     private int adType = 0;
     private JSONArray adList;
@@ -42,12 +42,12 @@ public class QuadNativeAd {
     private int playEndReported;
     private int playMiddleReported = 0;
     private Activity activity;
+    private String posId;
+    private String token;
     private String appKey;
-    private String placementId;
-    private String appId;
     private float latitude;
     private float longitude;
-    private String extraParam;
+    private String gdtId;
     private Boolean clickReported = false;
     JSONObject ad;
     private int htmlFlag;
@@ -211,25 +211,25 @@ public class QuadNativeAd {
             this.Primer(code, msg);
         } else if (dsp.equals("4")) {
             loadIndex++;
-            this.onCreate(this.forceLoad, this.placementId, this.extraParam, this.appId, this.appKey, this.latitude, this.longitude, 2, this.loadListener);
+            this.onCreate(this.testMode, this.token, this.gdtId, this.appKey, this.posId, this.latitude, this.longitude, 2, this.loadListener);
         } else {
             this.loadListener.onAdLoadFailed(code, msg);
 
         }
     }
 
-    public void onCreate(final Boolean forceload, final String placementid, final String Params, final String appid, final String appkey, final float latitude, final float longitude, final int adnum, final QuadNativeAdLoadListener listener) {
+    public void onCreate(final Boolean testMode, final String token, final String gdtId, final String appKey, final String posId, final float latitude, final float longitude, final int adSource, final QuadNativeAdLoadListener listener) {
         this.loadListener = listener;
-        this.forceLoad = forceload;
+        this.testMode = testMode;
 
-        this.deviceId = AdRequestHelper.getUserAgent(this.activity);
+        this.userAgent = AdRequestHelper.getUserAgent(this.activity);
         this.content = new JSONObject();
-        this.appKey = appkey;
-        this.placementId = placementid;
-        this.appId = appid;
+        this.posId = posId;
+        this.token = token;
+        this.appKey = appKey;
         this.latitude = latitude;
         this.longitude = longitude;
-        this.extraParam = Params;
+        this.gdtId = gdtId;
         final QuadNativeAd self = this;
         AdRequestCallback callback = new AdRequestCallback() {
             @Override
@@ -277,7 +277,7 @@ public class QuadNativeAd {
             }
         };
 
-        AdRequestHelper helper = new AdRequestHelper(activity, forceload, deviceId, appId, appkey, latitude, longitude, adnum, callback);
+        AdRequestHelper helper = new AdRequestHelper(activity, testMode, userAgent, appKey, posId, latitude, longitude, adSource, callback);
         helper.requestAd();
     }
 
@@ -287,7 +287,7 @@ public class QuadNativeAd {
 
                 String landing = this.ad.getString("landing_url").replaceAll("A_CLK_PNT_DOWN_X", sx).replaceAll("A_CLK_PNT_DOWN_Y", sy).replaceAll("A_CLK_PNT_UP_X", ex).replaceAll("A_CLK_PNT_UP_Y", ey).replaceAll("ABS_CLK_PNT_DOWN_X", x0).replaceAll("ABS_CLK_PNT_DOWN_Y", y0).replaceAll("ABS_CLK_PNT_UP_X", _x).replaceAll("ABS_CLK_PNT_UP_Y", _y).replaceAll("TIME_MS", "" + st).replaceAll("TIME_END_MS", "" + et);
 
-                AdRequestHelper.startDownload(activity, this.ad, this.deviceId, landing, "");
+                AdRequestHelper.startDownload(activity, this.ad, this.userAgent, landing, "");
             } catch (JSONException e) {
             }
         } else {
@@ -296,7 +296,7 @@ public class QuadNativeAd {
                 new Thread() {
                     @Override
                     public void run() {
-                        String result = AdRequestHelper.httpGet(self.ad.optString("req_download_url").replaceAll("A_CLK_PNT_DOWN_X", sx).replaceAll("A_CLK_PNT_DOWN_Y", sy).replaceAll("A_CLK_PNT_UP_X", ex).replaceAll("A_CLK_PNT_UP_Y", ey).replaceAll("ABS_CLK_PNT_DOWN_X", x0).replaceAll("ABS_CLK_PNT_DOWN_Y", y0).replaceAll("ABS_CLK_PNT_UP_X", _x).replaceAll("ABS_CLK_PNT_UP_Y", _y).replaceAll("TIME_MS", "" + st).replaceAll("TIME_END_MS", "" + et), self.deviceId);
+                        String result = AdRequestHelper.httpGet(self.ad.optString("req_download_url").replaceAll("A_CLK_PNT_DOWN_X", sx).replaceAll("A_CLK_PNT_DOWN_Y", sy).replaceAll("A_CLK_PNT_UP_X", ex).replaceAll("A_CLK_PNT_UP_Y", ey).replaceAll("ABS_CLK_PNT_DOWN_X", x0).replaceAll("ABS_CLK_PNT_DOWN_Y", y0).replaceAll("ABS_CLK_PNT_UP_X", _x).replaceAll("ABS_CLK_PNT_UP_Y", _y).replaceAll("TIME_MS", "" + st).replaceAll("TIME_END_MS", "" + et), self.userAgent);
 
                         JSONObject j = null;
                         try {
@@ -314,7 +314,7 @@ public class QuadNativeAd {
                                 public void handleMessage(Message msg) {
                                     super.handleMessage(msg);
 
-                                    AdRequestHelper.startDownload(activity, self.ad, self.deviceId, resultJson.optJSONObject("data").optString("dstlink"), resultJson.optJSONObject("data").optString("clickid"));
+                                    AdRequestHelper.startDownload(activity, self.ad, self.userAgent, resultJson.optJSONObject("data").optString("dstlink"), resultJson.optJSONObject("data").optString("clickid"));
                                 }
                             };
                             msg.what = 1;
@@ -348,7 +348,7 @@ public class QuadNativeAd {
 
                         String landing = this.ad.optString("landing_url").replaceAll("A_CLK_PNT_DOWN_X", sx).replaceAll("A_CLK_PNT_DOWN_Y", sy).replaceAll("A_CLK_PNT_UP_X", ex).replaceAll("A_CLK_PNT_UP_Y", ey).replaceAll("ABS_CLK_PNT_DOWN_X", x0).replaceAll("ABS_CLK_PNT_DOWN_Y", y0).replaceAll("ABS_CLK_PNT_UP_X", _x).replaceAll("ABS_CLK_PNT_UP_Y", _y).replaceAll("TIME_MS", "" + st).replaceAll("TIME_END_MS", "" + et);
 
-                        freeMdLanding.show(activity, this.deviceId, this.ad.optString("deeplink_url"), landing, this.ad.optJSONArray("deeplink_report"), sx, sy, ex, ey, x0, y0, _x, _y, st, et, new ClickCallback() {
+                        freeMdLanding.show(activity, this.userAgent, this.ad.optString("deeplink_url"), landing, this.ad.optJSONArray("deeplink_report"), sx, sy, ex, ey, x0, y0, _x, _y, st, et, new ClickCallback() {
                             @Override
                             public void onLandingResult(Boolean loadState) {
 
@@ -385,7 +385,7 @@ public class QuadNativeAd {
                                             public void run() {
                                                 try {
 
-                                                    AdRequestHelper.sendGetRequest(finalDeeplink_report.getString(finalI).replaceAll("A_CLK_PNT_DOWN_X", sx).replaceAll("A_CLK_PNT_DOWN_Y", sy).replaceAll("A_CLK_PNT_UP_X", ex).replaceAll("A_CLK_PNT_UP_Y", ey).replaceAll("ABS_CLK_PNT_DOWN_X", x0).replaceAll("ABS_CLK_PNT_DOWN_Y", y0).replaceAll("ABS_CLK_PNT_UP_X", _x).replaceAll("ABS_CLK_PNT_UP_Y", _y).replaceAll("TIME_MS", "" + st).replaceAll("TIME_END_MS", "" + et), self.deviceId);
+                                                    AdRequestHelper.sendGetRequest(finalDeeplink_report.getString(finalI).replaceAll("A_CLK_PNT_DOWN_X", sx).replaceAll("A_CLK_PNT_DOWN_Y", sy).replaceAll("A_CLK_PNT_UP_X", ex).replaceAll("A_CLK_PNT_UP_Y", ey).replaceAll("ABS_CLK_PNT_DOWN_X", x0).replaceAll("ABS_CLK_PNT_DOWN_Y", y0).replaceAll("ABS_CLK_PNT_UP_X", _x).replaceAll("ABS_CLK_PNT_UP_Y", _y).replaceAll("TIME_MS", "" + st).replaceAll("TIME_END_MS", "" + et), self.userAgent);
 
                                                 } catch (JSONException e) {
 
@@ -435,7 +435,7 @@ public class QuadNativeAd {
                         @Override
                         public void run() {
                             try {
-                                AdRequestHelper.sendGetRequest(finalShow_report.get(finalI).toString(), self.deviceId);
+                                AdRequestHelper.sendGetRequest(finalShow_report.get(finalI).toString(), self.userAgent);
 
                             } catch (JSONException e) {
 
@@ -485,7 +485,7 @@ public class QuadNativeAd {
                             public void run() {
                                 try {
 
-                                    AdRequestHelper.sendGetRequest(finalClick_report.getString(finalI).replaceAll("A_CLK_PNT_DOWN_X", finalSx).replaceAll("A_CLK_PNT_DOWN_Y", finalSy).replaceAll("A_CLK_PNT_UP_X", finalEx).replaceAll("A_CLK_PNT_UP_Y", finalEy).replaceAll("ABS_CLK_PNT_DOWN_X", finalX0).replaceAll("ABS_CLK_PNT_DOWN_Y", finalY0).replaceAll("ABS_CLK_PNT_UP_X", finalX).replaceAll("ABS_CLK_PNT_UP_Y", finalY).replaceAll("TIME_MS", "" + finalSt).replaceAll("TIME_END_MS", "" + finalEt), self.deviceId);
+                                    AdRequestHelper.sendGetRequest(finalClick_report.getString(finalI).replaceAll("A_CLK_PNT_DOWN_X", finalSx).replaceAll("A_CLK_PNT_DOWN_Y", finalSy).replaceAll("A_CLK_PNT_UP_X", finalEx).replaceAll("A_CLK_PNT_UP_Y", finalEy).replaceAll("ABS_CLK_PNT_DOWN_X", finalX0).replaceAll("ABS_CLK_PNT_DOWN_Y", finalY0).replaceAll("ABS_CLK_PNT_UP_X", finalX).replaceAll("ABS_CLK_PNT_UP_Y", finalY).replaceAll("TIME_MS", "" + finalSt).replaceAll("TIME_END_MS", "" + finalEt), self.userAgent);
 
                                 } catch (JSONException e) {
 
@@ -524,7 +524,7 @@ public class QuadNativeAd {
                             public void run() {
                                 try {
 
-                                    AdRequestHelper.sendGetRequest(finalPlay_start_report.get(finalI).toString(), self.deviceId);
+                                    AdRequestHelper.sendGetRequest(finalPlay_start_report.get(finalI).toString(), self.userAgent);
 
                                 } catch (JSONException e) {
                                 }
@@ -552,7 +552,7 @@ public class QuadNativeAd {
                             public void run() {
                                 try {
 
-                                    AdRequestHelper.sendGetRequest(finalPlay_end_report.get(finalI).toString(), self.deviceId);
+                                    AdRequestHelper.sendGetRequest(finalPlay_end_report.get(finalI).toString(), self.userAgent);
 
                                 } catch (JSONException e) {
                                 }
@@ -580,7 +580,7 @@ public class QuadNativeAd {
                             public void run() {
                                 try {
 
-                                    AdRequestHelper.sendGetRequest(finalPlay_middle_report.get(finalI).toString(), self.deviceId);
+                                    AdRequestHelper.sendGetRequest(finalPlay_middle_report.get(finalI).toString(), self.userAgent);
 
                                 } catch (JSONException e) {
                                 }
@@ -606,7 +606,7 @@ public class QuadNativeAd {
                 public void run() {
                     try {
 
-                        AdRequestHelper.sendGetRequest(load_report.get(finalI).toString(), self.deviceId);
+                        AdRequestHelper.sendGetRequest(load_report.get(finalI).toString(), self.userAgent);
 
                     } catch (JSONException e) {
                     }

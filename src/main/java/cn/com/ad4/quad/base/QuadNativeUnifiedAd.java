@@ -34,12 +34,12 @@ import org.json.JSONObject;
 
 public class QuadNativeUnifiedAd {
     private Boolean testMode = false;
+    private String appKey;
     private String posId;
-    private String extra;
-    private String appId;
     private String token;
-    private float posWidth;
-    private float posHeight;
+    private String gdtId;
+    private float latitude;
+    private float longitude;
     private QuadNativeAdContainer adContainer;
     private QuadNativeUnifiedAdLoadListener loadListener;
     private QuadNativeADEventListener eventListener;
@@ -69,22 +69,22 @@ public class QuadNativeUnifiedAd {
         activity = act;
     }
 
-    String clientId = "";
+    String userAgent = "";
 
 //请求广告
-    public void onCreate(final Boolean isTest, final String app_id, final String api_key, final String pos_id, final String extra_str,
-                         final float pos_width, final float pos_height, final int pos_type, final QuadNativeUnifiedAdLoadListener listener){
+    public void onCreate(final Boolean testMode, final String token, final String gdtId, final String appKey, final String posId,
+                         final float latitude, final float longitude, final int adSource, final QuadNativeUnifiedAdLoadListener listener){
         loadListener = listener;
-        testMode = isTest;
-        clientId = AdRequestHelper.getUserAgent(activity);
+        this.testMode = testMode;
+        userAgent = AdRequestHelper.getUserAgent(activity);
         content = new JSONObject();
-        extra = extra_str;
-        appId = app_id;
-        posId = pos_id;
-        posWidth = pos_width;
-        posHeight = pos_height;
-        token = api_key;
-        AdRequestHelper adRequestHelper = new AdRequestHelper(activity, testMode, clientId, pos_id, extra, pos_width, pos_height, pos_type, new AdRequestCallback() {
+        this.posId = posId;
+        this.token = token;
+        this.appKey = appKey;
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.gdtId = gdtId;
+        AdRequestHelper adRequestHelper = new AdRequestHelper(activity, testMode, userAgent, appKey, posId, latitude, longitude, adSource, new AdRequestCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 adIndex=0;
@@ -331,12 +331,12 @@ public class QuadNativeUnifiedAd {
         if(adJson.optString("req_download_url").equals("")){
             try {
                 String url =  adJson.getString("landing_url").replaceAll("A_CLK_PNT_DOWN_X", clkPntDownX).replaceAll("A_CLK_PNT_DOWN_Y", clkPntDownY).replaceAll("A_CLK_PNT_UP_X", clkPntUpX).replaceAll("A_CLK_PNT_UP_Y", clkPntUpY).replaceAll("ABS_CLK_PNT_DOWN_X", absClkPntDownX).replaceAll("ABS_CLK_PNT_DOWN_Y", absClkPntDownY).replaceAll("ABS_CLK_PNT_UP_X", absClkPntUpX).replaceAll("ABS_CLK_PNT_UP_Y", absClkPntUpY).replaceAll("TIME_MS",""+  uptime).replaceAll("TIME_END_MS",""+ uptimeEnd);
-                AdRequestHelper.startDownload(activity, adJson, clientId, url,"");
+                AdRequestHelper.startDownload(activity, adJson, userAgent, url,"");
             } catch (JSONException e) {}
         } else  {
             if (clickEnabled) {
                    new Thread(){ public  void run(){
-                       final String res = AdRequestHelper.httpGet(adJson.optString("req_download_url").replaceAll("A_CLK_PNT_DOWN_X", clkPntDownX).replaceAll("A_CLK_PNT_DOWN_Y", clkPntDownY).replaceAll("A_CLK_PNT_UP_X", clkPntUpX).replaceAll("A_CLK_PNT_UP_Y", clkPntUpY).replaceAll("ABS_CLK_PNT_DOWN_X", absClkPntDownX).replaceAll("ABS_CLK_PNT_DOWN_Y", absClkPntDownY).replaceAll("ABS_CLK_PNT_UP_X", absClkPntUpX).replaceAll("ABS_CLK_PNT_UP_Y", absClkPntUpY).replaceAll("TIME_MS",""+  uptime).replaceAll("TIME_END_MS",""+ uptimeEnd),clientId);
+                       final String res = AdRequestHelper.httpGet(adJson.optString("req_download_url").replaceAll("A_CLK_PNT_DOWN_X", clkPntDownX).replaceAll("A_CLK_PNT_DOWN_Y", clkPntDownY).replaceAll("A_CLK_PNT_UP_X", clkPntUpX).replaceAll("A_CLK_PNT_UP_Y", clkPntUpY).replaceAll("ABS_CLK_PNT_DOWN_X", absClkPntDownX).replaceAll("ABS_CLK_PNT_DOWN_Y", absClkPntDownY).replaceAll("ABS_CLK_PNT_UP_X", absClkPntUpX).replaceAll("ABS_CLK_PNT_UP_Y", absClkPntUpY).replaceAll("TIME_MS",""+  uptime).replaceAll("TIME_END_MS",""+ uptimeEnd),userAgent);
                        JSONObject object = null;
                        try {
                            object = new JSONObject(res);
@@ -349,7 +349,7 @@ public class QuadNativeUnifiedAd {
                                @Override
                                public void handleMessage(Message msg) {
                                    super.handleMessage(msg);
-                                   AdRequestHelper.startDownload(activity, adJson, clientId, data.optJSONObject("data").optString("dstlink"),
+                                   AdRequestHelper.startDownload(activity, adJson, userAgent, data.optJSONObject("data").optString("dstlink"),
                                            data.optJSONObject("data").optString("clickid"));
                                }
                            };
@@ -381,7 +381,7 @@ public class QuadNativeUnifiedAd {
                     if (mediaType!=1){
                         AdLandingView adLandingView = new AdLandingView();
                         final String landingUrl = adJson.optString("landing_url").replaceAll("A_CLK_PNT_DOWN_X", clkPntDownX).replaceAll("A_CLK_PNT_DOWN_Y", clkPntDownY).replaceAll("A_CLK_PNT_UP_X", clkPntUpX).replaceAll("A_CLK_PNT_UP_Y", clkPntUpY).replaceAll("ABS_CLK_PNT_DOWN_X", absClkPntDownX).replaceAll("ABS_CLK_PNT_DOWN_Y", absClkPntDownY).replaceAll("ABS_CLK_PNT_UP_X", absClkPntUpX).replaceAll("ABS_CLK_PNT_UP_Y", absClkPntUpY).replaceAll("TIME_MS",""+  uptime).replaceAll("TIME_END_MS",""+ uptimeEnd);
-                        adLandingView .show(activity, clientId, adJson.optString("deeplink_url"), landingUrl, adJson.optJSONArray("deeplink_report"),
+                        adLandingView .show(activity, userAgent, adJson.optString("deeplink_url"), landingUrl, adJson.optJSONArray("deeplink_report"),
                                     clkPntDownX, clkPntDownY, clkPntUpX, clkPntUpY, absClkPntDownX, absClkPntDownY, absClkPntUpX, absClkPntUpY,uptime,uptimeEnd,new ClickCallback(){
                                 @Override
                                 public void onDeeplinkResult(Boolean reported) {
@@ -407,7 +407,7 @@ public class QuadNativeUnifiedAd {
                                         new Thread() {public  void run(){
                                                 try {
                                                     String url = array.getString(index).replaceAll("A_CLK_PNT_DOWN_X", clkPntDownX).replaceAll("A_CLK_PNT_DOWN_Y", clkPntDownY).replaceAll("A_CLK_PNT_UP_X", clkPntUpX).replaceAll("A_CLK_PNT_UP_Y", clkPntUpY).replaceAll("ABS_CLK_PNT_DOWN_X", absClkPntDownX).replaceAll("ABS_CLK_PNT_DOWN_Y", absClkPntDownY).replaceAll("ABS_CLK_PNT_UP_X", absClkPntUpX).replaceAll("ABS_CLK_PNT_UP_Y", absClkPntUpY).replaceAll("TIME_MS",""+  uptime).replaceAll("TIME_END_MS",""+ uptimeEnd);
-                                                    AdRequestHelper.sendGetRequest(url,clientId);
+                                                    AdRequestHelper.sendGetRequest(url,userAgent);
                                                 } catch (JSONException e) {}
                                             }}.start();
                                     }
@@ -438,7 +438,7 @@ public class QuadNativeUnifiedAd {
                             new Thread() {public  void run(){
                                     try {
                                         String url =  array.getString(index).replaceAll("A_CLK_PNT_DOWN_X", clkPntDownX).replaceAll("A_CLK_PNT_DOWN_Y", clkPntDownY).replaceAll("A_CLK_PNT_UP_X", clkPntUpX).replaceAll("A_CLK_PNT_UP_Y", clkPntUpY).replaceAll("ABS_CLK_PNT_DOWN_X", absClkPntDownX).replaceAll("ABS_CLK_PNT_DOWN_Y", absClkPntDownY).replaceAll("ABS_CLK_PNT_UP_X", absClkPntUpX).replaceAll("ABS_CLK_PNT_UP_Y", absClkPntUpY).replaceAll("TIME_MS",""+  uptime).replaceAll("TIME_END_MS",""+ uptimeEnd);
-                                        AdRequestHelper.sendGetRequest(url,clientId);
+                                        AdRequestHelper.sendGetRequest(url,userAgent);
                                     } catch (JSONException e) {}
                                 }}.start();
                         }
@@ -462,7 +462,7 @@ public class QuadNativeUnifiedAd {
                         new Thread() {
                             public void run() {
                                 try {
-                                    AdRequestHelper.sendGetRequest(array.get(index).toString(),clientId);
+                                    AdRequestHelper.sendGetRequest(array.get(index).toString(),userAgent);
                                 } catch (JSONException e) {
                                 }
                             }
@@ -479,7 +479,7 @@ public class QuadNativeUnifiedAd {
             new Thread() {
                 public void run() {
                     try {
-                        AdRequestHelper.sendGetRequest(array.get(index).toString(),clientId);
+                        AdRequestHelper.sendGetRequest(array.get(index).toString(),userAgent);
                     } catch (JSONException e) {
                     }
                 }
@@ -508,7 +508,7 @@ public class QuadNativeUnifiedAd {
             return;
         }else if (adCode.equals("4")){
             adIndex++;
-           onCreate(testMode,appId,token,posId,extra,posWidth,posHeight,2,loadListener);
+           onCreate(testMode,token,gdtId,appKey,posId,latitude,longitude,2,loadListener);
         }else {
             loadListener.onAdLoadFailed(code,msg);
         }

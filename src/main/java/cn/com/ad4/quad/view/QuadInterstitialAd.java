@@ -108,13 +108,13 @@ public class QuadInterstitialAd{
      * means a "q" list, and entry 0 with "c" of 99 selects the SDK path. Other codes, other entries,
      * a 200 without ads, parse errors and request failure report 204.
      */
-    public void onCreate(Boolean isTestMode,String userKey,String userID,String posId,String appId,float lon,float lat,int timeout,QuadInterstitialAdLoadListener listener){
+    public void onCreate(Boolean testMode,String token,String gdtId,String appKey,String posId,float latitude,float longitude,int adSource,QuadInterstitialAdLoadListener listener){
         this.listener=listener;
         userAgent=AdRequestHelper.getUserAgent(activity);
         JSONObject tmp=new JSONObject();
 
         final QuadInterstitialAd self=this;
-        adRequester = new AdRequestHelper(activity, isTestMode, userAgent, posId, appId, lon, lat, timeout, new AdRequestCallback() {
+        adRequester = new AdRequestHelper(activity, testMode, userAgent, appKey, posId, latitude, longitude, adSource, new AdRequestCallback() {
 
             @Override
             public void onSuccess(JSONObject response) {
