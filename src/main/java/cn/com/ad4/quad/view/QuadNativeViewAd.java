@@ -26,8 +26,8 @@ import org.json.JSONObject;
  */
 public class QuadNativeViewAd {
     private Activity activity;
-    private String userAgent = "", posId, userId, appId,extra;
-    private float width,height;
+    private String userAgent = "", token, appKey, gdtId,posId;
+    private float latitude,longitude;
     private JSONObject response = null;
     private JSONObject adObject, content;
     private JSONArray adsArray;
@@ -36,11 +36,11 @@ public class QuadNativeViewAd {
     private NativeExpressADView expressView;
     public ArrayList<String> list = new ArrayList<>();
     private int adIndex = 0;
-    private Boolean isVideo = false;
+    private Boolean testMode = false;
     private QuadNativeView nativeView;
     private QuadADSize adSize;
     private int adCount=0;
-    private int timeout;
+    private int adSource;
 
     public QuadNativeViewAd(Activity context) {
         activity = context;
@@ -49,33 +49,33 @@ public class QuadNativeViewAd {
 
     /**
      *
-     * @param isVideo 是否是视频
+     * @param testMode 是否测试
+     * @param token token
+     * @param gdtId 广点通id
+     * @param appKey 应用key
      * @param posId posId
-     * @param userKey 用户key
-     * @param userID 用户id
-     * @param extra 扩展字段
-     * @param Width 宽度
-     * @param Height 高度
-     * @param Timeout 超时时间
+     * @param latitude 纬度
+     * @param longitude 经度
+     * @param adSource 广告来源
      * @param quadADSize 定制模板大小
      * @param listener 回调函数
      */
-    public void onCreate(Boolean isVideo, String posId, String userKey, String userID, String extra, float Width,float Height, int Timeout, QuadADSize quadADSize,QuadNativeViewAdLoadListener listener) {
+    public void onCreate(Boolean testMode, String token, String gdtId, String appKey, String posId, float latitude,float longitude, int adSource, QuadADSize quadADSize,QuadNativeViewAdLoadListener listener) {
         // The fields stored here are reused by Primer when it repeats the request.
         this.listener = listener;
-        this.isVideo = isVideo;
+        this.testMode = testMode;
         userAgent = AdRequestHelper.getUserAgent(activity);
         content = new JSONObject();
-        this.extra=extra;
-        this.posId = posId;
-        this.userId = userID;
-        this.width=Width;
-        this.height=Height;
-        this.appId = userKey;
+        this.posId=posId;
+        this.token = token;
+        this.appKey = appKey;
+        this.latitude=latitude;
+        this.longitude=longitude;
+        this.gdtId = gdtId;
         this.adSize=quadADSize;
-        this.timeout=Timeout;
+        this.adSource=adSource;
         final QuadNativeViewAd self = this;
-        AdRequestHelper adRequester = new AdRequestHelper(activity, isVideo, userAgent, userID, extra, Width, Height, Timeout,new AdRequestCallback() {
+        AdRequestHelper adRequester = new AdRequestHelper(activity, testMode, userAgent, appKey, posId, latitude, longitude, adSource,new AdRequestCallback() {
 
             @Override
             public void onSuccess(JSONObject response) {
@@ -251,11 +251,11 @@ public class QuadNativeViewAd {
         } else if (sdkType.equals("100")) {
             adIndex++;
             Primer(code,msg);
-        }else if (sdkType.equals("4") && timeout != 2) {
+        }else if (sdkType.equals("4") && adSource != 2) {
             adIndex++;
-            // Type 4 repeats the whole request once, with a timeout of 2 and the stored fields. It
+            // Type 4 repeats the whole request once, with an adSource of 2 and the stored fields. It
             // uses the overload that keeps adCount.
-            onCreate(isVideo,posId,appId,userId,extra,width,height,2,adSize,adCount,listener);
+            onCreate(testMode,token,gdtId,appKey,posId,latitude,longitude,2,adSize,adCount,listener);
 
         } else {
             adIndex++;
@@ -267,22 +267,22 @@ public class QuadNativeViewAd {
      * Runs the same flow as the ten-argument onCreate, but without the "ns" check. adCount comes
      * from the caller.
      */
-    public void onCreate(Boolean isVideo, String posId, String userKey, String userID, String extra, float Width,float Height, int Timeout, QuadADSize quadADSize,int adCount,QuadNativeViewAdLoadListener listener) {
+    public void onCreate(Boolean testMode, String token, String gdtId, String appKey, String posId, float latitude,float longitude, int adSource, QuadADSize quadADSize,int adCount,QuadNativeViewAdLoadListener listener) {
         this.listener = listener;
-        this.isVideo = isVideo;
+        this.testMode = testMode;
         userAgent = AdRequestHelper.getUserAgent(activity);
         content = new JSONObject();
-        this.extra=extra;
-        this.posId = posId;
-        this.userId = userID;
-        this.width=Width;
-        this.height=Height;
-        this.appId = userKey;
+        this.posId=posId;
+        this.token = token;
+        this.appKey = appKey;
+        this.latitude=latitude;
+        this.longitude=longitude;
+        this.gdtId = gdtId;
         this.adSize=quadADSize;
         this.adCount=adCount;
-        this.timeout=Timeout;
+        this.adSource=adSource;
         final QuadNativeViewAd self = this;
-        AdRequestHelper adRequester = new AdRequestHelper(activity, isVideo, userAgent, userID, extra, Width, Height, Timeout,new AdRequestCallback() {
+        AdRequestHelper adRequester = new AdRequestHelper(activity, testMode, userAgent, appKey, posId, latitude, longitude, adSource,new AdRequestCallback() {
 
             @Override
             public void onSuccess(JSONObject response) {

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class QuadRewardVideoAd {
     private Activity activity;
     private RewardVideoAD gdtAd;
-    private String userAgent = "", adTypeCode,posId,appId,userId,adMobAppID;
+    private String userAgent = "", adTypeCode,token,gdtId,posId,appKey;
     private int  state=0;//0未加载 1自投 2gdt
     private JSONObject response=null;
     private JSONArray adsArray;
@@ -35,9 +35,9 @@ public class QuadRewardVideoAd {
     private QuadRewardVideoADListener listener=null;
     public ArrayList<String> list ;
     private int adIndex;
-    private int timeout;
-    private Boolean isVideo=false;
-    private float width,height;
+    private int adSource;
+    private Boolean testMode=false;
+    private float latitude,longitude;
 
     public QuadRewardVideoAd(Activity context) {
         list=new ArrayList<String>();
@@ -47,30 +47,31 @@ public class QuadRewardVideoAd {
 
     /**
      *
-     * @param isVideo 是否是视频
-     * @param posid posid
-     * @param appid 应用key
-     * @param mUserID userID
-     * @param width 宽
-     * @param height 高
-     * @param timeout 超时时间
+     * @param testMode 是否测试
+     * @param token token
+     * @param gdtId 广点通id
+     * @param appKey 应用key
+     * @param posId posId
+     * @param latitude 纬度
+     * @param longitude 经度
+     * @param adSource 广告来源
      * @param listener 回调函数
      */
-    public void onCreate(Boolean isVideo, String posid, String appid, final String adMobAppID, final String mUserID, float width,float height, int timeout,QuadRewardVideoADListener listener){
-        // posid, appid, adMobAppID and timeout are stored for Primer's repeat request. adMobAppID
-        // and mUserID go to the request helper.
+    public void onCreate(Boolean testMode, String token, String gdtId, final String appKey, final String posId, float latitude,float longitude, int adSource,QuadRewardVideoADListener listener){
+        // token, gdtId, appKey and adSource are stored for Primer's repeat request. appKey
+        // and posId go to the request helper.
         this.listener=listener;
-        this.isVideo=isVideo;
+        this.testMode=testMode;
         userAgent=AdRequestHelper.getUserAgent(activity);
-        posId=posid;
-        userId=mUserID;
-        this.width=width;
-        appId=appid;
-        this.adMobAppID=adMobAppID;
-        this.timeout=timeout;
-        this.height=height;
+        this.token=token;
+        this.posId=posId;
+        this.latitude=latitude;
+        this.gdtId=gdtId;
+        this.appKey=appKey;
+        this.adSource=adSource;
+        this.longitude=longitude;
         final QuadRewardVideoAd self=this;
-        adRequester=new AdRequestHelper(activity,isVideo,userAgent,adMobAppID,mUserID,width,height, timeout, new AdRequestCallback() {
+        adRequester=new AdRequestHelper(activity,testMode,userAgent,appKey,posId,latitude,longitude, adSource, new AdRequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                adIndex=0;
@@ -276,11 +277,11 @@ public class QuadRewardVideoAd {
                     if (sdkType.equals("99")) {// 广点通
                        adIndex++;
                         GdtRewardVideoAD();
-                    }else if(sdkType.equals("4") && timeout!=2){
+                    }else if(sdkType.equals("4") && adSource!=2){
                         adIndex++;
-                        // Type 4 repeats the request once, with a timeout of 2 and the stored
+                        // Type 4 repeats the request once, with an adSource of 2 and the stored
                         // fields.
-                        onCreate(isVideo,posId,appId,adMobAppID,userId,width,height,2,listener);
+                        onCreate(testMode,token,gdtId,appKey,posId,latitude,longitude,2,listener);
 
                     }else
                         listener.onError(code,msg);
