@@ -10,7 +10,7 @@ public abstract interface AdEventCallback
 
     public abstract void onClosed();
 
-    public abstract void onFailed(int paramInt, String paramString);
+    public abstract void onFailed(int code, String message);
 
     public abstract void onComplete();
 }

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 public abstract interface AdRequestCallback
 {
-    public abstract void onSuccess(JSONObject paramJSONObject);
+    public abstract void onSuccess(JSONObject response);
 
-    public abstract void onFailure(int paramInt, String paramString);
+    public abstract void onFailure(int code, String message);
 }

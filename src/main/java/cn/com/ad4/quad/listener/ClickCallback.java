@@ -2,7 +2,7 @@ package cn.com.ad4.quad.listener;
 
 public abstract interface ClickCallback
 {
-    public abstract void onDeeplinkResult(Boolean paramBoolean);
+    public abstract void onDeeplinkResult(Boolean result);
 
-    public abstract void onLandingResult(Boolean paramBoolean);
+    public abstract void onLandingResult(Boolean result);
 }

@@ -4,9 +4,9 @@ import cn.com.ad4.quad.view.QuadInterstitialAd;
 
 public abstract interface QuadInterstitialAdLoadListener
 {
-    public abstract void onAdReady(QuadInterstitialAd paramQuadInterstitialAd);
+    public abstract void onAdReady(QuadInterstitialAd ad);
 
-    public abstract void onAdFailed(int paramInt, String paramString);
+    public abstract void onAdFailed(int code, String message);
 
     public abstract void onAdShowed();
 

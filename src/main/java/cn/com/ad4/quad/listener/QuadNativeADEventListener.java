@@ -6,5 +6,5 @@ public abstract interface QuadNativeADEventListener
 
     public abstract void onADClicked();
 
-    public abstract void onADError(int paramInt, String paramString);
+    public abstract void onADError(int code, String message);
 }

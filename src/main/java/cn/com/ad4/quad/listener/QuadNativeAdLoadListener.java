@@ -4,7 +4,7 @@ import cn.com.ad4.quad.base.QuadNativeAd;
 
 public abstract interface QuadNativeAdLoadListener
 {
-    public abstract void onAdLoadSuccess(QuadNativeAd paramQuadNativeAd);
+    public abstract void onAdLoadSuccess(QuadNativeAd ad);
 
-    public abstract void onAdLoadFailed(int paramInt, String paramString);
+    public abstract void onAdLoadFailed(int code, String message);
 }

@@ -4,7 +4,7 @@ import cn.com.ad4.quad.base.QuadNativeUnifiedAd;
 
 public abstract interface QuadNativeUnifiedAdLoadListener
 {
-    public abstract void onAdLoadSuccess(QuadNativeUnifiedAd paramQuadNativeUnifiedAd);
+    public abstract void onAdLoadSuccess(QuadNativeUnifiedAd ad);
 
-    public abstract void onAdLoadFailed(int paramInt, String paramString);
+    public abstract void onAdLoadFailed(int code, String message);
 }

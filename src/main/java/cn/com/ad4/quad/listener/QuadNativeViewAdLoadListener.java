@@ -4,11 +4,11 @@ import cn.com.ad4.quad.view.QuadNativeView;
 
 public abstract interface QuadNativeViewAdLoadListener
 {
-    public abstract void onADLoaded(QuadNativeView paramQuadNativeView);
+    public abstract void onADLoaded(QuadNativeView view);
 
     public abstract void onShowSuccess();
 
     public abstract void onAdClick();
 
-    public abstract void onAdLoadFailed(int paramInt, String paramString);
+    public abstract void onAdLoadFailed(int code, String message);
 }

@@ -16,5 +16,5 @@ public abstract interface QuadRewardVideoADListener
 
     public abstract void onADClose();
 
-    public abstract void onError(int paramInt, String paramString);
+    public abstract void onError(int code, String message);
 }

@@ -4,7 +4,7 @@ import cn.com.ad4.quad.view.QuadSplashAd;
 
 public abstract interface QuadSplashAdLoadListener
 {
-    public abstract void onAdReady(QuadSplashAd paramQuadSplashAd);
+    public abstract void onAdReady(QuadSplashAd ad);
 
     public abstract void onAdShowed();
 
@@ -12,5 +12,5 @@ public abstract interface QuadSplashAdLoadListener
 
     public abstract void onAdDismissed();
 
-    public abstract void onAdFailed(int paramInt, String paramString);
+    public abstract void onAdFailed(int code, String message);
 }
