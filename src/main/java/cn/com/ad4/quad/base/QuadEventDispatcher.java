@@ -17,31 +17,31 @@ public class QuadEventDispatcher {
         return instance;
     }
 
-    public static void notifyPrimary() {
+    public static void notifyStart() {
         if(eventListener != null) {
             eventListener.onStart();
         }
     }
 
-    public static void notifySecondary() {
+    public static void notifyReward() {
         if(eventListener != null) {
             eventListener.onClicked();
         }
     }
 
-    public static void notifyTertiary() {
+    public static void notifyVideoComplete() {
         if(eventListener != null) {
             eventListener.onShown();
         }
     }
 
-    public static void notifyQuaternary() {
+    public static void notifyClick() {
         if(eventListener != null) {
             eventListener.onClosed();
         }
     }
 
-    public static void notifyQuinary() {
+    public static void notifyClose() {
         if(eventListener != null) {
             eventListener.onComplete();
         }

@@ -20,8 +20,8 @@ import org.json.JSONObject;
  * full screen, in portrait; QuadLandscapeActivity is the same in landscape. It sends show_report
  * and play_start_report when the video starts, play_middle_report at half way and
  * play_end_report at the end, and reports to the ad through QuadEventDispatcher: start
- * (notifyPrimary), reward earned and video completed at the end (notifySecondary,
- * notifyTertiary), click (notifyQuaternary), close (notifyQuinary) and errors (notifyError).
+ * (notifyStart), reward earned and video completed at the end (notifyReward,
+ * notifyVideoComplete), click (notifyClick), close (notifyClose) and errors (notifyError).
  * A tap on the video sends click_report and opens the landing page or the download; the close
  * button and back close it.
  */
@@ -63,7 +63,7 @@ public class QuadPortraitActivity extends Activity {
         adHelper = new AdViewHelper(this, ad, getIntent().getStringExtra("ua"), new Runnable() {
             @Override
             public void run() {
-                QuadEventDispatcher.notifyQuaternary();
+                QuadEventDispatcher.notifyClick();
             }
         });
 
@@ -100,7 +100,7 @@ public class QuadPortraitActivity extends Activity {
                     started = true;
                     adHelper.reportShow();
                     adHelper.report(adHelper.ad.optJSONArray("play_start_report"), null);
-                    QuadEventDispatcher.notifyPrimary();
+                    QuadEventDispatcher.notifyStart();
                 }
                 handler.removeCallbacks(progressCheck);
                 handler.post(progressCheck);
@@ -114,8 +114,8 @@ public class QuadPortraitActivity extends Activity {
                 }
                 completed = true;
                 adHelper.report(adHelper.ad.optJSONArray("play_end_report"), null);
-                QuadEventDispatcher.notifySecondary();
-                QuadEventDispatcher.notifyTertiary();
+                QuadEventDispatcher.notifyReward();
+                QuadEventDispatcher.notifyVideoComplete();
             }
         });
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -149,7 +149,7 @@ public class QuadPortraitActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        QuadEventDispatcher.notifyQuinary();
+        QuadEventDispatcher.notifyClose();
         finish();
     }
 }
