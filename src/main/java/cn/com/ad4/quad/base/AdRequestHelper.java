@@ -81,25 +81,25 @@ public class AdRequestHelper {
                 TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 
                 switch(telephonyManager.getNetworkType()) {
-                  case 1:
-                  case 2:
-                  case 4:
-                  case 7:
-                  case 11:
+                  case TelephonyManager.NETWORK_TYPE_GPRS:
+                  case TelephonyManager.NETWORK_TYPE_EDGE:
+                  case TelephonyManager.NETWORK_TYPE_CDMA:
+                  case TelephonyManager.NETWORK_TYPE_1xRTT:
+                  case TelephonyManager.NETWORK_TYPE_IDEN:
                       return 2;
-                  case 3:
-                  case 5:
-                  case 6:
-                  case 8:
-                  case 9:
-                  case 10:
-                  case 12:
-                  case 14:
-                  case 15:
+                  case TelephonyManager.NETWORK_TYPE_UMTS:
+                  case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                  case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                  case TelephonyManager.NETWORK_TYPE_HSDPA:
+                  case TelephonyManager.NETWORK_TYPE_HSUPA:
+                  case TelephonyManager.NETWORK_TYPE_HSPA:
+                  case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                  case TelephonyManager.NETWORK_TYPE_EHRPD:
+                  case TelephonyManager.NETWORK_TYPE_HSPAP:
                       return 3;
-                  case 13:
+                  case TelephonyManager.NETWORK_TYPE_LTE:
                       return 4;
-                  case 0:
+                  case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                   default:
                       return 0;
                 }
@@ -141,7 +141,7 @@ public class AdRequestHelper {
 
     @SuppressLint("NewApi")
     public static String getWifiMacAddress() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                     if (nif.getName().equalsIgnoreCase("wlan0")) {
@@ -198,9 +198,9 @@ public class AdRequestHelper {
         @SuppressLint("MissingPermission") NetworkInfo info = connMgr.getActiveNetworkInfo();
         if(info != null && info.isConnected()) {
             int nType = info.getType();
-            if(nType == 1) {
+            if(nType == ConnectivityManager.TYPE_WIFI) {
                 netType = 1;
-            } else if(nType == 0) {
+            } else if(nType == ConnectivityManager.TYPE_MOBILE) {
                 netType = getMobileNetworkType(context);
             } else {
                 netType = 0;
@@ -246,7 +246,7 @@ public class AdRequestHelper {
         if (context ==  null) {
             return "";
         } else {
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) !=  PackageManager.PERMISSION_GRANTED) {
                         return "";
@@ -278,7 +278,7 @@ public class AdRequestHelper {
         if (context ==  null) {
             return "";
         } else {
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) !=  PackageManager.PERMISSION_GRANTED) {
                         return "";
@@ -508,7 +508,7 @@ final class AdRequestTask extends AsyncTask {
                 adRequest.put("appkey", AdRequestHelper.this.appKey);
                 adRequest.put("pid", AdRequestHelper.this.posId);
                 adRequest.put("v", "2.1a");
-                if(AdRequestHelper.this.adSource == 1 && ContextCompat.checkSelfPermission(AdRequestHelper.this.context, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=  0) {
+                if(AdRequestHelper.this.adSource == 1 && ContextCompat.checkSelfPermission(AdRequestHelper.this.context, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=  PackageManager.PERMISSION_GRANTED) {
                     adRequest.put("s", 0);
                 } else {
                     adRequest.put("s", AdRequestHelper.this.adSource);

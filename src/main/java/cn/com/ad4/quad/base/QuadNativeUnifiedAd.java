@@ -397,7 +397,7 @@ public class QuadNativeUnifiedAd {
                         final String deeplink =adJson.optString("deeplink_url");
                         if(deeplink!=null && !deeplink.equals("")) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deeplink));
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             List activities = activity.getApplicationContext().getPackageManager().queryIntentActivities(intent, 0);
                             if (activities.size() > 0) {
                                 final JSONArray array = adJson.optJSONArray("deeplink_report");

@@ -64,13 +64,13 @@ public final class CircleImageView extends ImageView {
     @Override
     protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);// 测量
-        this.width = (float)this.getMeasuredWidth();// 获得测量宽度
-        this.height = (float)this.getMeasuredHeight();// 获得测量高度
+        this.width = this.getMeasuredWidth();// 获得测量宽度
+        this.height = this.getMeasuredHeight();// 获得测量高度
         this.radius = Math.min(this.width, this.height) / 2.0F;// 半径
     }
 
     private CircleImageView(Context context, @Nullable  AttributeSet attrs) {
-        this(context, (AttributeSet)null, 0);
+        this(context, null, 0);
     }
 
     private CircleImageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {

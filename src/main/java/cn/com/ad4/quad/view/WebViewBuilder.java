@@ -60,7 +60,7 @@ final class WebViewBuilder implements Runnable {
 
 		RelativeLayout top = new RelativeLayout(this.owner.activity);
 		top.setBackgroundColor(this.owner.barColor);
-		top.setLayoutParams(new RelativeLayout.LayoutParams(-1, dpToPx(44)));
+		top.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dpToPx(44)));
 		top.setPadding(dpToPx(10), dpToPx(2), dpToPx(2), dpToPx(2));
 		top.setHorizontalGravity(Gravity.LEFT);
 		top.setVerticalGravity(Gravity.BOTTOM);
@@ -71,7 +71,7 @@ final class WebViewBuilder implements Runnable {
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
 		left.setVerticalGravity(Gravity.BOTTOM);
-		left.setId(Integer.valueOf(1));
+		left.setId(1);
 
 		// back button
 		Button bBack = new Button(this.owner.activity);
@@ -80,7 +80,7 @@ final class WebViewBuilder implements Runnable {
 
 		bBack.setLayoutParams(backLayout);
 		bBack.setContentDescription("Back Button");
-		bBack.setId(Integer.valueOf(2));
+		bBack.setId(2);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			bBack.setBackground(null);
 		} else { //noinspection deprecation
@@ -107,7 +107,7 @@ final class WebViewBuilder implements Runnable {
 		forwardLayout.addRule(RelativeLayout.CENTER_VERTICAL);
 		bForward.setLayoutParams(forwardLayout);
 		bForward.setContentDescription("Forward Button");
-		bForward.setId(Integer.valueOf(3));
+		bForward.setId(3);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			bForward.setBackground(null);
 		} else { //noinspection deprecation
@@ -134,7 +134,7 @@ final class WebViewBuilder implements Runnable {
 		closeLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		bClose.setLayoutParams(closeLayout);
 		bClose.setContentDescription("Close Button");
-		bClose.setId(Integer.valueOf(5));
+		bClose.setId(5);
 		bClose.setText("刷新");
 		bClose.setTextSize(12);
 		bClose.setTextColor(this.owner.textColor);
@@ -164,8 +164,8 @@ final class WebViewBuilder implements Runnable {
 				bForward.setText(title);//显示网页标题
 			}
 		};
-		this.owner.webView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-		this.owner.webView.setId(Integer.valueOf(6));
+		this.owner.webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		this.owner.webView.setId(6);
 		this.owner.webView.setWebChromeClient(webChromeClient);//网页标题
 		this.owner.webView.setWebViewClient(new WebViewClient() {
 			@Override
@@ -239,7 +239,7 @@ final class WebViewBuilder implements Runnable {
 		});
 		this.owner.webView.loadUrl(this.url);
 
-		this.owner.webView.setId(Integer.valueOf(6));
+		this.owner.webView.setId(6);
 		this.owner.webView.getSettings().setLoadWithOverviewMode(true);
 		this.owner.webView.getSettings().setUseWideViewPort(this.owner.wideViewPort);
 		this.owner.webView.requestFocus();
