@@ -164,7 +164,7 @@ public class QuadNativeAd {
                     @Override
                     public void onNoAD(AdError adError) {
                         self.gdtNativeAd = null;
-                        self.Primer(adError.getErrorCode(), adError.getErrorMsg());
+                        self.tryNextSource(adError.getErrorCode(), adError.getErrorMsg());
                     }
 
                     @Override
@@ -174,22 +174,22 @@ public class QuadNativeAd {
 
                     @Override
                     public void onADError(NativeADDataRef nativeADDataRef, AdError adError) {
-                        self.Primer(adError.getErrorCode(), adError.getErrorMsg());
+                        self.tryNextSource(adError.getErrorCode(), adError.getErrorMsg());
                     }
                 });
                 this.gdtNativeAd.loadAD(1);
 
             } catch (SecurityException err) {
-                this.Primer(204, "暂无广告");
+                this.tryNextSource(204, "暂无广告");
             } catch (Exception err) {
-                this.Primer(205, "暂无广告");
+                this.tryNextSource(205, "暂无广告");
             }
         } else {
-            this.Primer(206, "暂无广告");
+            this.tryNextSource(206, "暂无广告");
         }
     }
 
-    public void Primer(final int code, final String msg) {
+    public void tryNextSource(final int code, final String msg) {
         if (this.adList.length() == this.loadIndex) {
             this.loadListener.onAdLoadFailed(code, msg);
             return;
@@ -201,14 +201,14 @@ public class QuadNativeAd {
         }
         if (dsp.equals("360")) {
             loadIndex++;
-            this.Primer(code, msg);
+            this.tryNextSource(code, msg);
         } else if (dsp.equals("99")) {
             loadIndex++;
             this.setGdtNative();
         } else if (dsp.equals("100")) {
 
             loadIndex++;
-            this.Primer(code, msg);
+            this.tryNextSource(code, msg);
         } else if (dsp.equals("4")) {
             loadIndex++;
             this.onCreate(this.testMode, this.token, this.gdtId, this.appKey, this.posId, this.latitude, this.longitude, 2, this.loadListener);
@@ -251,14 +251,14 @@ public class QuadNativeAd {
                             self.adSourceType = "" + self.adList.optJSONObject(0).optInt("c");
                             data.optString("spec");
                             if (self.adSourceType.equals("360")) {
-                                self.Primer(code, "暂无广告返回");
+                                self.tryNextSource(code, "暂无广告返回");
                             } else if (self.adSourceType.equals("99")) {
                                 self.loadIndex += 1;
                                 self.setGdtNative();
                             } else if (self.adSourceType.equals("100")) {
-                                self.Primer(code, "暂无广告返回");
+                                self.tryNextSource(code, "暂无广告返回");
                             } else {
-                                self.Primer(code, "暂无广告返回");
+                                self.tryNextSource(code, "暂无广告返回");
                             }
                         }
 

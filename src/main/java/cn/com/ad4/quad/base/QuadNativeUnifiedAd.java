@@ -102,7 +102,7 @@ public class QuadNativeUnifiedAd {
                                 adIndex++;
                                 setGdtNative();
                             } else {
-                                Primer(code,"暂无广告返回");
+                                tryNextSource(code,"暂无广告返回");
                             }
                         } else {
                             listener.onAdLoadFailed(code,"暂无广告返回");
@@ -222,17 +222,17 @@ public class QuadNativeUnifiedAd {
                     @Override
                     public void onNoAD(AdError error) {
                         gdtLoader = null;
-                        Primer(error.getErrorCode(), error.getErrorMsg());
+                        tryNextSource(error.getErrorCode(), error.getErrorMsg());
                     }
                 });
                 gdtLoader.loadData(1);
             } catch (SecurityException e) {
-                Primer(204,"暂无广告");
+                tryNextSource(204,"暂无广告");
             } catch (Exception e2) {
-                Primer(205,"暂无广告");
+                tryNextSource(205,"暂无广告");
             }
         } else {
-            Primer(206,"暂无广告");
+            tryNextSource(206,"暂无广告");
         }
     }
 
@@ -487,7 +487,7 @@ public class QuadNativeUnifiedAd {
         }
     }
     private int adIndex =0;
-    public void Primer(int code,String msg){
+    public void tryNextSource(int code,String msg){
         if(adList.length() == adIndex){
             loadListener.onAdLoadFailed(code,msg);
             return;
@@ -496,7 +496,7 @@ public class QuadNativeUnifiedAd {
         try {adCode = ""+adList.getJSONObject(adIndex).optInt("c");}catch (Exception e){}
         if (adCode.equals("360")){
             adIndex++;
-            Primer(code,msg);
+            tryNextSource(code,msg);
             return;
         }else if (adCode.equals("99")){
             adIndex++;
@@ -504,7 +504,7 @@ public class QuadNativeUnifiedAd {
             return;
         }else if (adCode.equals("100")){
             adIndex++;
-            Primer(code,msg);
+            tryNextSource(code,msg);
             return;
         }else if (adCode.equals("4")){
             adIndex++;

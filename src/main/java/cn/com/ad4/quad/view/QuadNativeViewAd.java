@@ -22,7 +22,8 @@ import org.json.JSONObject;
 
 /**
  * Loads one native ad. Code 200 builds an in-house QuadNativeView, and code 0 whose first "q"
- * entry has "c" 99 loads an SDK express ad. Primer walks the "q" list when a source fails.
+ * entry has "c" 99 loads an SDK express ad. tryNextSource walks the "q" list when a source
+ * fails.
  */
 public class QuadNativeViewAd {
     private Activity activity;
@@ -61,7 +62,7 @@ public class QuadNativeViewAd {
      * @param listener 回调函数
      */
     public void onCreate(Boolean testMode, String token, String gdtId, String appKey, String posId, float latitude,float longitude, int adSource, QuadADSize quadADSize,QuadNativeViewAdLoadListener listener) {
-        // The fields stored here are reused by Primer when it repeats the request.
+        // The fields stored here are reused by tryNextSource when it repeats the request.
         this.listener = listener;
         this.testMode = testMode;
         userAgent = AdRequestHelper.getUserAgent(activity);
@@ -80,7 +81,7 @@ public class QuadNativeViewAd {
             @Override
             public void onSuccess(JSONObject response) {
                 // Reset so that setGDTNativeView reads entry 0. The increment at the end means a
-                // later Primer call starts at entry 1.
+                // later tryNextSource call starts at entry 1.
                 adIndex = 0;
                 self.response = response;
                 try {
@@ -100,7 +101,7 @@ public class QuadNativeViewAd {
                         if (self.adTypeCode.equals("99")) {
                             setGDTNativeView();
                         } else {
-                            Primer(204,"暂无广告返回");
+                            tryNextSource(204,"暂无广告返回");
                             return;
                         }
                     } else {
@@ -139,7 +140,7 @@ public class QuadNativeViewAd {
             }
         } catch (JSONException e) {
             // A parse failure moves on to the next source in "q".
-            Primer(404,"请求失败");
+            tryNextSource(404,"请求失败");
         }
     }
 
@@ -166,7 +167,7 @@ public class QuadNativeViewAd {
                 @Override
                 public void onNoAD(AdError adError) {
                         // No fill from this source moves on to the next entry in "q".
-                        Primer(adError.getErrorCode(),adError.getErrorMsg());
+                        tryNextSource(adError.getErrorCode(),adError.getErrorMsg());
                 }
 
                 @Override
@@ -226,7 +227,7 @@ public class QuadNativeViewAd {
         }
     }
 //依次尝试下一个广告源
-    public void Primer(int code,String msg){
+    public void tryNextSource(int code,String msg){
         // Stops with a failure once there is no list or the index has reached its end. Each branch
         // advances adIndex, type 99 right after starting its load, so a failed entry is not tried
         // again.
@@ -244,13 +245,13 @@ public class QuadNativeViewAd {
         // the next entry.
         if (sdkType.equals("360")) {
             adIndex++;
-            Primer(code,msg);
+            tryNextSource(code,msg);
         } else if (sdkType.equals("99")) {
             setGDTNativeView();
             adIndex++;
         } else if (sdkType.equals("100")) {
             adIndex++;
-            Primer(code,msg);
+            tryNextSource(code,msg);
         }else if (sdkType.equals("4") && adSource != 2) {
             adIndex++;
             // Type 4 repeats the whole request once, with an adSource of 2 and the stored fields. It
@@ -259,7 +260,7 @@ public class QuadNativeViewAd {
 
         } else {
             adIndex++;
-            Primer(code,msg);
+            tryNextSource(code,msg);
         }
     }
 
@@ -304,7 +305,7 @@ public class QuadNativeViewAd {
                         if (self.adTypeCode.equals("99")) {
                             setGDTNativeView();
                         } else {
-                            Primer(204,"暂无广告返回");
+                            tryNextSource(204,"暂无广告返回");
                             return;
                         }
                     } else {

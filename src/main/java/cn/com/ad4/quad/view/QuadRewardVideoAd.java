@@ -58,7 +58,7 @@ public class QuadRewardVideoAd {
      * @param listener 回调函数
      */
     public void onCreate(Boolean testMode, String token, String gdtId, final String appKey, final String posId, float latitude,float longitude, int adSource,QuadRewardVideoADListener listener){
-        // token, gdtId, appKey and adSource are stored for Primer's repeat request. appKey
+        // token, gdtId, appKey and adSource are stored for tryNextSource's repeat request. appKey
         // and posId go to the request helper.
         this.listener=listener;
         this.testMode=testMode;
@@ -95,15 +95,15 @@ public class QuadRewardVideoAd {
                                         state=2;
                                         GdtRewardVideoAD();
                                     } else
-                                        Primer(204,"暂无广告返回");
+                                        tryNextSource(204,"暂无广告返回");
                             }
                 } else
-                    Primer(204,"暂无广告返回");
+                    tryNextSource(204,"暂无广告返回");
                                  } catch (Exception e){
-                                     // Any exception goes to Primer. On a first response with no
-                                     // "q" list, adsArray is null and onError(204) follows
-                                     // directly.
-                                     Primer( 204,"暂无广告返回");
+                                     // Any exception goes to tryNextSource. On a first response
+                                     // with no "q" list, adsArray is null and onError(204)
+                                     // follows directly.
+                                     tryNextSource( 204,"暂无广告返回");
 
                                  }
 
@@ -111,9 +111,9 @@ public class QuadRewardVideoAd {
 
             @Override
             public void onFailure(int messageID, String messageString) {
-                // A request failure also goes through Primer, which reports onError when no
+                // A request failure also goes through tryNextSource, which reports onError when no
                 // earlier list is available.
-                Primer(204,"暂无广告返回");
+                tryNextSource(204,"暂无广告返回");
             }
 
 
@@ -179,7 +179,7 @@ public class QuadRewardVideoAd {
             }
         }catch (Exception e){
             // A construction or JSON failure tries the next source with code 205.
-            Primer(205,"请求数据失败");
+            tryNextSource(205,"请求数据失败");
 
         }
     }
@@ -260,7 +260,7 @@ public class QuadRewardVideoAd {
             listener.onError(206,"请求失败");
     }
 
-    public void Primer(int code,String msg){
+    public void tryNextSource(int code,String msg){
                     // Stops with onError once there is no list, the index has reached its end, or the
                     // entry is neither type 99 nor a type 4 of the first request. Each branch advances
                     // adIndex first, so a failed entry is not tried again.
