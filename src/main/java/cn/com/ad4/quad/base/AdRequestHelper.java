@@ -192,7 +192,7 @@ public class AdRequestHelper {
     }
 
 
-    public static int getNetworkType2(Context context) {
+    public static int getNetworkType(Context context) {
         int netType = 0;
         ConnectivityManager connMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         @SuppressLint("MissingPermission") NetworkInfo info = connMgr.getActiveNetworkInfo();
@@ -409,7 +409,7 @@ public class AdRequestHelper {
                 landingUrl = finalLandingUrl;
             }
 
-            if (getNetworkType2(activity) !=  1) {
+            if (getNetworkType(activity) !=  1) {
                 AlertDialog.Builder localBuilder = new AlertDialog.Builder(activity);
                 localBuilder.setTitle("将为您下载应用").setMessage("你处于2G/3G/4G环境，可能会产生流量费用，是否确定下载？").setNegativeButton("容我想想", new EmptyDialogClickListener()).setPositiveButton("继续下载",new DownloadConfirmListener(activity, adObj, userAgent, landingUrl, clickId));
                 localBuilder.create().show();
@@ -543,7 +543,7 @@ final class AdRequestTask extends AsyncTask {
                 deviceJson.put("sh", getScreenHeight(AdRequestHelper.this.context));
                 deviceJson.put("sw", getScreenWidth(AdRequestHelper.this.context));
                 deviceJson.put("type", 0);
-                deviceJson.put("connection", getNetworkType2(AdRequestHelper.this.context));
+                deviceJson.put("connection", getNetworkType(AdRequestHelper.this.context));
                 adRequest.put("device", deviceJson);
                 adRequest.put("appver", getAppVersionName(AdRequestHelper.this.context));
             } catch (JSONException ignored) {}

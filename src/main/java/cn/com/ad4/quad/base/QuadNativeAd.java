@@ -281,11 +281,11 @@ public class QuadNativeAd {
         helper.requestAd();
     }
 
-    public void DownloadAd(final Activity activity, final String sx, final String sy, final String ex, final String ey, final String x0, final String y0, final String _x, final String _y, final String st, final String et) {
+    public void DownloadAd(final Activity activity, final String downX, final String downY, final String upX, final String upY, final String downRawX, final String downRawY, final String upRawX, final String upRawY, final String downTime, final String upTime) {
         if (this.ad.optString("req_download_url").equals("")) {
             try {
 
-                String landing = this.ad.getString("landing_url").replaceAll("A_CLK_PNT_DOWN_X", sx).replaceAll("A_CLK_PNT_DOWN_Y", sy).replaceAll("A_CLK_PNT_UP_X", ex).replaceAll("A_CLK_PNT_UP_Y", ey).replaceAll("ABS_CLK_PNT_DOWN_X", x0).replaceAll("ABS_CLK_PNT_DOWN_Y", y0).replaceAll("ABS_CLK_PNT_UP_X", _x).replaceAll("ABS_CLK_PNT_UP_Y", _y).replaceAll("TIME_MS", "" + st).replaceAll("TIME_END_MS", "" + et);
+                String landing = this.ad.getString("landing_url").replaceAll("A_CLK_PNT_DOWN_X", downX).replaceAll("A_CLK_PNT_DOWN_Y", downY).replaceAll("A_CLK_PNT_UP_X", upX).replaceAll("A_CLK_PNT_UP_Y", upY).replaceAll("ABS_CLK_PNT_DOWN_X", downRawX).replaceAll("ABS_CLK_PNT_DOWN_Y", downRawY).replaceAll("ABS_CLK_PNT_UP_X", upRawX).replaceAll("ABS_CLK_PNT_UP_Y", upRawY).replaceAll("TIME_MS", "" + downTime).replaceAll("TIME_END_MS", "" + upTime);
 
                 AdRequestHelper.startDownload(activity, this.ad, this.userAgent, landing, "");
             } catch (JSONException e) {
@@ -296,7 +296,7 @@ public class QuadNativeAd {
                 new Thread() {
                     @Override
                     public void run() {
-                        String result = AdRequestHelper.httpGet(self.ad.optString("req_download_url").replaceAll("A_CLK_PNT_DOWN_X", sx).replaceAll("A_CLK_PNT_DOWN_Y", sy).replaceAll("A_CLK_PNT_UP_X", ex).replaceAll("A_CLK_PNT_UP_Y", ey).replaceAll("ABS_CLK_PNT_DOWN_X", x0).replaceAll("ABS_CLK_PNT_DOWN_Y", y0).replaceAll("ABS_CLK_PNT_UP_X", _x).replaceAll("ABS_CLK_PNT_UP_Y", _y).replaceAll("TIME_MS", "" + st).replaceAll("TIME_END_MS", "" + et), self.userAgent);
+                        String result = AdRequestHelper.httpGet(self.ad.optString("req_download_url").replaceAll("A_CLK_PNT_DOWN_X", downX).replaceAll("A_CLK_PNT_DOWN_Y", downY).replaceAll("A_CLK_PNT_UP_X", upX).replaceAll("A_CLK_PNT_UP_Y", upY).replaceAll("ABS_CLK_PNT_DOWN_X", downRawX).replaceAll("ABS_CLK_PNT_DOWN_Y", downRawY).replaceAll("ABS_CLK_PNT_UP_X", upRawX).replaceAll("ABS_CLK_PNT_UP_Y", upRawY).replaceAll("TIME_MS", "" + downTime).replaceAll("TIME_END_MS", "" + upTime), self.userAgent);
 
                         JSONObject j = null;
                         try {
@@ -337,18 +337,18 @@ public class QuadNativeAd {
         }
     }
 
-    public void onAdClick(final Activity activity, View view, final String sx, final String sy, final String ex, final String ey, final String x0, final String y0, final String _x, final String _y, final String st, final String et) {
+    public void onAdClick(final Activity activity, View view, final String downX, final String downY, final String upX, final String upY, final String downRawX, final String downRawY, final String upRawX, final String upRawY, final String downTime, final String upTime) {
         try {
             if (this.adType == 1 || this.adType == 4) {
-                this.onAdReportClick(sx, sy, ex, ey, x0, y0, _x, _y, st, et);
+                this.onAdReportClick(downX, downY, upX, upY, downRawX, downRawY, upRawX, upRawY, downTime, upTime);
                 if (this.actionType == 0) {
                     if (this.htmlFlag == 1) {
                     } else {
                         final AdLandingView freeMdLanding = new AdLandingView();
 
-                        String landing = this.ad.optString("landing_url").replaceAll("A_CLK_PNT_DOWN_X", sx).replaceAll("A_CLK_PNT_DOWN_Y", sy).replaceAll("A_CLK_PNT_UP_X", ex).replaceAll("A_CLK_PNT_UP_Y", ey).replaceAll("ABS_CLK_PNT_DOWN_X", x0).replaceAll("ABS_CLK_PNT_DOWN_Y", y0).replaceAll("ABS_CLK_PNT_UP_X", _x).replaceAll("ABS_CLK_PNT_UP_Y", _y).replaceAll("TIME_MS", "" + st).replaceAll("TIME_END_MS", "" + et);
+                        String landing = this.ad.optString("landing_url").replaceAll("A_CLK_PNT_DOWN_X", downX).replaceAll("A_CLK_PNT_DOWN_Y", downY).replaceAll("A_CLK_PNT_UP_X", upX).replaceAll("A_CLK_PNT_UP_Y", upY).replaceAll("ABS_CLK_PNT_DOWN_X", downRawX).replaceAll("ABS_CLK_PNT_DOWN_Y", downRawY).replaceAll("ABS_CLK_PNT_UP_X", upRawX).replaceAll("ABS_CLK_PNT_UP_Y", upRawY).replaceAll("TIME_MS", "" + downTime).replaceAll("TIME_END_MS", "" + upTime);
 
-                        freeMdLanding.show(activity, this.userAgent, this.ad.optString("deeplink_url"), landing, this.ad.optJSONArray("deeplink_report"), sx, sy, ex, ey, x0, y0, _x, _y, st, et, new ClickCallback() {
+                        freeMdLanding.show(activity, this.userAgent, this.ad.optString("deeplink_url"), landing, this.ad.optJSONArray("deeplink_report"), downX, downY, upX, upY, downRawX, downRawY, upRawX, upRawY, downTime, upTime, new ClickCallback() {
                             @Override
                             public void onLandingResult(Boolean loadState) {
 
@@ -366,7 +366,7 @@ public class QuadNativeAd {
                     if (this.htmlFlag == 1) {
                     } else {
                         if (this.ad.optString("deeplink_url") == null || this.ad.optString("deeplink_url").equals("")) {
-                            this.DownloadAd(activity, sx, sy, ex, ey, x0, y0, _x, _y, st, et);
+                            this.DownloadAd(activity, downX, downY, upX, upY, downRawX, downRawY, upRawX, upRawY, downTime, upTime);
                         } else {
 
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.ad.optString("deeplink_url")));
@@ -385,7 +385,7 @@ public class QuadNativeAd {
                                             public void run() {
                                                 try {
 
-                                                    AdRequestHelper.sendGetRequest(finalDeeplink_report.getString(finalI).replaceAll("A_CLK_PNT_DOWN_X", sx).replaceAll("A_CLK_PNT_DOWN_Y", sy).replaceAll("A_CLK_PNT_UP_X", ex).replaceAll("A_CLK_PNT_UP_Y", ey).replaceAll("ABS_CLK_PNT_DOWN_X", x0).replaceAll("ABS_CLK_PNT_DOWN_Y", y0).replaceAll("ABS_CLK_PNT_UP_X", _x).replaceAll("ABS_CLK_PNT_UP_Y", _y).replaceAll("TIME_MS", "" + st).replaceAll("TIME_END_MS", "" + et), self.userAgent);
+                                                    AdRequestHelper.sendGetRequest(finalDeeplink_report.getString(finalI).replaceAll("A_CLK_PNT_DOWN_X", downX).replaceAll("A_CLK_PNT_DOWN_Y", downY).replaceAll("A_CLK_PNT_UP_X", upX).replaceAll("A_CLK_PNT_UP_Y", upY).replaceAll("ABS_CLK_PNT_DOWN_X", downRawX).replaceAll("ABS_CLK_PNT_DOWN_Y", downRawY).replaceAll("ABS_CLK_PNT_UP_X", upRawX).replaceAll("ABS_CLK_PNT_UP_Y", upRawY).replaceAll("TIME_MS", "" + downTime).replaceAll("TIME_END_MS", "" + upTime), self.userAgent);
 
                                                 } catch (JSONException e) {
 
@@ -397,7 +397,7 @@ public class QuadNativeAd {
                                 }
                                 activity.startActivity(intent);
                             } else {
-                                this.DownloadAd(activity, sx, sy, ex, ey, x0, y0, _x, _y, st, et);
+                                this.DownloadAd(activity, downX, downY, upX, upY, downRawX, downRawY, upRawX, upRawY, downTime, upTime);
                             }
                         }
                     }
@@ -459,7 +459,7 @@ public class QuadNativeAd {
 
     }
 
-    public void onAdReportClick(String sx, String sy, String ex, String ey, String x0, String y0, String _x, String _y, String st, String et) {
+    public void onAdReportClick(String downX, String downY, String upX, String upY, String downRawX, String downRawY, String upRawX, String upRawY, String downTime, String upTime) {
         try {
             JSONArray click_report = this.ad.optJSONArray("click_report");
             if (click_report != null && !this.clickReported) {
@@ -469,23 +469,12 @@ public class QuadNativeAd {
                         final QuadNativeAd self = this;
                         final JSONArray finalClick_report = click_report;
                         final int finalI = i;
-
-                        final String finalSx = sx;
-                        final String finalSy = sy;
-                        final String finalEx = ex;
-                        final String finalEy = ey;
-                        final String finalX0 = x0;
-                        final String finalY0 = y0;
-                        final String finalX = _x;
-                        final String finalY = _y;
-                        final String finalSt = st;
-                        final String finalEt = et;
                         Thread thread = new Thread() {
                             @Override
                             public void run() {
                                 try {
 
-                                    AdRequestHelper.sendGetRequest(finalClick_report.getString(finalI).replaceAll("A_CLK_PNT_DOWN_X", finalSx).replaceAll("A_CLK_PNT_DOWN_Y", finalSy).replaceAll("A_CLK_PNT_UP_X", finalEx).replaceAll("A_CLK_PNT_UP_Y", finalEy).replaceAll("ABS_CLK_PNT_DOWN_X", finalX0).replaceAll("ABS_CLK_PNT_DOWN_Y", finalY0).replaceAll("ABS_CLK_PNT_UP_X", finalX).replaceAll("ABS_CLK_PNT_UP_Y", finalY).replaceAll("TIME_MS", "" + finalSt).replaceAll("TIME_END_MS", "" + finalEt), self.userAgent);
+                                    AdRequestHelper.sendGetRequest(finalClick_report.getString(finalI).replaceAll("A_CLK_PNT_DOWN_X", downX).replaceAll("A_CLK_PNT_DOWN_Y", downY).replaceAll("A_CLK_PNT_UP_X", upX).replaceAll("A_CLK_PNT_UP_Y", upY).replaceAll("ABS_CLK_PNT_DOWN_X", downRawX).replaceAll("ABS_CLK_PNT_DOWN_Y", downRawY).replaceAll("ABS_CLK_PNT_UP_X", upRawX).replaceAll("ABS_CLK_PNT_UP_Y", upRawY).replaceAll("TIME_MS", "" + downTime).replaceAll("TIME_END_MS", "" + upTime), self.userAgent);
 
                                 } catch (JSONException e) {
 
