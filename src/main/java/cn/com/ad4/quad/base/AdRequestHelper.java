@@ -410,9 +410,9 @@ public class AdRequestHelper {
             }
 
             if (getNetworkType(activity) !=  1) {
-                AlertDialog.Builder localBuilder = new AlertDialog.Builder(activity);
-                localBuilder.setTitle("将为您下载应用").setMessage("你处于2G/3G/4G环境，可能会产生流量费用，是否确定下载？").setNegativeButton("容我想想", new EmptyDialogClickListener()).setPositiveButton("继续下载",new DownloadConfirmListener(activity, adObj, userAgent, landingUrl, clickId));
-                localBuilder.create().show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle("将为您下载应用").setMessage("你处于2G/3G/4G环境，可能会产生流量费用，是否确定下载？").setNegativeButton("容我想想", new EmptyDialogClickListener()).setPositiveButton("继续下载",new DownloadConfirmListener(activity, adObj, userAgent, landingUrl, clickId));
+                builder.create().show();
             } else {
                 downloadApk(activity, adObj, userAgent, landingUrl, clickId);
             }

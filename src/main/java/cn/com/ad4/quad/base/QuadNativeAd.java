@@ -344,11 +344,11 @@ public class QuadNativeAd {
                 if (this.actionType == 0) {
                     if (this.htmlFlag == 1) {
                     } else {
-                        final AdLandingView freeMdLanding = new AdLandingView();
+                        final AdLandingView landingView = new AdLandingView();
 
                         String landing = this.ad.optString("landing_url").replaceAll("A_CLK_PNT_DOWN_X", downX).replaceAll("A_CLK_PNT_DOWN_Y", downY).replaceAll("A_CLK_PNT_UP_X", upX).replaceAll("A_CLK_PNT_UP_Y", upY).replaceAll("ABS_CLK_PNT_DOWN_X", downRawX).replaceAll("ABS_CLK_PNT_DOWN_Y", downRawY).replaceAll("ABS_CLK_PNT_UP_X", upRawX).replaceAll("ABS_CLK_PNT_UP_Y", upRawY).replaceAll("TIME_MS", "" + downTime).replaceAll("TIME_END_MS", "" + upTime);
 
-                        freeMdLanding.show(activity, this.userAgent, this.ad.optString("deeplink_url"), landing, this.ad.optJSONArray("deeplink_report"), downX, downY, upX, upY, downRawX, downRawY, upRawX, upRawY, downTime, upTime, new ClickCallback() {
+                        landingView.show(activity, this.userAgent, this.ad.optString("deeplink_url"), landing, this.ad.optJSONArray("deeplink_report"), downX, downY, upX, upY, downRawX, downRawY, upRawX, upRawY, downTime, upTime, new ClickCallback() {
                             @Override
                             public void onLandingResult(Boolean loadState) {
 

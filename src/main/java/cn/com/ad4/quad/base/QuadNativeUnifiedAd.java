@@ -326,17 +326,17 @@ public class QuadNativeUnifiedAd {
     private Boolean clickEnabled=true;
     public void    DownloadAd(Activity activity ,String clkPntDownX,String clkPntDownY,
                               String clkPntUpX,String clkPntUpY,String absClkPntDownX,String absClkPntDownY,String absClkPntUpX,
-                              String absClkPntUpY,String uptime, String uptimeEnd
+                              String absClkPntUpY,String timeMs, String timeEndMs
     ){
         if(adJson.optString("req_download_url").equals("")){
             try {
-                String url =  adJson.getString("landing_url").replaceAll("A_CLK_PNT_DOWN_X", clkPntDownX).replaceAll("A_CLK_PNT_DOWN_Y", clkPntDownY).replaceAll("A_CLK_PNT_UP_X", clkPntUpX).replaceAll("A_CLK_PNT_UP_Y", clkPntUpY).replaceAll("ABS_CLK_PNT_DOWN_X", absClkPntDownX).replaceAll("ABS_CLK_PNT_DOWN_Y", absClkPntDownY).replaceAll("ABS_CLK_PNT_UP_X", absClkPntUpX).replaceAll("ABS_CLK_PNT_UP_Y", absClkPntUpY).replaceAll("TIME_MS",""+  uptime).replaceAll("TIME_END_MS",""+ uptimeEnd);
+                String url =  adJson.getString("landing_url").replaceAll("A_CLK_PNT_DOWN_X", clkPntDownX).replaceAll("A_CLK_PNT_DOWN_Y", clkPntDownY).replaceAll("A_CLK_PNT_UP_X", clkPntUpX).replaceAll("A_CLK_PNT_UP_Y", clkPntUpY).replaceAll("ABS_CLK_PNT_DOWN_X", absClkPntDownX).replaceAll("ABS_CLK_PNT_DOWN_Y", absClkPntDownY).replaceAll("ABS_CLK_PNT_UP_X", absClkPntUpX).replaceAll("ABS_CLK_PNT_UP_Y", absClkPntUpY).replaceAll("TIME_MS",""+  timeMs).replaceAll("TIME_END_MS",""+ timeEndMs);
                 AdRequestHelper.startDownload(activity, adJson, userAgent, url,"");
             } catch (JSONException e) {}
         } else  {
             if (clickEnabled) {
                    new Thread(){ public  void run(){
-                       final String res = AdRequestHelper.httpGet(adJson.optString("req_download_url").replaceAll("A_CLK_PNT_DOWN_X", clkPntDownX).replaceAll("A_CLK_PNT_DOWN_Y", clkPntDownY).replaceAll("A_CLK_PNT_UP_X", clkPntUpX).replaceAll("A_CLK_PNT_UP_Y", clkPntUpY).replaceAll("ABS_CLK_PNT_DOWN_X", absClkPntDownX).replaceAll("ABS_CLK_PNT_DOWN_Y", absClkPntDownY).replaceAll("ABS_CLK_PNT_UP_X", absClkPntUpX).replaceAll("ABS_CLK_PNT_UP_Y", absClkPntUpY).replaceAll("TIME_MS",""+  uptime).replaceAll("TIME_END_MS",""+ uptimeEnd),userAgent);
+                       final String res = AdRequestHelper.httpGet(adJson.optString("req_download_url").replaceAll("A_CLK_PNT_DOWN_X", clkPntDownX).replaceAll("A_CLK_PNT_DOWN_Y", clkPntDownY).replaceAll("A_CLK_PNT_UP_X", clkPntUpX).replaceAll("A_CLK_PNT_UP_Y", clkPntUpY).replaceAll("ABS_CLK_PNT_DOWN_X", absClkPntDownX).replaceAll("ABS_CLK_PNT_DOWN_Y", absClkPntDownY).replaceAll("ABS_CLK_PNT_UP_X", absClkPntUpX).replaceAll("ABS_CLK_PNT_UP_Y", absClkPntUpY).replaceAll("TIME_MS",""+  timeMs).replaceAll("TIME_END_MS",""+ timeEndMs),userAgent);
                        JSONObject object = null;
                        try {
                            object = new JSONObject(res);
@@ -373,16 +373,16 @@ public class QuadNativeUnifiedAd {
     }
     public void onAdClick(Activity activity , View view, String clkPntDownX, String clkPntDownY, String clkPntUpX,
                           String clkPntUpY, String absClkPntDownX, String absClkPntDownY, String absClkPntUpX,
-                          String absClkPntUpY,   String uptime,  String uptimeEnd) {
+                          String absClkPntUpY,   String timeMs,  String timeEndMs) {
         try {
             if (adSource ==1 || adSource ==4){
-                onAdReportClick(clkPntDownX,clkPntDownY,clkPntUpX,clkPntUpY,absClkPntDownX,absClkPntDownY,absClkPntUpX,absClkPntUpY,uptime,uptimeEnd);
+                onAdReportClick(clkPntDownX,clkPntDownY,clkPntUpX,clkPntUpY,absClkPntDownX,absClkPntDownY,absClkPntUpX,absClkPntUpY,timeMs,timeEndMs);
                 if (actionType == 0) {
                     if (mediaType!=1){
                         AdLandingView adLandingView = new AdLandingView();
-                        final String landingUrl = adJson.optString("landing_url").replaceAll("A_CLK_PNT_DOWN_X", clkPntDownX).replaceAll("A_CLK_PNT_DOWN_Y", clkPntDownY).replaceAll("A_CLK_PNT_UP_X", clkPntUpX).replaceAll("A_CLK_PNT_UP_Y", clkPntUpY).replaceAll("ABS_CLK_PNT_DOWN_X", absClkPntDownX).replaceAll("ABS_CLK_PNT_DOWN_Y", absClkPntDownY).replaceAll("ABS_CLK_PNT_UP_X", absClkPntUpX).replaceAll("ABS_CLK_PNT_UP_Y", absClkPntUpY).replaceAll("TIME_MS",""+  uptime).replaceAll("TIME_END_MS",""+ uptimeEnd);
+                        final String landingUrl = adJson.optString("landing_url").replaceAll("A_CLK_PNT_DOWN_X", clkPntDownX).replaceAll("A_CLK_PNT_DOWN_Y", clkPntDownY).replaceAll("A_CLK_PNT_UP_X", clkPntUpX).replaceAll("A_CLK_PNT_UP_Y", clkPntUpY).replaceAll("ABS_CLK_PNT_DOWN_X", absClkPntDownX).replaceAll("ABS_CLK_PNT_DOWN_Y", absClkPntDownY).replaceAll("ABS_CLK_PNT_UP_X", absClkPntUpX).replaceAll("ABS_CLK_PNT_UP_Y", absClkPntUpY).replaceAll("TIME_MS",""+  timeMs).replaceAll("TIME_END_MS",""+ timeEndMs);
                         adLandingView .show(activity, userAgent, adJson.optString("deeplink_url"), landingUrl, adJson.optJSONArray("deeplink_report"),
-                                    clkPntDownX, clkPntDownY, clkPntUpX, clkPntUpY, absClkPntDownX, absClkPntDownY, absClkPntUpX, absClkPntUpY,uptime,uptimeEnd,new ClickCallback(){
+                                    clkPntDownX, clkPntDownY, clkPntUpX, clkPntUpY, absClkPntDownX, absClkPntDownY, absClkPntUpX, absClkPntUpY,timeMs,timeEndMs,new ClickCallback(){
                                 @Override
                                 public void onDeeplinkResult(Boolean reported) {
                                 }
@@ -406,7 +406,7 @@ public class QuadNativeUnifiedAd {
                                         final int index = i;
                                         new Thread() {public  void run(){
                                                 try {
-                                                    String url = array.getString(index).replaceAll("A_CLK_PNT_DOWN_X", clkPntDownX).replaceAll("A_CLK_PNT_DOWN_Y", clkPntDownY).replaceAll("A_CLK_PNT_UP_X", clkPntUpX).replaceAll("A_CLK_PNT_UP_Y", clkPntUpY).replaceAll("ABS_CLK_PNT_DOWN_X", absClkPntDownX).replaceAll("ABS_CLK_PNT_DOWN_Y", absClkPntDownY).replaceAll("ABS_CLK_PNT_UP_X", absClkPntUpX).replaceAll("ABS_CLK_PNT_UP_Y", absClkPntUpY).replaceAll("TIME_MS",""+  uptime).replaceAll("TIME_END_MS",""+ uptimeEnd);
+                                                    String url = array.getString(index).replaceAll("A_CLK_PNT_DOWN_X", clkPntDownX).replaceAll("A_CLK_PNT_DOWN_Y", clkPntDownY).replaceAll("A_CLK_PNT_UP_X", clkPntUpX).replaceAll("A_CLK_PNT_UP_Y", clkPntUpY).replaceAll("ABS_CLK_PNT_DOWN_X", absClkPntDownX).replaceAll("ABS_CLK_PNT_DOWN_Y", absClkPntDownY).replaceAll("ABS_CLK_PNT_UP_X", absClkPntUpX).replaceAll("ABS_CLK_PNT_UP_Y", absClkPntUpY).replaceAll("TIME_MS",""+  timeMs).replaceAll("TIME_END_MS",""+ timeEndMs);
                                                     AdRequestHelper.sendGetRequest(url,userAgent);
                                                 } catch (JSONException e) {}
                                             }}.start();
@@ -414,10 +414,10 @@ public class QuadNativeUnifiedAd {
                                 }
                                 activity.startActivity(intent);
                             }else {
-                                DownloadAd( activity,clkPntDownX,clkPntDownY,clkPntUpX,clkPntUpY,absClkPntDownX,absClkPntDownY,absClkPntUpX,absClkPntUpY,uptime,uptimeEnd);
+                                DownloadAd( activity,clkPntDownX,clkPntDownY,clkPntUpX,clkPntUpY,absClkPntDownX,absClkPntDownY,absClkPntUpX,absClkPntUpY,timeMs,timeEndMs);
                             }
                         }else {
-                            DownloadAd( activity,clkPntDownX,clkPntDownY,clkPntUpX,clkPntUpY,absClkPntDownX,absClkPntDownY,absClkPntUpX,absClkPntUpY,uptime,uptimeEnd);
+                            DownloadAd( activity,clkPntDownX,clkPntDownY,clkPntUpX,clkPntUpY,absClkPntDownX,absClkPntDownY,absClkPntUpX,absClkPntUpY,timeMs,timeEndMs);
                         }
                     }
                 }
@@ -427,7 +427,7 @@ public class QuadNativeUnifiedAd {
     }
     public void onAdReportClick (String clkPntDownX, String clkPntDownY, String clkPntUpX, String clkPntUpY
             , String absClkPntDownX, String absClkPntDownY, String absClkPntUpX, String absClkPntUpY,
-                                 String uptime,  String uptimeEnd){
+                                 String timeMs,  String timeEndMs){
         try {
             final JSONArray array = adJson.optJSONArray("click_report");
             if (array != null) {
@@ -437,7 +437,7 @@ public class QuadNativeUnifiedAd {
                             final int index = i;
                             new Thread() {public  void run(){
                                     try {
-                                        String url =  array.getString(index).replaceAll("A_CLK_PNT_DOWN_X", clkPntDownX).replaceAll("A_CLK_PNT_DOWN_Y", clkPntDownY).replaceAll("A_CLK_PNT_UP_X", clkPntUpX).replaceAll("A_CLK_PNT_UP_Y", clkPntUpY).replaceAll("ABS_CLK_PNT_DOWN_X", absClkPntDownX).replaceAll("ABS_CLK_PNT_DOWN_Y", absClkPntDownY).replaceAll("ABS_CLK_PNT_UP_X", absClkPntUpX).replaceAll("ABS_CLK_PNT_UP_Y", absClkPntUpY).replaceAll("TIME_MS",""+  uptime).replaceAll("TIME_END_MS",""+ uptimeEnd);
+                                        String url =  array.getString(index).replaceAll("A_CLK_PNT_DOWN_X", clkPntDownX).replaceAll("A_CLK_PNT_DOWN_Y", clkPntDownY).replaceAll("A_CLK_PNT_UP_X", clkPntUpX).replaceAll("A_CLK_PNT_UP_Y", clkPntUpY).replaceAll("ABS_CLK_PNT_DOWN_X", absClkPntDownX).replaceAll("ABS_CLK_PNT_DOWN_Y", absClkPntDownY).replaceAll("ABS_CLK_PNT_UP_X", absClkPntUpX).replaceAll("ABS_CLK_PNT_UP_Y", absClkPntUpY).replaceAll("TIME_MS",""+  timeMs).replaceAll("TIME_END_MS",""+ timeEndMs);
                                         AdRequestHelper.sendGetRequest(url,userAgent);
                                     } catch (JSONException e) {}
                                 }}.start();

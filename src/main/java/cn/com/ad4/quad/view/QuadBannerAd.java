@@ -527,9 +527,8 @@ public class QuadBannerAd extends RelativeLayout {
                     if (actionType == 0) {
 
                         final AdLandingView landingInstance = new AdLandingView();
-                        final Activity fa = activity;
 
-                        landingInstance.show(fa,
+                        landingInstance.show(activity,
                                 userAgent,
                                 adJson.optString("deeplink_url"),
                                 adJson.getString("landing_url"),
