@@ -81,25 +81,25 @@ public class AdRequestHelper {
                 TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 
                 switch(telephonyManager.getNetworkType()) {
-                  case 1:
-                  case 2:
-                  case 4:
-                  case 7:
-                  case 11:
+                  case TelephonyManager.NETWORK_TYPE_GPRS:
+                  case TelephonyManager.NETWORK_TYPE_EDGE:
+                  case TelephonyManager.NETWORK_TYPE_CDMA:
+                  case TelephonyManager.NETWORK_TYPE_1xRTT:
+                  case TelephonyManager.NETWORK_TYPE_IDEN:
                       return 2;
-                  case 3:
-                  case 5:
-                  case 6:
-                  case 8:
-                  case 9:
-                  case 10:
-                  case 12:
-                  case 14:
-                  case 15:
+                  case TelephonyManager.NETWORK_TYPE_UMTS:
+                  case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                  case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                  case TelephonyManager.NETWORK_TYPE_HSDPA:
+                  case TelephonyManager.NETWORK_TYPE_HSUPA:
+                  case TelephonyManager.NETWORK_TYPE_HSPA:
+                  case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                  case TelephonyManager.NETWORK_TYPE_EHRPD:
+                  case TelephonyManager.NETWORK_TYPE_HSPAP:
                       return 3;
-                  case 13:
+                  case TelephonyManager.NETWORK_TYPE_LTE:
                       return 4;
-                  case 0:
+                  case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                   default:
                       return 0;
                 }
@@ -141,7 +141,7 @@ public class AdRequestHelper {
 
     @SuppressLint("NewApi")
     public static String getWifiMacAddress() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                     if (nif.getName().equalsIgnoreCase("wlan0")) {
@@ -192,15 +192,15 @@ public class AdRequestHelper {
     }
 
 
-    public static int getNetworkType2(Context context) {
+    public static int getNetworkType(Context context) {
         int netType = 0;
         ConnectivityManager connMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         @SuppressLint("MissingPermission") NetworkInfo info = connMgr.getActiveNetworkInfo();
         if(info != null && info.isConnected()) {
             int nType = info.getType();
-            if(nType == 1) {
+            if(nType == ConnectivityManager.TYPE_WIFI) {
                 netType = 1;
-            } else if(nType == 0) {
+            } else if(nType == ConnectivityManager.TYPE_MOBILE) {
                 netType = getMobileNetworkType(context);
             } else {
                 netType = 0;
@@ -246,7 +246,7 @@ public class AdRequestHelper {
         if (context ==  null) {
             return "";
         } else {
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) !=  PackageManager.PERMISSION_GRANTED) {
                         return "";
@@ -278,7 +278,7 @@ public class AdRequestHelper {
         if (context ==  null) {
             return "";
         } else {
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) !=  PackageManager.PERMISSION_GRANTED) {
                         return "";
@@ -400,7 +400,7 @@ public class AdRequestHelper {
         }
     }
 
-    public static void startDownload(Activity activity, JSONObject adObj, String posId, String finalLandingUrl, String extraData) {
+    public static void startDownload(Activity activity, JSONObject adObj, String userAgent, String finalLandingUrl, String clickId) {
         String landingUrl = "";
         try {
             if(finalLandingUrl.equals("")) {
@@ -409,12 +409,12 @@ public class AdRequestHelper {
                 landingUrl = finalLandingUrl;
             }
 
-            if (getNetworkType2(activity) !=  1) {
-                AlertDialog.Builder localBuilder = new AlertDialog.Builder(activity);
-                localBuilder.setTitle("将为您下载应用").setMessage("你处于2G/3G/4G环境，可能会产生流量费用，是否确定下载？").setNegativeButton("容我想想", new EmptyDialogClickListener()).setPositiveButton("继续下载",new DownloadConfirmListener(activity, adObj, posId, landingUrl, extraData));
-                localBuilder.create().show();
+            if (getNetworkType(activity) !=  1) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle("将为您下载应用").setMessage("你处于2G/3G/4G环境，可能会产生流量费用，是否确定下载？").setNegativeButton("容我想想", new EmptyDialogClickListener()).setPositiveButton("继续下载",new DownloadConfirmListener(activity, adObj, userAgent, landingUrl, clickId));
+                builder.create().show();
             } else {
-                downloadApk(activity, adObj, posId, landingUrl, extraData);
+                downloadApk(activity, adObj, userAgent, landingUrl, clickId);
             }
         } catch (JSONException e) {
             new StringBuilder().append(e);
@@ -422,14 +422,11 @@ public class AdRequestHelper {
 
     }
 
-    public static void downloadApk(Activity activity, JSONObject adObj, String posId, String finalLandingUrl, String extraData) {
-
-        final JSONObject ad = adObj;
-        final String sourceURL = posId;
+    public static void downloadApk(Activity activity, JSONObject adObj, String userAgent, String finalLandingUrl, String clickId) {
 
         final String[] packagenames = {""};
 
-        final Runnable runnable = new ApkDownloadTask(ad, packagenames, finalLandingUrl, activity, sourceURL, extraData);
+        final Runnable runnable = new ApkDownloadTask(adObj, packagenames, finalLandingUrl, activity, userAgent, clickId);
 
         try {
             Thread t = new Thread(runnable);
@@ -511,7 +508,7 @@ final class AdRequestTask extends AsyncTask {
                 adRequest.put("appkey", AdRequestHelper.this.appKey);
                 adRequest.put("pid", AdRequestHelper.this.posId);
                 adRequest.put("v", "2.1a");
-                if(AdRequestHelper.this.adSource == 1 && ContextCompat.checkSelfPermission(AdRequestHelper.this.context, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=  0) {
+                if(AdRequestHelper.this.adSource == 1 && ContextCompat.checkSelfPermission(AdRequestHelper.this.context, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=  PackageManager.PERMISSION_GRANTED) {
                     adRequest.put("s", 0);
                 } else {
                     adRequest.put("s", AdRequestHelper.this.adSource);
@@ -546,7 +543,7 @@ final class AdRequestTask extends AsyncTask {
                 deviceJson.put("sh", getScreenHeight(AdRequestHelper.this.context));
                 deviceJson.put("sw", getScreenWidth(AdRequestHelper.this.context));
                 deviceJson.put("type", 0);
-                deviceJson.put("connection", getNetworkType2(AdRequestHelper.this.context));
+                deviceJson.put("connection", getNetworkType(AdRequestHelper.this.context));
                 adRequest.put("device", deviceJson);
                 adRequest.put("appver", getAppVersionName(AdRequestHelper.this.context));
             } catch (JSONException ignored) {}

@@ -32,9 +32,9 @@ public class QuadNativeAd {
     private NativeADDataRef gdtAdData;
     private int loadIndex;
     private QuadNativeAdLoadListener loadListener;
-    String deviceId = "";
+    String userAgent = "";
     private JSONObject response;
-    private Boolean forceLoad = false;
+    private Boolean testMode = false;
     private int exposureReported = 0;
     private int adType = 0;
     private JSONArray adList;
@@ -42,12 +42,12 @@ public class QuadNativeAd {
     private int playEndReported;
     private int playMiddleReported = 0;
     private Activity activity;
+    private String posId;
+    private String token;
     private String appKey;
-    private String placementId;
-    private String appId;
     private float latitude;
     private float longitude;
-    private String extraParam;
+    private String gdtId;
     private Boolean clickReported = false;
     JSONObject ad;
     private int htmlFlag;
@@ -164,7 +164,7 @@ public class QuadNativeAd {
                     @Override
                     public void onNoAD(AdError adError) {
                         self.gdtNativeAd = null;
-                        self.Primer(adError.getErrorCode(), adError.getErrorMsg());
+                        self.tryNextSource(adError.getErrorCode(), adError.getErrorMsg());
                     }
 
                     @Override
@@ -174,22 +174,22 @@ public class QuadNativeAd {
 
                     @Override
                     public void onADError(NativeADDataRef nativeADDataRef, AdError adError) {
-                        self.Primer(adError.getErrorCode(), adError.getErrorMsg());
+                        self.tryNextSource(adError.getErrorCode(), adError.getErrorMsg());
                     }
                 });
                 this.gdtNativeAd.loadAD(1);
 
             } catch (SecurityException err) {
-                this.Primer(204, "暂无广告");
+                this.tryNextSource(204, "暂无广告");
             } catch (Exception err) {
-                this.Primer(205, "暂无广告");
+                this.tryNextSource(205, "暂无广告");
             }
         } else {
-            this.Primer(206, "暂无广告");
+            this.tryNextSource(206, "暂无广告");
         }
     }
 
-    public void Primer(final int code, final String msg) {
+    public void tryNextSource(final int code, final String msg) {
         if (this.adList.length() == this.loadIndex) {
             this.loadListener.onAdLoadFailed(code, msg);
             return;
@@ -201,35 +201,35 @@ public class QuadNativeAd {
         }
         if (dsp.equals("360")) {
             loadIndex++;
-            this.Primer(code, msg);
+            this.tryNextSource(code, msg);
         } else if (dsp.equals("99")) {
             loadIndex++;
             this.setGdtNative();
         } else if (dsp.equals("100")) {
 
             loadIndex++;
-            this.Primer(code, msg);
+            this.tryNextSource(code, msg);
         } else if (dsp.equals("4")) {
             loadIndex++;
-            this.onCreate(this.forceLoad, this.placementId, this.extraParam, this.appId, this.appKey, this.latitude, this.longitude, 2, this.loadListener);
+            this.onCreate(this.testMode, this.token, this.gdtId, this.appKey, this.posId, this.latitude, this.longitude, 2, this.loadListener);
         } else {
             this.loadListener.onAdLoadFailed(code, msg);
 
         }
     }
 
-    public void onCreate(final Boolean forceload, final String placementid, final String Params, final String appid, final String appkey, final float latitude, final float longitude, final int adnum, final QuadNativeAdLoadListener listener) {
+    public void onCreate(final Boolean testMode, final String token, final String gdtId, final String appKey, final String posId, final float latitude, final float longitude, final int adSource, final QuadNativeAdLoadListener listener) {
         this.loadListener = listener;
-        this.forceLoad = forceload;
+        this.testMode = testMode;
 
-        this.deviceId = AdRequestHelper.getUserAgent(this.activity);
+        this.userAgent = AdRequestHelper.getUserAgent(this.activity);
         this.content = new JSONObject();
-        this.appKey = appkey;
-        this.placementId = placementid;
-        this.appId = appid;
+        this.posId = posId;
+        this.token = token;
+        this.appKey = appKey;
         this.latitude = latitude;
         this.longitude = longitude;
-        this.extraParam = Params;
+        this.gdtId = gdtId;
         final QuadNativeAd self = this;
         AdRequestCallback callback = new AdRequestCallback() {
             @Override
@@ -251,14 +251,14 @@ public class QuadNativeAd {
                             self.adSourceType = "" + self.adList.optJSONObject(0).optInt("c");
                             data.optString("spec");
                             if (self.adSourceType.equals("360")) {
-                                self.Primer(code, "暂无广告返回");
+                                self.tryNextSource(code, "暂无广告返回");
                             } else if (self.adSourceType.equals("99")) {
                                 self.loadIndex += 1;
                                 self.setGdtNative();
                             } else if (self.adSourceType.equals("100")) {
-                                self.Primer(code, "暂无广告返回");
+                                self.tryNextSource(code, "暂无广告返回");
                             } else {
-                                self.Primer(code, "暂无广告返回");
+                                self.tryNextSource(code, "暂无广告返回");
                             }
                         }
 
@@ -277,17 +277,17 @@ public class QuadNativeAd {
             }
         };
 
-        AdRequestHelper helper = new AdRequestHelper(activity, forceload, deviceId, appId, appkey, latitude, longitude, adnum, callback);
+        AdRequestHelper helper = new AdRequestHelper(activity, testMode, userAgent, appKey, posId, latitude, longitude, adSource, callback);
         helper.requestAd();
     }
 
-    public void DownloadAd(final Activity activity, final String sx, final String sy, final String ex, final String ey, final String x0, final String y0, final String _x, final String _y, final String st, final String et) {
+    public void DownloadAd(final Activity activity, final String downX, final String downY, final String upX, final String upY, final String downRawX, final String downRawY, final String upRawX, final String upRawY, final String downTime, final String upTime) {
         if (this.ad.optString("req_download_url").equals("")) {
             try {
 
-                String landing = this.ad.getString("landing_url").replaceAll("A_CLK_PNT_DOWN_X", sx).replaceAll("A_CLK_PNT_DOWN_Y", sy).replaceAll("A_CLK_PNT_UP_X", ex).replaceAll("A_CLK_PNT_UP_Y", ey).replaceAll("ABS_CLK_PNT_DOWN_X", x0).replaceAll("ABS_CLK_PNT_DOWN_Y", y0).replaceAll("ABS_CLK_PNT_UP_X", _x).replaceAll("ABS_CLK_PNT_UP_Y", _y).replaceAll("TIME_MS", "" + st).replaceAll("TIME_END_MS", "" + et);
+                String landing = this.ad.getString("landing_url").replaceAll("A_CLK_PNT_DOWN_X", downX).replaceAll("A_CLK_PNT_DOWN_Y", downY).replaceAll("A_CLK_PNT_UP_X", upX).replaceAll("A_CLK_PNT_UP_Y", upY).replaceAll("ABS_CLK_PNT_DOWN_X", downRawX).replaceAll("ABS_CLK_PNT_DOWN_Y", downRawY).replaceAll("ABS_CLK_PNT_UP_X", upRawX).replaceAll("ABS_CLK_PNT_UP_Y", upRawY).replaceAll("TIME_MS", "" + downTime).replaceAll("TIME_END_MS", "" + upTime);
 
-                AdRequestHelper.startDownload(activity, this.ad, this.deviceId, landing, "");
+                AdRequestHelper.startDownload(activity, this.ad, this.userAgent, landing, "");
             } catch (JSONException e) {
             }
         } else {
@@ -296,7 +296,7 @@ public class QuadNativeAd {
                 new Thread() {
                     @Override
                     public void run() {
-                        String result = AdRequestHelper.httpGet(self.ad.optString("req_download_url").replaceAll("A_CLK_PNT_DOWN_X", sx).replaceAll("A_CLK_PNT_DOWN_Y", sy).replaceAll("A_CLK_PNT_UP_X", ex).replaceAll("A_CLK_PNT_UP_Y", ey).replaceAll("ABS_CLK_PNT_DOWN_X", x0).replaceAll("ABS_CLK_PNT_DOWN_Y", y0).replaceAll("ABS_CLK_PNT_UP_X", _x).replaceAll("ABS_CLK_PNT_UP_Y", _y).replaceAll("TIME_MS", "" + st).replaceAll("TIME_END_MS", "" + et), self.deviceId);
+                        String result = AdRequestHelper.httpGet(self.ad.optString("req_download_url").replaceAll("A_CLK_PNT_DOWN_X", downX).replaceAll("A_CLK_PNT_DOWN_Y", downY).replaceAll("A_CLK_PNT_UP_X", upX).replaceAll("A_CLK_PNT_UP_Y", upY).replaceAll("ABS_CLK_PNT_DOWN_X", downRawX).replaceAll("ABS_CLK_PNT_DOWN_Y", downRawY).replaceAll("ABS_CLK_PNT_UP_X", upRawX).replaceAll("ABS_CLK_PNT_UP_Y", upRawY).replaceAll("TIME_MS", "" + downTime).replaceAll("TIME_END_MS", "" + upTime), self.userAgent);
 
                         JSONObject j = null;
                         try {
@@ -314,7 +314,7 @@ public class QuadNativeAd {
                                 public void handleMessage(Message msg) {
                                     super.handleMessage(msg);
 
-                                    AdRequestHelper.startDownload(activity, self.ad, self.deviceId, resultJson.optJSONObject("data").optString("dstlink"), resultJson.optJSONObject("data").optString("clickid"));
+                                    AdRequestHelper.startDownload(activity, self.ad, self.userAgent, resultJson.optJSONObject("data").optString("dstlink"), resultJson.optJSONObject("data").optString("clickid"));
                                 }
                             };
                             msg.what = 1;
@@ -337,18 +337,18 @@ public class QuadNativeAd {
         }
     }
 
-    public void onAdClick(final Activity activity, View view, final String sx, final String sy, final String ex, final String ey, final String x0, final String y0, final String _x, final String _y, final String st, final String et) {
+    public void onAdClick(final Activity activity, View view, final String downX, final String downY, final String upX, final String upY, final String downRawX, final String downRawY, final String upRawX, final String upRawY, final String downTime, final String upTime) {
         try {
             if (this.adType == 1 || this.adType == 4) {
-                this.onAdReportClick(sx, sy, ex, ey, x0, y0, _x, _y, st, et);
+                this.onAdReportClick(downX, downY, upX, upY, downRawX, downRawY, upRawX, upRawY, downTime, upTime);
                 if (this.actionType == 0) {
                     if (this.htmlFlag == 1) {
                     } else {
-                        final AdLandingView freeMdLanding = new AdLandingView();
+                        final AdLandingView landingView = new AdLandingView();
 
-                        String landing = this.ad.optString("landing_url").replaceAll("A_CLK_PNT_DOWN_X", sx).replaceAll("A_CLK_PNT_DOWN_Y", sy).replaceAll("A_CLK_PNT_UP_X", ex).replaceAll("A_CLK_PNT_UP_Y", ey).replaceAll("ABS_CLK_PNT_DOWN_X", x0).replaceAll("ABS_CLK_PNT_DOWN_Y", y0).replaceAll("ABS_CLK_PNT_UP_X", _x).replaceAll("ABS_CLK_PNT_UP_Y", _y).replaceAll("TIME_MS", "" + st).replaceAll("TIME_END_MS", "" + et);
+                        String landing = this.ad.optString("landing_url").replaceAll("A_CLK_PNT_DOWN_X", downX).replaceAll("A_CLK_PNT_DOWN_Y", downY).replaceAll("A_CLK_PNT_UP_X", upX).replaceAll("A_CLK_PNT_UP_Y", upY).replaceAll("ABS_CLK_PNT_DOWN_X", downRawX).replaceAll("ABS_CLK_PNT_DOWN_Y", downRawY).replaceAll("ABS_CLK_PNT_UP_X", upRawX).replaceAll("ABS_CLK_PNT_UP_Y", upRawY).replaceAll("TIME_MS", "" + downTime).replaceAll("TIME_END_MS", "" + upTime);
 
-                        freeMdLanding.show(activity, this.deviceId, this.ad.optString("deeplink_url"), landing, this.ad.optJSONArray("deeplink_report"), sx, sy, ex, ey, x0, y0, _x, _y, st, et, new ClickCallback() {
+                        landingView.show(activity, this.userAgent, this.ad.optString("deeplink_url"), landing, this.ad.optJSONArray("deeplink_report"), downX, downY, upX, upY, downRawX, downRawY, upRawX, upRawY, downTime, upTime, new ClickCallback() {
                             @Override
                             public void onLandingResult(Boolean loadState) {
 
@@ -366,7 +366,7 @@ public class QuadNativeAd {
                     if (this.htmlFlag == 1) {
                     } else {
                         if (this.ad.optString("deeplink_url") == null || this.ad.optString("deeplink_url").equals("")) {
-                            this.DownloadAd(activity, sx, sy, ex, ey, x0, y0, _x, _y, st, et);
+                            this.DownloadAd(activity, downX, downY, upX, upY, downRawX, downRawY, upRawX, upRawY, downTime, upTime);
                         } else {
 
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.ad.optString("deeplink_url")));
@@ -385,7 +385,7 @@ public class QuadNativeAd {
                                             public void run() {
                                                 try {
 
-                                                    AdRequestHelper.sendGetRequest(finalDeeplink_report.getString(finalI).replaceAll("A_CLK_PNT_DOWN_X", sx).replaceAll("A_CLK_PNT_DOWN_Y", sy).replaceAll("A_CLK_PNT_UP_X", ex).replaceAll("A_CLK_PNT_UP_Y", ey).replaceAll("ABS_CLK_PNT_DOWN_X", x0).replaceAll("ABS_CLK_PNT_DOWN_Y", y0).replaceAll("ABS_CLK_PNT_UP_X", _x).replaceAll("ABS_CLK_PNT_UP_Y", _y).replaceAll("TIME_MS", "" + st).replaceAll("TIME_END_MS", "" + et), self.deviceId);
+                                                    AdRequestHelper.sendGetRequest(finalDeeplink_report.getString(finalI).replaceAll("A_CLK_PNT_DOWN_X", downX).replaceAll("A_CLK_PNT_DOWN_Y", downY).replaceAll("A_CLK_PNT_UP_X", upX).replaceAll("A_CLK_PNT_UP_Y", upY).replaceAll("ABS_CLK_PNT_DOWN_X", downRawX).replaceAll("ABS_CLK_PNT_DOWN_Y", downRawY).replaceAll("ABS_CLK_PNT_UP_X", upRawX).replaceAll("ABS_CLK_PNT_UP_Y", upRawY).replaceAll("TIME_MS", "" + downTime).replaceAll("TIME_END_MS", "" + upTime), self.userAgent);
 
                                                 } catch (JSONException e) {
 
@@ -397,7 +397,7 @@ public class QuadNativeAd {
                                 }
                                 activity.startActivity(intent);
                             } else {
-                                this.DownloadAd(activity, sx, sy, ex, ey, x0, y0, _x, _y, st, et);
+                                this.DownloadAd(activity, downX, downY, upX, upY, downRawX, downRawY, upRawX, upRawY, downTime, upTime);
                             }
                         }
                     }
@@ -435,7 +435,7 @@ public class QuadNativeAd {
                         @Override
                         public void run() {
                             try {
-                                AdRequestHelper.sendGetRequest(finalShow_report.get(finalI).toString(), self.deviceId);
+                                AdRequestHelper.sendGetRequest(finalShow_report.get(finalI).toString(), self.userAgent);
 
                             } catch (JSONException e) {
 
@@ -459,7 +459,7 @@ public class QuadNativeAd {
 
     }
 
-    public void onAdReportClick(String sx, String sy, String ex, String ey, String x0, String y0, String _x, String _y, String st, String et) {
+    public void onAdReportClick(String downX, String downY, String upX, String upY, String downRawX, String downRawY, String upRawX, String upRawY, String downTime, String upTime) {
         try {
             JSONArray click_report = this.ad.optJSONArray("click_report");
             if (click_report != null && !this.clickReported) {
@@ -469,23 +469,12 @@ public class QuadNativeAd {
                         final QuadNativeAd self = this;
                         final JSONArray finalClick_report = click_report;
                         final int finalI = i;
-
-                        final String finalSx = sx;
-                        final String finalSy = sy;
-                        final String finalEx = ex;
-                        final String finalEy = ey;
-                        final String finalX0 = x0;
-                        final String finalY0 = y0;
-                        final String finalX = _x;
-                        final String finalY = _y;
-                        final String finalSt = st;
-                        final String finalEt = et;
                         Thread thread = new Thread() {
                             @Override
                             public void run() {
                                 try {
 
-                                    AdRequestHelper.sendGetRequest(finalClick_report.getString(finalI).replaceAll("A_CLK_PNT_DOWN_X", finalSx).replaceAll("A_CLK_PNT_DOWN_Y", finalSy).replaceAll("A_CLK_PNT_UP_X", finalEx).replaceAll("A_CLK_PNT_UP_Y", finalEy).replaceAll("ABS_CLK_PNT_DOWN_X", finalX0).replaceAll("ABS_CLK_PNT_DOWN_Y", finalY0).replaceAll("ABS_CLK_PNT_UP_X", finalX).replaceAll("ABS_CLK_PNT_UP_Y", finalY).replaceAll("TIME_MS", "" + finalSt).replaceAll("TIME_END_MS", "" + finalEt), self.deviceId);
+                                    AdRequestHelper.sendGetRequest(finalClick_report.getString(finalI).replaceAll("A_CLK_PNT_DOWN_X", downX).replaceAll("A_CLK_PNT_DOWN_Y", downY).replaceAll("A_CLK_PNT_UP_X", upX).replaceAll("A_CLK_PNT_UP_Y", upY).replaceAll("ABS_CLK_PNT_DOWN_X", downRawX).replaceAll("ABS_CLK_PNT_DOWN_Y", downRawY).replaceAll("ABS_CLK_PNT_UP_X", upRawX).replaceAll("ABS_CLK_PNT_UP_Y", upRawY).replaceAll("TIME_MS", "" + downTime).replaceAll("TIME_END_MS", "" + upTime), self.userAgent);
 
                                 } catch (JSONException e) {
 
@@ -524,7 +513,7 @@ public class QuadNativeAd {
                             public void run() {
                                 try {
 
-                                    AdRequestHelper.sendGetRequest(finalPlay_start_report.get(finalI).toString(), self.deviceId);
+                                    AdRequestHelper.sendGetRequest(finalPlay_start_report.get(finalI).toString(), self.userAgent);
 
                                 } catch (JSONException e) {
                                 }
@@ -552,7 +541,7 @@ public class QuadNativeAd {
                             public void run() {
                                 try {
 
-                                    AdRequestHelper.sendGetRequest(finalPlay_end_report.get(finalI).toString(), self.deviceId);
+                                    AdRequestHelper.sendGetRequest(finalPlay_end_report.get(finalI).toString(), self.userAgent);
 
                                 } catch (JSONException e) {
                                 }
@@ -580,7 +569,7 @@ public class QuadNativeAd {
                             public void run() {
                                 try {
 
-                                    AdRequestHelper.sendGetRequest(finalPlay_middle_report.get(finalI).toString(), self.deviceId);
+                                    AdRequestHelper.sendGetRequest(finalPlay_middle_report.get(finalI).toString(), self.userAgent);
 
                                 } catch (JSONException e) {
                                 }
@@ -606,7 +595,7 @@ public class QuadNativeAd {
                 public void run() {
                     try {
 
-                        AdRequestHelper.sendGetRequest(load_report.get(finalI).toString(), self.deviceId);
+                        AdRequestHelper.sendGetRequest(load_report.get(finalI).toString(), self.userAgent);
 
                     } catch (JSONException e) {
                     }

@@ -34,12 +34,12 @@ import org.json.JSONObject;
 
 public class QuadNativeUnifiedAd {
     private Boolean testMode = false;
+    private String appKey;
     private String posId;
-    private String extra;
-    private String appId;
     private String token;
-    private float posWidth;
-    private float posHeight;
+    private String gdtId;
+    private float latitude;
+    private float longitude;
     private QuadNativeAdContainer adContainer;
     private QuadNativeUnifiedAdLoadListener loadListener;
     private QuadNativeADEventListener eventListener;
@@ -69,22 +69,22 @@ public class QuadNativeUnifiedAd {
         activity = act;
     }
 
-    String clientId = "";
+    String userAgent = "";
 
 //请求广告
-    public void onCreate(final Boolean isTest, final String app_id, final String api_key, final String pos_id, final String extra_str,
-                         final float pos_width, final float pos_height, final int pos_type, final QuadNativeUnifiedAdLoadListener listener){
+    public void onCreate(final Boolean testMode, final String token, final String gdtId, final String appKey, final String posId,
+                         final float latitude, final float longitude, final int adSource, final QuadNativeUnifiedAdLoadListener listener){
         loadListener = listener;
-        testMode = isTest;
-        clientId = AdRequestHelper.getUserAgent(activity);
+        this.testMode = testMode;
+        userAgent = AdRequestHelper.getUserAgent(activity);
         content = new JSONObject();
-        extra = extra_str;
-        appId = app_id;
-        posId = pos_id;
-        posWidth = pos_width;
-        posHeight = pos_height;
-        token = api_key;
-        AdRequestHelper adRequestHelper = new AdRequestHelper(activity, testMode, clientId, pos_id, extra, pos_width, pos_height, pos_type, new AdRequestCallback() {
+        this.posId = posId;
+        this.token = token;
+        this.appKey = appKey;
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.gdtId = gdtId;
+        AdRequestHelper adRequestHelper = new AdRequestHelper(activity, testMode, userAgent, appKey, posId, latitude, longitude, adSource, new AdRequestCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 adIndex=0;
@@ -102,7 +102,7 @@ public class QuadNativeUnifiedAd {
                                 adIndex++;
                                 setGdtNative();
                             } else {
-                                Primer(code,"暂无广告返回");
+                                tryNextSource(code,"暂无广告返回");
                             }
                         } else {
                             listener.onAdLoadFailed(code,"暂无广告返回");
@@ -222,17 +222,17 @@ public class QuadNativeUnifiedAd {
                     @Override
                     public void onNoAD(AdError error) {
                         gdtLoader = null;
-                        Primer(error.getErrorCode(), error.getErrorMsg());
+                        tryNextSource(error.getErrorCode(), error.getErrorMsg());
                     }
                 });
                 gdtLoader.loadData(1);
             } catch (SecurityException e) {
-                Primer(204,"暂无广告");
+                tryNextSource(204,"暂无广告");
             } catch (Exception e2) {
-                Primer(205,"暂无广告");
+                tryNextSource(205,"暂无广告");
             }
         } else {
-            Primer(206,"暂无广告");
+            tryNextSource(206,"暂无广告");
         }
     }
 
@@ -326,17 +326,17 @@ public class QuadNativeUnifiedAd {
     private Boolean clickEnabled=true;
     public void    DownloadAd(Activity activity ,String clkPntDownX,String clkPntDownY,
                               String clkPntUpX,String clkPntUpY,String absClkPntDownX,String absClkPntDownY,String absClkPntUpX,
-                              String absClkPntUpY,String uptime, String uptimeEnd
+                              String absClkPntUpY,String timeMs, String timeEndMs
     ){
         if(adJson.optString("req_download_url").equals("")){
             try {
-                String url =  adJson.getString("landing_url").replaceAll("A_CLK_PNT_DOWN_X", clkPntDownX).replaceAll("A_CLK_PNT_DOWN_Y", clkPntDownY).replaceAll("A_CLK_PNT_UP_X", clkPntUpX).replaceAll("A_CLK_PNT_UP_Y", clkPntUpY).replaceAll("ABS_CLK_PNT_DOWN_X", absClkPntDownX).replaceAll("ABS_CLK_PNT_DOWN_Y", absClkPntDownY).replaceAll("ABS_CLK_PNT_UP_X", absClkPntUpX).replaceAll("ABS_CLK_PNT_UP_Y", absClkPntUpY).replaceAll("TIME_MS",""+  uptime).replaceAll("TIME_END_MS",""+ uptimeEnd);
-                AdRequestHelper.startDownload(activity, adJson, clientId, url,"");
+                String url =  adJson.getString("landing_url").replaceAll("A_CLK_PNT_DOWN_X", clkPntDownX).replaceAll("A_CLK_PNT_DOWN_Y", clkPntDownY).replaceAll("A_CLK_PNT_UP_X", clkPntUpX).replaceAll("A_CLK_PNT_UP_Y", clkPntUpY).replaceAll("ABS_CLK_PNT_DOWN_X", absClkPntDownX).replaceAll("ABS_CLK_PNT_DOWN_Y", absClkPntDownY).replaceAll("ABS_CLK_PNT_UP_X", absClkPntUpX).replaceAll("ABS_CLK_PNT_UP_Y", absClkPntUpY).replaceAll("TIME_MS",""+  timeMs).replaceAll("TIME_END_MS",""+ timeEndMs);
+                AdRequestHelper.startDownload(activity, adJson, userAgent, url,"");
             } catch (JSONException e) {}
         } else  {
             if (clickEnabled) {
                    new Thread(){ public  void run(){
-                       final String res = AdRequestHelper.httpGet(adJson.optString("req_download_url").replaceAll("A_CLK_PNT_DOWN_X", clkPntDownX).replaceAll("A_CLK_PNT_DOWN_Y", clkPntDownY).replaceAll("A_CLK_PNT_UP_X", clkPntUpX).replaceAll("A_CLK_PNT_UP_Y", clkPntUpY).replaceAll("ABS_CLK_PNT_DOWN_X", absClkPntDownX).replaceAll("ABS_CLK_PNT_DOWN_Y", absClkPntDownY).replaceAll("ABS_CLK_PNT_UP_X", absClkPntUpX).replaceAll("ABS_CLK_PNT_UP_Y", absClkPntUpY).replaceAll("TIME_MS",""+  uptime).replaceAll("TIME_END_MS",""+ uptimeEnd),clientId);
+                       final String res = AdRequestHelper.httpGet(adJson.optString("req_download_url").replaceAll("A_CLK_PNT_DOWN_X", clkPntDownX).replaceAll("A_CLK_PNT_DOWN_Y", clkPntDownY).replaceAll("A_CLK_PNT_UP_X", clkPntUpX).replaceAll("A_CLK_PNT_UP_Y", clkPntUpY).replaceAll("ABS_CLK_PNT_DOWN_X", absClkPntDownX).replaceAll("ABS_CLK_PNT_DOWN_Y", absClkPntDownY).replaceAll("ABS_CLK_PNT_UP_X", absClkPntUpX).replaceAll("ABS_CLK_PNT_UP_Y", absClkPntUpY).replaceAll("TIME_MS",""+  timeMs).replaceAll("TIME_END_MS",""+ timeEndMs),userAgent);
                        JSONObject object = null;
                        try {
                            object = new JSONObject(res);
@@ -349,7 +349,7 @@ public class QuadNativeUnifiedAd {
                                @Override
                                public void handleMessage(Message msg) {
                                    super.handleMessage(msg);
-                                   AdRequestHelper.startDownload(activity, adJson, clientId, data.optJSONObject("data").optString("dstlink"),
+                                   AdRequestHelper.startDownload(activity, adJson, userAgent, data.optJSONObject("data").optString("dstlink"),
                                            data.optJSONObject("data").optString("clickid"));
                                }
                            };
@@ -373,16 +373,16 @@ public class QuadNativeUnifiedAd {
     }
     public void onAdClick(Activity activity , View view, String clkPntDownX, String clkPntDownY, String clkPntUpX,
                           String clkPntUpY, String absClkPntDownX, String absClkPntDownY, String absClkPntUpX,
-                          String absClkPntUpY,   String uptime,  String uptimeEnd) {
+                          String absClkPntUpY,   String timeMs,  String timeEndMs) {
         try {
             if (adSource ==1 || adSource ==4){
-                onAdReportClick(clkPntDownX,clkPntDownY,clkPntUpX,clkPntUpY,absClkPntDownX,absClkPntDownY,absClkPntUpX,absClkPntUpY,uptime,uptimeEnd);
+                onAdReportClick(clkPntDownX,clkPntDownY,clkPntUpX,clkPntUpY,absClkPntDownX,absClkPntDownY,absClkPntUpX,absClkPntUpY,timeMs,timeEndMs);
                 if (actionType == 0) {
                     if (mediaType!=1){
                         AdLandingView adLandingView = new AdLandingView();
-                        final String landingUrl = adJson.optString("landing_url").replaceAll("A_CLK_PNT_DOWN_X", clkPntDownX).replaceAll("A_CLK_PNT_DOWN_Y", clkPntDownY).replaceAll("A_CLK_PNT_UP_X", clkPntUpX).replaceAll("A_CLK_PNT_UP_Y", clkPntUpY).replaceAll("ABS_CLK_PNT_DOWN_X", absClkPntDownX).replaceAll("ABS_CLK_PNT_DOWN_Y", absClkPntDownY).replaceAll("ABS_CLK_PNT_UP_X", absClkPntUpX).replaceAll("ABS_CLK_PNT_UP_Y", absClkPntUpY).replaceAll("TIME_MS",""+  uptime).replaceAll("TIME_END_MS",""+ uptimeEnd);
-                        adLandingView .show(activity, clientId, adJson.optString("deeplink_url"), landingUrl, adJson.optJSONArray("deeplink_report"),
-                                    clkPntDownX, clkPntDownY, clkPntUpX, clkPntUpY, absClkPntDownX, absClkPntDownY, absClkPntUpX, absClkPntUpY,uptime,uptimeEnd,new ClickCallback(){
+                        final String landingUrl = adJson.optString("landing_url").replaceAll("A_CLK_PNT_DOWN_X", clkPntDownX).replaceAll("A_CLK_PNT_DOWN_Y", clkPntDownY).replaceAll("A_CLK_PNT_UP_X", clkPntUpX).replaceAll("A_CLK_PNT_UP_Y", clkPntUpY).replaceAll("ABS_CLK_PNT_DOWN_X", absClkPntDownX).replaceAll("ABS_CLK_PNT_DOWN_Y", absClkPntDownY).replaceAll("ABS_CLK_PNT_UP_X", absClkPntUpX).replaceAll("ABS_CLK_PNT_UP_Y", absClkPntUpY).replaceAll("TIME_MS",""+  timeMs).replaceAll("TIME_END_MS",""+ timeEndMs);
+                        adLandingView .show(activity, userAgent, adJson.optString("deeplink_url"), landingUrl, adJson.optJSONArray("deeplink_report"),
+                                    clkPntDownX, clkPntDownY, clkPntUpX, clkPntUpY, absClkPntDownX, absClkPntDownY, absClkPntUpX, absClkPntUpY,timeMs,timeEndMs,new ClickCallback(){
                                 @Override
                                 public void onDeeplinkResult(Boolean reported) {
                                 }
@@ -397,7 +397,7 @@ public class QuadNativeUnifiedAd {
                         final String deeplink =adJson.optString("deeplink_url");
                         if(deeplink!=null && !deeplink.equals("")) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deeplink));
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             List activities = activity.getApplicationContext().getPackageManager().queryIntentActivities(intent, 0);
                             if (activities.size() > 0) {
                                 final JSONArray array = adJson.optJSONArray("deeplink_report");
@@ -406,18 +406,18 @@ public class QuadNativeUnifiedAd {
                                         final int index = i;
                                         new Thread() {public  void run(){
                                                 try {
-                                                    String url = array.getString(index).replaceAll("A_CLK_PNT_DOWN_X", clkPntDownX).replaceAll("A_CLK_PNT_DOWN_Y", clkPntDownY).replaceAll("A_CLK_PNT_UP_X", clkPntUpX).replaceAll("A_CLK_PNT_UP_Y", clkPntUpY).replaceAll("ABS_CLK_PNT_DOWN_X", absClkPntDownX).replaceAll("ABS_CLK_PNT_DOWN_Y", absClkPntDownY).replaceAll("ABS_CLK_PNT_UP_X", absClkPntUpX).replaceAll("ABS_CLK_PNT_UP_Y", absClkPntUpY).replaceAll("TIME_MS",""+  uptime).replaceAll("TIME_END_MS",""+ uptimeEnd);
-                                                    AdRequestHelper.sendGetRequest(url,clientId);
+                                                    String url = array.getString(index).replaceAll("A_CLK_PNT_DOWN_X", clkPntDownX).replaceAll("A_CLK_PNT_DOWN_Y", clkPntDownY).replaceAll("A_CLK_PNT_UP_X", clkPntUpX).replaceAll("A_CLK_PNT_UP_Y", clkPntUpY).replaceAll("ABS_CLK_PNT_DOWN_X", absClkPntDownX).replaceAll("ABS_CLK_PNT_DOWN_Y", absClkPntDownY).replaceAll("ABS_CLK_PNT_UP_X", absClkPntUpX).replaceAll("ABS_CLK_PNT_UP_Y", absClkPntUpY).replaceAll("TIME_MS",""+  timeMs).replaceAll("TIME_END_MS",""+ timeEndMs);
+                                                    AdRequestHelper.sendGetRequest(url,userAgent);
                                                 } catch (JSONException e) {}
                                             }}.start();
                                     }
                                 }
                                 activity.startActivity(intent);
                             }else {
-                                DownloadAd( activity,clkPntDownX,clkPntDownY,clkPntUpX,clkPntUpY,absClkPntDownX,absClkPntDownY,absClkPntUpX,absClkPntUpY,uptime,uptimeEnd);
+                                DownloadAd( activity,clkPntDownX,clkPntDownY,clkPntUpX,clkPntUpY,absClkPntDownX,absClkPntDownY,absClkPntUpX,absClkPntUpY,timeMs,timeEndMs);
                             }
                         }else {
-                            DownloadAd( activity,clkPntDownX,clkPntDownY,clkPntUpX,clkPntUpY,absClkPntDownX,absClkPntDownY,absClkPntUpX,absClkPntUpY,uptime,uptimeEnd);
+                            DownloadAd( activity,clkPntDownX,clkPntDownY,clkPntUpX,clkPntUpY,absClkPntDownX,absClkPntDownY,absClkPntUpX,absClkPntUpY,timeMs,timeEndMs);
                         }
                     }
                 }
@@ -427,7 +427,7 @@ public class QuadNativeUnifiedAd {
     }
     public void onAdReportClick (String clkPntDownX, String clkPntDownY, String clkPntUpX, String clkPntUpY
             , String absClkPntDownX, String absClkPntDownY, String absClkPntUpX, String absClkPntUpY,
-                                 String uptime,  String uptimeEnd){
+                                 String timeMs,  String timeEndMs){
         try {
             final JSONArray array = adJson.optJSONArray("click_report");
             if (array != null) {
@@ -437,8 +437,8 @@ public class QuadNativeUnifiedAd {
                             final int index = i;
                             new Thread() {public  void run(){
                                     try {
-                                        String url =  array.getString(index).replaceAll("A_CLK_PNT_DOWN_X", clkPntDownX).replaceAll("A_CLK_PNT_DOWN_Y", clkPntDownY).replaceAll("A_CLK_PNT_UP_X", clkPntUpX).replaceAll("A_CLK_PNT_UP_Y", clkPntUpY).replaceAll("ABS_CLK_PNT_DOWN_X", absClkPntDownX).replaceAll("ABS_CLK_PNT_DOWN_Y", absClkPntDownY).replaceAll("ABS_CLK_PNT_UP_X", absClkPntUpX).replaceAll("ABS_CLK_PNT_UP_Y", absClkPntUpY).replaceAll("TIME_MS",""+  uptime).replaceAll("TIME_END_MS",""+ uptimeEnd);
-                                        AdRequestHelper.sendGetRequest(url,clientId);
+                                        String url =  array.getString(index).replaceAll("A_CLK_PNT_DOWN_X", clkPntDownX).replaceAll("A_CLK_PNT_DOWN_Y", clkPntDownY).replaceAll("A_CLK_PNT_UP_X", clkPntUpX).replaceAll("A_CLK_PNT_UP_Y", clkPntUpY).replaceAll("ABS_CLK_PNT_DOWN_X", absClkPntDownX).replaceAll("ABS_CLK_PNT_DOWN_Y", absClkPntDownY).replaceAll("ABS_CLK_PNT_UP_X", absClkPntUpX).replaceAll("ABS_CLK_PNT_UP_Y", absClkPntUpY).replaceAll("TIME_MS",""+  timeMs).replaceAll("TIME_END_MS",""+ timeEndMs);
+                                        AdRequestHelper.sendGetRequest(url,userAgent);
                                     } catch (JSONException e) {}
                                 }}.start();
                         }
@@ -462,7 +462,7 @@ public class QuadNativeUnifiedAd {
                         new Thread() {
                             public void run() {
                                 try {
-                                    AdRequestHelper.sendGetRequest(array.get(index).toString(),clientId);
+                                    AdRequestHelper.sendGetRequest(array.get(index).toString(),userAgent);
                                 } catch (JSONException e) {
                                 }
                             }
@@ -479,7 +479,7 @@ public class QuadNativeUnifiedAd {
             new Thread() {
                 public void run() {
                     try {
-                        AdRequestHelper.sendGetRequest(array.get(index).toString(),clientId);
+                        AdRequestHelper.sendGetRequest(array.get(index).toString(),userAgent);
                     } catch (JSONException e) {
                     }
                 }
@@ -487,7 +487,7 @@ public class QuadNativeUnifiedAd {
         }
     }
     private int adIndex =0;
-    public void Primer(int code,String msg){
+    public void tryNextSource(int code,String msg){
         if(adList.length() == adIndex){
             loadListener.onAdLoadFailed(code,msg);
             return;
@@ -496,7 +496,7 @@ public class QuadNativeUnifiedAd {
         try {adCode = ""+adList.getJSONObject(adIndex).optInt("c");}catch (Exception e){}
         if (adCode.equals("360")){
             adIndex++;
-            Primer(code,msg);
+            tryNextSource(code,msg);
             return;
         }else if (adCode.equals("99")){
             adIndex++;
@@ -504,11 +504,11 @@ public class QuadNativeUnifiedAd {
             return;
         }else if (adCode.equals("100")){
             adIndex++;
-            Primer(code,msg);
+            tryNextSource(code,msg);
             return;
         }else if (adCode.equals("4")){
             adIndex++;
-           onCreate(testMode,appId,token,posId,extra,posWidth,posHeight,2,loadListener);
+           onCreate(testMode,token,gdtId,appKey,posId,latitude,longitude,2,loadListener);
         }else {
             loadListener.onAdLoadFailed(code,msg);
         }

@@ -22,12 +22,13 @@ import org.json.JSONObject;
 
 /**
  * Loads one native ad. Code 200 builds an in-house QuadNativeView, and code 0 whose first "q"
- * entry has "c" 99 loads an SDK express ad. Primer walks the "q" list when a source fails.
+ * entry has "c" 99 loads an SDK express ad. tryNextSource walks the "q" list when a source
+ * fails.
  */
 public class QuadNativeViewAd {
     private Activity activity;
-    private String userAgent = "", posId, userId, appId,extra;
-    private float width,height;
+    private String userAgent = "", token, appKey, gdtId,posId;
+    private float latitude,longitude;
     private JSONObject response = null;
     private JSONObject adObject, content;
     private JSONArray adsArray;
@@ -36,11 +37,11 @@ public class QuadNativeViewAd {
     private NativeExpressADView expressView;
     public ArrayList<String> list = new ArrayList<>();
     private int adIndex = 0;
-    private Boolean isVideo = false;
+    private Boolean testMode = false;
     private QuadNativeView nativeView;
     private QuadADSize adSize;
     private int adCount=0;
-    private int timeout;
+    private int adSource;
 
     public QuadNativeViewAd(Activity context) {
         activity = context;
@@ -49,38 +50,38 @@ public class QuadNativeViewAd {
 
     /**
      *
-     * @param isVideo 是否是视频
+     * @param testMode 是否测试
+     * @param token token
+     * @param gdtId 广点通id
+     * @param appKey 应用key
      * @param posId posId
-     * @param userKey 用户key
-     * @param userID 用户id
-     * @param extra 扩展字段
-     * @param Width 宽度
-     * @param Height 高度
-     * @param Timeout 超时时间
+     * @param latitude 纬度
+     * @param longitude 经度
+     * @param adSource 广告来源
      * @param quadADSize 定制模板大小
      * @param listener 回调函数
      */
-    public void onCreate(Boolean isVideo, String posId, String userKey, String userID, String extra, float Width,float Height, int Timeout, QuadADSize quadADSize,QuadNativeViewAdLoadListener listener) {
-        // The fields stored here are reused by Primer when it repeats the request.
+    public void onCreate(Boolean testMode, String token, String gdtId, String appKey, String posId, float latitude,float longitude, int adSource, QuadADSize quadADSize,QuadNativeViewAdLoadListener listener) {
+        // The fields stored here are reused by tryNextSource when it repeats the request.
         this.listener = listener;
-        this.isVideo = isVideo;
+        this.testMode = testMode;
         userAgent = AdRequestHelper.getUserAgent(activity);
         content = new JSONObject();
-        this.extra=extra;
-        this.posId = posId;
-        this.userId = userID;
-        this.width=Width;
-        this.height=Height;
-        this.appId = userKey;
+        this.posId=posId;
+        this.token = token;
+        this.appKey = appKey;
+        this.latitude=latitude;
+        this.longitude=longitude;
+        this.gdtId = gdtId;
         this.adSize=quadADSize;
-        this.timeout=Timeout;
+        this.adSource=adSource;
         final QuadNativeViewAd self = this;
-        AdRequestHelper adRequester = new AdRequestHelper(activity, isVideo, userAgent, userID, extra, Width, Height, Timeout,new AdRequestCallback() {
+        AdRequestHelper adRequester = new AdRequestHelper(activity, testMode, userAgent, appKey, posId, latitude, longitude, adSource,new AdRequestCallback() {
 
             @Override
             public void onSuccess(JSONObject response) {
                 // Reset so that setGDTNativeView reads entry 0. The increment at the end means a
-                // later Primer call starts at entry 1.
+                // later tryNextSource call starts at entry 1.
                 adIndex = 0;
                 self.response = response;
                 try {
@@ -100,7 +101,7 @@ public class QuadNativeViewAd {
                         if (self.adTypeCode.equals("99")) {
                             setGDTNativeView();
                         } else {
-                            Primer(204,"暂无广告返回");
+                            tryNextSource(204,"暂无广告返回");
                             return;
                         }
                     } else {
@@ -139,7 +140,7 @@ public class QuadNativeViewAd {
             }
         } catch (JSONException e) {
             // A parse failure moves on to the next source in "q".
-            Primer(404,"请求失败");
+            tryNextSource(404,"请求失败");
         }
     }
 
@@ -166,7 +167,7 @@ public class QuadNativeViewAd {
                 @Override
                 public void onNoAD(AdError adError) {
                         // No fill from this source moves on to the next entry in "q".
-                        Primer(adError.getErrorCode(),adError.getErrorMsg());
+                        tryNextSource(adError.getErrorCode(),adError.getErrorMsg());
                 }
 
                 @Override
@@ -226,7 +227,7 @@ public class QuadNativeViewAd {
         }
     }
 //依次尝试下一个广告源
-    public void Primer(int code,String msg){
+    public void tryNextSource(int code,String msg){
         // Stops with a failure once there is no list or the index has reached its end. Each branch
         // advances adIndex, type 99 right after starting its load, so a failed entry is not tried
         // again.
@@ -244,22 +245,22 @@ public class QuadNativeViewAd {
         // the next entry.
         if (sdkType.equals("360")) {
             adIndex++;
-            Primer(code,msg);
+            tryNextSource(code,msg);
         } else if (sdkType.equals("99")) {
             setGDTNativeView();
             adIndex++;
         } else if (sdkType.equals("100")) {
             adIndex++;
-            Primer(code,msg);
-        }else if (sdkType.equals("4") && timeout != 2) {
+            tryNextSource(code,msg);
+        }else if (sdkType.equals("4") && adSource != 2) {
             adIndex++;
-            // Type 4 repeats the whole request once, with a timeout of 2 and the stored fields. It
+            // Type 4 repeats the whole request once, with an adSource of 2 and the stored fields. It
             // uses the overload that keeps adCount.
-            onCreate(isVideo,posId,appId,userId,extra,width,height,2,adSize,adCount,listener);
+            onCreate(testMode,token,gdtId,appKey,posId,latitude,longitude,2,adSize,adCount,listener);
 
         } else {
             adIndex++;
-            Primer(code,msg);
+            tryNextSource(code,msg);
         }
     }
 
@@ -267,22 +268,22 @@ public class QuadNativeViewAd {
      * Runs the same flow as the ten-argument onCreate, but without the "ns" check. adCount comes
      * from the caller.
      */
-    public void onCreate(Boolean isVideo, String posId, String userKey, String userID, String extra, float Width,float Height, int Timeout, QuadADSize quadADSize,int adCount,QuadNativeViewAdLoadListener listener) {
+    public void onCreate(Boolean testMode, String token, String gdtId, String appKey, String posId, float latitude,float longitude, int adSource, QuadADSize quadADSize,int adCount,QuadNativeViewAdLoadListener listener) {
         this.listener = listener;
-        this.isVideo = isVideo;
+        this.testMode = testMode;
         userAgent = AdRequestHelper.getUserAgent(activity);
         content = new JSONObject();
-        this.extra=extra;
-        this.posId = posId;
-        this.userId = userID;
-        this.width=Width;
-        this.height=Height;
-        this.appId = userKey;
+        this.posId=posId;
+        this.token = token;
+        this.appKey = appKey;
+        this.latitude=latitude;
+        this.longitude=longitude;
+        this.gdtId = gdtId;
         this.adSize=quadADSize;
         this.adCount=adCount;
-        this.timeout=Timeout;
+        this.adSource=adSource;
         final QuadNativeViewAd self = this;
-        AdRequestHelper adRequester = new AdRequestHelper(activity, isVideo, userAgent, userID, extra, Width, Height, Timeout,new AdRequestCallback() {
+        AdRequestHelper adRequester = new AdRequestHelper(activity, testMode, userAgent, appKey, posId, latitude, longitude, adSource,new AdRequestCallback() {
 
             @Override
             public void onSuccess(JSONObject response) {
@@ -304,7 +305,7 @@ public class QuadNativeViewAd {
                         if (self.adTypeCode.equals("99")) {
                             setGDTNativeView();
                         } else {
-                            Primer(204,"暂无广告返回");
+                            tryNextSource(204,"暂无广告返回");
                             return;
                         }
                     } else {

@@ -15,12 +15,12 @@ import androidx.core.content.ContextCompat;
 import cn.com.ad4.quad.base.AdRequestHelper;
 import cn.com.ad4.quad.listener.ClickCallback;
 
-final class QuadBannerAd$4 extends WebViewClient {
+final class QuadBannerAdWebViewClient extends WebViewClient {
 
     final QuadBannerAd owner;
     private WebView webView;
 
-    QuadBannerAd$4(QuadBannerAd owner,WebView wv) {
+    QuadBannerAdWebViewClient(QuadBannerAd owner,WebView wv) {
         this.owner = owner;
         webView = wv;
     }
@@ -83,7 +83,7 @@ final class QuadBannerAd$4 extends WebViewClient {
                 long ts = System.currentTimeMillis();
                 landingInstance.show(
                         owner.hostActivity,
-                        owner.imei,
+                        owner.userAgent,
                         null,
                         url,
                         owner.adJson.optJSONArray("deeplink_report"),
@@ -109,7 +109,7 @@ final class QuadBannerAd$4 extends WebViewClient {
                             }
                         });
             }else if (owner.actionType == 1){
-                AdRequestHelper.startDownload(owner.hostActivity,owner.adJson,owner.imei,url,"");
+                AdRequestHelper.startDownload(owner.hostActivity,owner.adJson,owner.userAgent,url,"");
             }
             return true;
 
