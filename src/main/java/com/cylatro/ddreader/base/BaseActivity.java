@@ -17,24 +17,24 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Subclasses supply the layout, views, data load and response parsing, as in BaseFragment.
  * onCreate sets the content view, binds it, fills the shared fields and then runs initView and
- * initData. A subclass that sets z inside initContentView is registered with EventBus until
+ * initData. A subclass that sets useEventBus inside initContentView is registered with EventBus until
  * onDestroy.
  */
 public abstract class BaseActivity extends AppCompatActivity {
     /** This activity. */
-    public FragmentActivity p;
+    public FragmentActivity activity;
     /** Request parameters; each request builds its own. */
-    protected ReaderParams q;
-    protected HttpUtils r;
+    protected ReaderParams readerParams;
+    protected HttpUtils httpUtils;
     /** The intent this activity was started with. */
-    protected Intent t;
-    protected Gson y;
+    protected Intent intent;
+    protected Gson gson;
     /** Request stage for subclasses; 0 until a subclass sets it. */
-    protected int K;
+    protected int requestStage;
     /** Uses EventBus; read right after initContentView. */
-    protected boolean z;
+    protected boolean useEventBus;
     /** Hands a reply to initInfo. */
-    protected HttpUtils.ResponseListener M = new HttpUtils.ResponseListener() {
+    protected HttpUtils.ResponseListener responseListener = new HttpUtils.ResponseListener() {
         @Override
         public void onResponse(String info) {
             initInfo(info);
@@ -58,11 +58,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(initContentView());
         ButterKnife.bind(this);
-        p = this;
-        t = getIntent();
-        y = HttpUtils.getGson();
-        r = HttpUtils.getInstance(this);
-        if (z && !EventBus.getDefault().isRegistered(this)) {
+        activity = this;
+        intent = getIntent();
+        gson = HttpUtils.getGson();
+        httpUtils = HttpUtils.getInstance(this);
+        if (useEventBus && !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
         initView();
@@ -72,7 +72,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (z && EventBus.getDefault().isRegistered(this)) {
+        if (useEventBus && EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
     }

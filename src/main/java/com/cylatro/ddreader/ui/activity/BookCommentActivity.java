@@ -101,8 +101,8 @@ public class BookCommentActivity extends BaseActivity {
                 finish();
             }
         });
-        listView.setLayoutManager(new LinearLayoutManager(p));
-        adapter = new CommentAdapter(p, comments, null);
+        listView.setLayoutManager(new LinearLayoutManager(activity));
+        adapter = new CommentAdapter(activity, comments, null);
         listView.setAdapter(adapter);
         listView.setLoadingListener(new SCRecyclerView.LoadingListener() {
             @Override
@@ -120,14 +120,14 @@ public class BookCommentActivity extends BaseActivity {
         findViewById(R.id.activity_book_comment_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendComment(p, true, comicId, editText, editText.getText().toString(), new SendSuccess() {
+                sendComment(activity, true, comicId, editText, editText.getText().toString(), new SendSuccess() {
                     @Override
                     public void Success(Comment comment) {
                         comments.add(0, comment);
                         total_count++;
                         showCount();
                         adapter.notifyDataSetChanged();
-                        Input.getInstance().hindInput(editText, p);
+                        Input.getInstance().hindInput(editText, activity);
                     }
                 });
             }
@@ -135,7 +135,7 @@ public class BookCommentActivity extends BaseActivity {
     }
 
     private void showCount() {
-        titleText.setText(String.format(LanguageUtil.getString(p, R.string.BookCommentActivity_title), total_count));
+        titleText.setText(String.format(LanguageUtil.getString(activity, R.string.BookCommentActivity_title), total_count));
         emptyText.setVisibility(comments.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
@@ -145,13 +145,13 @@ public class BookCommentActivity extends BaseActivity {
      */
     @Override
     public void initData() {
-        q = new ReaderParams(p);
-        q.putExtraParams("comic_id", comicId);
-        q.putExtraParams("page", page);
-        r.sendRequestRequestParams("/comment/list", q.generateParamsJson(), false, new HttpUtils.ResponseListener() {
+        readerParams = new ReaderParams(activity);
+        readerParams.putExtraParams("comic_id", comicId);
+        readerParams.putExtraParams("page", page);
+        httpUtils.sendRequestRequestParams("/comment/list", readerParams.generateParamsJson(), false, new HttpUtils.ResponseListener() {
             @Override
             public void onResponse(String info) {
-                CommentList data = y.fromJson(info, CommentList.class);
+                CommentList data = gson.fromJson(info, CommentList.class);
                 if (page == 1) {
                     comments.clear();
                 }
@@ -166,7 +166,7 @@ public class BookCommentActivity extends BaseActivity {
 
             @Override
             public void onErrorResponse(String error) {
-                MyToash.ToashError(p, error);
+                MyToash.ToashError(activity, error);
                 if (page > 1) {
                     page--;
                 }

@@ -45,7 +45,7 @@ public class ComicDownActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        comic = (Comic) t.getSerializableExtra("baseComic");
+        comic = (Comic) intent.getSerializableExtra("baseComic");
         ((TextView) findViewById(R.id.titlebar_text)).setText(comic.name);
         findViewById(R.id.titlebar_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class ComicDownActivity extends BaseActivity {
         });
         listView = findViewById(R.id.activity_comic_down_list);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        adapter = new ArrayAdapter<String>(p, android.R.layout.simple_list_item_multiple_choice) {
+        adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_multiple_choice) {
             @Override
             public boolean isEnabled(int position) {
                 return chapters.get(position).is_preview == 0;
@@ -80,7 +80,7 @@ public class ComicDownActivity extends BaseActivity {
                     }
                 }
                 if (queue.isEmpty()) {
-                    MyToash.ToashError(p, LanguageUtil.getString(p, R.string.ComicDownActivity_choose));
+                    MyToash.ToashError(activity, LanguageUtil.getString(activity, R.string.ComicDownActivity_choose));
                 } else if (!downloading) {
                     downloading = true;
                     listView.clearChoices();
@@ -92,7 +92,7 @@ public class ComicDownActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        ComicinfoMuluFragment.GetCOMIC_catalog(p, true, comic.getComic_id(), new ComicinfoMuluFragment.GetCOMIC_catalogList() {
+        ComicinfoMuluFragment.GetCOMIC_catalog(activity, true, comic.getComic_id(), new ComicinfoMuluFragment.GetCOMIC_catalogList() {
             @Override
             public void GetCOMIC_catalogList(List<ComicChapter> chapterlist) {
                 chapters = chapterlist;
@@ -110,7 +110,7 @@ public class ComicDownActivity extends BaseActivity {
         for (ComicChapter chapter : chapters) {
             if (chapter.is_preview == 1 || chapter.ISDown == 1) {
                 int format = chapter.is_preview == 1 ? R.string.ComicDownActivity_locked : R.string.ComicDownActivity_downed;
-                adapter.add(String.format(LanguageUtil.getString(p, format), chapter.chapter_title));
+                adapter.add(String.format(LanguageUtil.getString(activity, format), chapter.chapter_title));
             } else {
                 adapter.add(chapter.chapter_title);
             }
@@ -123,14 +123,14 @@ public class ComicDownActivity extends BaseActivity {
     private void download(final List<ComicChapter> queue) {
         if (queue.isEmpty()) {
             downloading = false;
-            MyToash.ToashSuccess(p, LanguageUtil.getString(p, R.string.ComicDownActivity_done));
+            MyToash.ToashSuccess(activity, LanguageUtil.getString(activity, R.string.ComicDownActivity_done));
             return;
         }
         final ComicChapter chapter = queue.remove(0);
-        ReaderParams params = new ReaderParams(p);
+        ReaderParams params = new ReaderParams(activity);
         params.putExtraParams("comic_id", comic.getComic_id());
         params.putExtraParams("chapter_id", chapter.chapter_id);
-        HttpUtils.getInstance(p).sendRequestRequestParams("/comic/chapter", params.generateParamsJson(), false, new HttpUtils.ResponseListener() {
+        HttpUtils.getInstance(activity).sendRequestRequestParams("/comic/chapter", params.generateParamsJson(), false, new HttpUtils.ResponseListener() {
             @Override
             public void onResponse(String info) {
                 ComicChapterItem item = HttpUtils.getGson().fromJson(info, ComicChapterItem.class);
@@ -150,7 +150,7 @@ public class ComicDownActivity extends BaseActivity {
             @Override
             public void onErrorResponse(String error) {
                 downloading = false;
-                MyToash.ToashError(p, error);
+                MyToash.ToashError(activity, error);
             }
         });
     }

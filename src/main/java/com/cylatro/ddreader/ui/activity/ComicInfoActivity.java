@@ -83,7 +83,7 @@ public class ComicInfoActivity extends BaseActivity implements ComicinfoMuluFrag
 
     @Override
     public int initContentView() {
-        z = true;
+        useEventBus = true;
         return R.layout.activity_comic_info;
     }
 
@@ -104,7 +104,7 @@ public class ComicInfoActivity extends BaseActivity implements ComicinfoMuluFrag
             @Override
             public void onClick(View v) {
                 if (comic != null) {
-                    openChapter(p, comic, -1);
+                    openChapter(activity, comic, -1);
                 }
             }
         });
@@ -150,7 +150,7 @@ public class ComicInfoActivity extends BaseActivity implements ComicinfoMuluFrag
 
     private void selectTab(int position) {
         for (int i = 0; i < tabs.length; i++) {
-            tabs[i].setTextColor(i == position ? ContextCompat.getColor(p, R.color.maincolor) : Color.BLACK);
+            tabs[i].setTextColor(i == position ? ContextCompat.getColor(activity, R.color.maincolor) : Color.BLACK);
         }
     }
 
@@ -158,20 +158,20 @@ public class ComicInfoActivity extends BaseActivity implements ComicinfoMuluFrag
     protected void onResume() {
         super.onResume();
         Comic stored = storedComic(comicId);
-        readButton.setText(LanguageUtil.getString(p, stored != null && stored.is_read == 1
+        readButton.setText(LanguageUtil.getString(activity, stored != null && stored.is_read == 1
                 ? R.string.ComicInfoActivity_continue : R.string.ComicInfoActivity_start));
     }
 
     @Override
     public void initData() {
-        q = new ReaderParams(p);
-        q.putExtraParams("comic_id", comicId);
-        r.sendRequestRequestParams("/comic/info", q.generateParamsJson(), false, M);
+        readerParams = new ReaderParams(activity);
+        readerParams.putExtraParams("comic_id", comicId);
+        httpUtils.sendRequestRequestParams("/comic/info", readerParams.generateParamsJson(), false, responseListener);
     }
 
     @Override
     public void initInfo(String result) {
-        info = y.fromJson(result, ComicInfo.class);
+        info = gson.fromJson(result, ComicInfo.class);
         BaseBookComic book = info.comic;
         if (comic == null) {
             comic = new Comic();
@@ -183,7 +183,7 @@ public class ComicInfoActivity extends BaseActivity implements ComicinfoMuluFrag
         ((TextView) findViewById(R.id.titlebar_text)).setText(book.name);
         ((TextView) findViewById(R.id.activity_comic_info_name)).setText(book.name);
         ((TextView) findViewById(R.id.activity_comic_info_author)).setText(book.author);
-        Glide.with(p).load(book.vertical_cover).into((ImageView) findViewById(R.id.activity_comic_info_cover));
+        Glide.with(activity).load(book.vertical_cover).into((ImageView) findViewById(R.id.activity_comic_info_cover));
         feedDetails();
     }
 
@@ -216,7 +216,7 @@ public class ComicInfoActivity extends BaseActivity implements ComicinfoMuluFrag
     @Override
     public void onChapterClick(ComicChapter chapter) {
         if (comic != null) {
-            openChapter(p, comic, chapter.display_order);
+            openChapter(activity, comic, chapter.display_order);
         }
     }
 

@@ -178,21 +178,21 @@ public class ComicLookActivity extends BaseActivity {
 
     @Override
     public int initContentView() {
-        z = true;
+        useEventBus = true;
         return R.layout.activity_comiclook;
     }
 
     PurchaseDialog purchaseDialog;
 
     /**
-     * Shows the purchase dialog for a preview chapter. On success, K is set to 2 before initData
-     * runs, because initInfo only handles the reply when K is 2.
+     * Shows the purchase dialog for a preview chapter. On success, requestStage is set to 2 before
+     * initData runs, because initInfo only handles the reply when requestStage is 2.
      */
     private void getBuy() {
-        purchaseDialog = new PurchaseDialog(p, false, new PurchaseDialog.BuySuccess() {
+        purchaseDialog = new PurchaseDialog(activity, false, new PurchaseDialog.BuySuccess() {
             @Override
             public void buySuccess(long[] ids, int isvip) {
-                K = 2;//购买了后回调显示
+                requestStage = 2;//购买了后回调显示
                 initData();
             }
         }, false);
@@ -205,7 +205,7 @@ public class ComicLookActivity extends BaseActivity {
 
             @Override
             public void onGotoList() {
-                Intent intent = new Intent(p, ComicinfoMuluActivity.class);
+                Intent intent = new Intent(activity, ComicinfoMuluActivity.class);
                 intent.putExtra("comicname", comic.name);
                 intent.putExtra("comic_id", comicId);
                 intent.putExtra("currentChapter_id", chapterId);
@@ -237,15 +237,16 @@ public class ComicLookActivity extends BaseActivity {
     }
 
     /**
-     * No request is sent while K is 0. getData sets K to 1 and the purchase callback sets it to 2.
+     * No request is sent while requestStage is 0. getData sets it to 1 and the purchase callback
+     * sets it to 2.
      */
     @Override
     public void initData() {
-        if (K != 0) {
-            q = new ReaderParams(p);
-            q.putExtraParams("comic_id", comicId);
-            q.putExtraParams("chapter_id", chapterId);
-            r.sendRequestRequestParams("/comic/chapter", q.generateParamsJson(), false, M);
+        if (requestStage != 0) {
+            readerParams = new ReaderParams(activity);
+            readerParams.putExtraParams("comic_id", comicId);
+            readerParams.putExtraParams("chapter_id", chapterId);
+            httpUtils.sendRequestRequestParams("/comic/chapter", readerParams.generateParamsJson(), false, responseListener);
         }
     }
 
@@ -261,13 +262,13 @@ public class ComicLookActivity extends BaseActivity {
             case R.id.fragment_option_noresult_try:
                 // With no chapter loaded yet, the chapter being opened is asked for again.
                 if (currentChapterItem != null&&currentChapterItem.chapter_id!=0) {
-                    getData(p, comicId, currentChapterItem.chapter_id, true);
+                    getData(activity, comicId, currentChapterItem.chapter_id, true);
                 } else {
-                    getData(p, comicId, chapterId, true);
+                    getData(activity, comicId, chapterId, true);
                 }
                 break;
             case R.id.activity_comiclook_xiazai:
-                Intent intent2 = new Intent(p, ComicDownActivity.class);
+                Intent intent2 = new Intent(activity, ComicDownActivity.class);
                 intent2.putExtra("baseComic", comic);
                 startActivity(intent2);
                 break;
@@ -275,7 +276,7 @@ public class ComicLookActivity extends BaseActivity {
                 activity_comiclook_RecyclerView.smoothScrollToPosition(0);
                 break;
             case R.id.activity_comiclook_quanji:
-                Intent intent = new Intent(p, ComicinfoMuluActivity.class);
+                Intent intent = new Intent(activity, ComicinfoMuluActivity.class);
                 intent.putExtra("comicname", comic.name);
                 intent.putExtra("comic_id", comicId);
                 intent.putExtra("currentChapter_id", chapterId);
@@ -288,17 +289,17 @@ public class ComicLookActivity extends BaseActivity {
                 if (!commentMode) {
                     //弹幕
                     activity_comiclook_danmu_img2.setImageResource(R.mipmap.comic_tan);
-                    activity_comiclook_danmu_edit.setHint(LanguageUtil.getString(p, R.string.ComicLookActivity_fadanmu));
-                    activity_comiclook_danmu_fashe.setText(LanguageUtil.getString(p, R.string.ComicLookActivity_fashe));
+                    activity_comiclook_danmu_edit.setHint(LanguageUtil.getString(activity, R.string.ComicLookActivity_fadanmu));
+                    activity_comiclook_danmu_fashe.setText(LanguageUtil.getString(activity, R.string.ComicLookActivity_fashe));
                 } else {
                     //评论
                     activity_comiclook_danmu_img2.setImageResource(R.mipmap.ic_comment);
-                    activity_comiclook_danmu_edit.setHint(LanguageUtil.getString(p, R.string.ComicLookActivity_fapinglun));
-                    activity_comiclook_danmu_fashe.setText(LanguageUtil.getString(p, R.string.ComicLookActivity_fasong));
+                    activity_comiclook_danmu_edit.setHint(LanguageUtil.getString(activity, R.string.ComicLookActivity_fapinglun));
+                    activity_comiclook_danmu_fashe.setText(LanguageUtil.getString(activity, R.string.ComicLookActivity_fasong));
                 }
                 break;
             case R.id.activity_comiclook_set:
-                LookComicSetDialog.getLookComicSetDialog(p);
+                LookComicSetDialog.getLookComicSetDialog(activity);
                 showMenu(false);
                 break;
             case R.id.activity_comiclook_shoucang:
@@ -309,13 +310,13 @@ public class ComicLookActivity extends BaseActivity {
                 EventBus.getDefault().post(new RefreshShelf(1, null, new RefreshComicShelf(comic, 1)));
                 EventBus.getDefault().post(new RefreshShelfCurrent(1, comic));
                 activity_comiclook_shoucang.setVisibility(View.GONE);
-                MyToash.ToashSuccess(p, LanguageUtil.getString(this, R.string.fragment_comic_info_yishoucang));
+                MyToash.ToashSuccess(activity, LanguageUtil.getString(this, R.string.fragment_comic_info_yishoucang));
                 break;
             case R.id.activity_comiclook_danmu_layout:
                 // The danmu preference is persisted, and every overlay layer the adapter holds is
                 // shown or hidden at once.
-                if (Constant.IS_OPEN_DANMU(p)) {
-                    Constant.SET_OPEN_DANMU(p, false);
+                if (Constant.IS_OPEN_DANMU(activity)) {
+                    Constant.SET_OPEN_DANMU(activity, false);
                     activity_comiclook_danmu_img.setImageResource(R.mipmap.comic_danmu_no);
                     if (pageAdapter != null) {
                         for (RelativeLayout dm : pageAdapter.relativeLayoutsDanmu) {
@@ -324,7 +325,7 @@ public class ComicLookActivity extends BaseActivity {
                     }
 
                 } else {
-                    Constant.SET_OPEN_DANMU(p, true);
+                    Constant.SET_OPEN_DANMU(activity, true);
                     activity_comiclook_danmu_img.setImageResource(R.mipmap.comic_danmu);
                     if (pageAdapter != null) {
                         for (RelativeLayout dm : pageAdapter.relativeLayoutsDanmu) {
@@ -336,20 +337,20 @@ public class ComicLookActivity extends BaseActivity {
             case R.id.activity_comiclook_xiayihua_layout:
                 // A next_chapter of 0 marks the last chapter.
                 if (currentChapterItem != null && currentChapterItem.next_chapter != 0) {
-                    getData(p, comicId, currentChapterItem.next_chapter, true);
+                    getData(activity, comicId, currentChapterItem.next_chapter, true);
                 } else {
-                    MyToash.ToashError(p, LanguageUtil.getString(p, R.string.ComicLookActivity_end));
+                    MyToash.ToashError(activity, LanguageUtil.getString(activity, R.string.ComicLookActivity_end));
                 }
                 break;
             case R.id.activity_comiclook_shangyihua_layout:
                 if (currentChapterItem != null && currentChapterItem.last_chapter != 0) {
-                    getData(p, comicId, currentChapterItem.last_chapter, true);
+                    getData(activity, comicId, currentChapterItem.last_chapter, true);
                 } else {
-                    MyToash.ToashError(p, LanguageUtil.getString(p, R.string.ComicLookActivity_start));
+                    MyToash.ToashError(activity, LanguageUtil.getString(activity, R.string.ComicLookActivity_start));
                 }
                 break;
             case R.id.activity_comiclook_tucao_layout:
-                startActivityForResult(new Intent(p, BookCommentActivity.class).putExtra("comic_id", comicId).putExtra("total_count", totalComment).putExtra("nickname", false), 111);
+                startActivityForResult(new Intent(activity, BookCommentActivity.class).putExtra("comic_id", comicId).putExtra("total_count", totalComment).putExtra("nickname", false), 111);
                 overridePendingTransition(R.anim.activity_open, 0);
                 showMenu(false);
                 break;
@@ -358,7 +359,7 @@ public class ComicLookActivity extends BaseActivity {
                 // Whitespace-only text passes isEmpty, so the regex check rejects it as well.
                 if (!TextUtils.isEmpty(content) && !Pattern.matches("\\s*", content)) {
                     if (commentMode) {
-                        BookCommentActivity.sendComment(p, false, comicId, null, content, new BookCommentActivity.SendSuccess() {
+                        BookCommentActivity.sendComment(activity, false, comicId, null, content, new BookCommentActivity.SendSuccess() {
                             @Override
                             public void Success(Comment comment) {
                                 totalComment++;
@@ -373,7 +374,7 @@ public class ComicLookActivity extends BaseActivity {
                         if (currentImage != null) {
                             BaseComicImage.Tucao tucao = new BaseComicImage.Tucao(content);
                             currentImage.tucao.add(tucao);
-                            if (Constant.IS_OPEN_DANMU(p)) {
+                            if (Constant.IS_OPEN_DANMU(activity)) {
                                 try {
                                     // The overlay index is currentImageIndex. Any failure here is
                                     // swallowed, for example a width of 0 making the division
@@ -381,7 +382,7 @@ public class ComicLookActivity extends BaseActivity {
                                     // still sent.
                                     RelativeLayout relativeLayout = pageAdapter.relativeLayoutsDanmu.get(currentImageIndex);
                                     relativeLayout.setVisibility(View.VISIBLE);
-                                    TextView textView = new TextView(p);
+                                    TextView textView = new TextView(activity);
                                     textView.setTextColor(Color.WHITE);
                                     textView.setText(tucao.content);
                                     textView.setPadding(8, 4, 8, 4);
@@ -414,20 +415,20 @@ public class ComicLookActivity extends BaseActivity {
                     }
                     activity_comiclook_danmu_edit.setText("");
                     showMenu(false);
-                    Input.getInstance().hindInput(activity_comiclook_danmu_edit, p);
+                    Input.getInstance().hindInput(activity_comiclook_danmu_edit, activity);
                 } else {
-                    MyToash.ToashError(p, LanguageUtil.getString(this, R.string.CommentListActivity_some));
+                    MyToash.ToashError(activity, LanguageUtil.getString(this, R.string.CommentListActivity_some));
                 }
                 break;
             case R.id.activity_comiclook_share:
                 // The share link carries the current user id and comic id as query parameters.
-                String url = Constant.BASE_URL + "/site/share?uid=" + UserUtils.getUID(p) + "&comic_id=" + comicId + "&osType=2&product=1";
-                UMImage imge = new UMImage(p, comic.getVertical_cover());
+                String url = Constant.BASE_URL + "/site/share?uid=" + UserUtils.getUID(activity) + "&comic_id=" + comicId + "&osType=2&product=1";
+                UMImage imge = new UMImage(activity, comic.getVertical_cover());
                 UMWeb web = new UMWeb(url);
                 web.setTitle(comic.getName());//标题
                 web.setThumb(imge);  //缩略图
                 web.setDescription(comic.getDescription());//描述
-                MyShare.Share(p, "", web);
+                MyShare.Share(activity, "", web);
                 showMenu(false);
                 break;
             case R.id.activity_comiclook_none:
@@ -474,17 +475,17 @@ public class ComicLookActivity extends BaseActivity {
                     // is not also taken as a page turn or menu toggle.
                     click_next = true;
                     if (currentChapterItem != null && currentChapterItem.next_chapter != 0) {
-                        getData(p, comicId, currentChapterItem.next_chapter, true);
+                        getData(activity, comicId, currentChapterItem.next_chapter, true);
                     } else {
-                        MyToash.ToashError(p, LanguageUtil.getString(p, R.string.ComicLookActivity_end));
+                        MyToash.ToashError(activity, LanguageUtil.getString(activity, R.string.ComicLookActivity_end));
                     }
                     break;
                 case R.id.activity_comic_look_foot_shangyihua:
                     click_next = true;
                     if (currentChapterItem != null && currentChapterItem.last_chapter != 0) {
-                        getData(p, comicId, currentChapterItem.last_chapter, true);
+                        getData(activity, comicId, currentChapterItem.last_chapter, true);
                     } else {
-                        MyToash.ToashError(p, LanguageUtil.getString(p, R.string.ComicLookActivity_start));
+                        MyToash.ToashError(activity, LanguageUtil.getString(activity, R.string.ComicLookActivity_start));
                     }
                     break;
                 case R.id.list_ad_view_layout:
@@ -534,7 +535,7 @@ public class ComicLookActivity extends BaseActivity {
         footHolder = new MyViewHolder(footView);
         // Content stays scrollable and clickable while the footer is animating.
         refreshLayout.setDisableContentWhenRefresh(false);
-        refreshLayout.setRefreshFooter(new ClassicsFooter(p));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         refreshLayout.setDisableContentWhenLoading(false);
         refreshLayout.setOnMultiPurposeListener(new OnMultiPurposeListener() {
             @Override
@@ -565,30 +566,30 @@ public class ComicLookActivity extends BaseActivity {
                     if (isDragging != wasDragging) {
                         wasDragging = isDragging;
                         if (wasDragging) {
-                            footHolder.activity_comiclook_xiayihua_foot_move.setText(LanguageUtil.getString(p, R.string.ComicLookActivity_load_more_now));
+                            footHolder.activity_comiclook_xiayihua_foot_move.setText(LanguageUtil.getString(activity, R.string.ComicLookActivity_load_more_now));
                         } else {
-                            footHolder.activity_comiclook_xiayihua_foot_move.setText(LanguageUtil.getString(p, R.string.ComicLookActivity_load_moreing));
+                            footHolder.activity_comiclook_xiayihua_foot_move.setText(LanguageUtil.getString(activity, R.string.ComicLookActivity_load_moreing));
                             click_next = true;
                             if (currentChapterItem != null && currentChapterItem.next_chapter != 0) {
-                                getData(p, comicId, currentChapterItem.next_chapter, true);
+                                getData(activity, comicId, currentChapterItem.next_chapter, true);
                             } else {
-                                MyToash.ToashError(p, LanguageUtil.getString(p, R.string.ComicLookActivity_end));
+                                MyToash.ToashError(activity, LanguageUtil.getString(activity, R.string.ComicLookActivity_end));
                             }
                         }
                     }
                 } else {
                     if (isDragging) {
-                        footHolder.activity_comiclook_xiayihua_foot_move.setText(LanguageUtil.getString(p, R.string.ComicLookActivity_load_more_now));
+                        footHolder.activity_comiclook_xiayihua_foot_move.setText(LanguageUtil.getString(activity, R.string.ComicLookActivity_load_more_now));
                     } else {
                         if (!click_next) {
                             if (wasDragging) {
-                                footHolder.activity_comiclook_xiayihua_foot_move.setText(LanguageUtil.getString(p, R.string.ComicLookActivity_load_moreing));
+                                footHolder.activity_comiclook_xiayihua_foot_move.setText(LanguageUtil.getString(activity, R.string.ComicLookActivity_load_moreing));
                                 click_next = true;
                                 wasDragging = false;
                                 if (currentChapterItem != null && currentChapterItem.next_chapter != 0) {
-                                    getData(p, comicId, currentChapterItem.next_chapter, true);
+                                    getData(activity, comicId, currentChapterItem.next_chapter, true);
                                 } else {
-                                    MyToash.ToashError(p, LanguageUtil.getString(p, R.string.ComicLookActivity_end));
+                                    MyToash.ToashError(activity, LanguageUtil.getString(activity, R.string.ComicLookActivity_end));
                                 }
                             }
                         }
@@ -630,7 +631,7 @@ public class ComicLookActivity extends BaseActivity {
 
             }
         });
-        layoutManager = new LinearLayoutManager(p);
+        layoutManager = new LinearLayoutManager(activity);
         activity_comiclook_RecyclerView.setLayoutManager(layoutManager);
         activity_comiclook_RecyclerView.setTouchListener(onTouchListener);
         activity_comiclook_RecyclerView.setEnableScale(true);
@@ -746,7 +747,7 @@ public class ComicLookActivity extends BaseActivity {
         public void clickScreen(float x, float y, float touchwidth) {
             if (!click_next) {
                 if (y <= screenHeight / 3) {
-                    if (ShareUitls.getBoolean(p, "fanye_ToggleButton", true)) {
+                    if (ShareUitls.getBoolean(activity, "fanye_ToggleButton", true)) {
                         // 上翻
                         activity_comiclook_RecyclerView.smoothScrollBy(0, -800);
                         showMenu(false);
@@ -758,13 +759,13 @@ public class ComicLookActivity extends BaseActivity {
                         showMenu(true);
                     }
                 } else {
-                    if (ShareUitls.getBoolean(p, "fanye_ToggleButton", true)) {
+                    if (ShareUitls.getBoolean(activity, "fanye_ToggleButton", true)) {
                         // 下翻
                         activity_comiclook_RecyclerView.smoothScrollBy(0, 800);
                         showMenu(false);
                     }
                 }
-                Input.getInstance().hindInput(activity_comiclook_danmu_edit, p);
+                Input.getInstance().hindInput(activity_comiclook_danmu_edit, activity);
             }
             // Cleared after every tap, so a footer button suppresses only the one tap that pressed
             // it.
@@ -782,18 +783,18 @@ public class ComicLookActivity extends BaseActivity {
     @Override
     public void initView() {
         ViewGroup.LayoutParams layoutParams = activity_comiclook_head.getLayoutParams();
-        layoutParams.height = ImageUtil.dp2px(p, 50);
+        layoutParams.height = ImageUtil.dp2px(activity, 50);
         activity_comiclook_head.setLayoutParams(layoutParams);
         noresult_try.setVisibility(View.VISIBLE);
 
-        activity_comicactivity_comiclook_danmu_layout_bglook_danmu_layout_bg.setBackground(MyShape.setMyshape(ImageUtil.dp2px(p, 50), Color.WHITE));
-        activity_comiclook_danmu_layout.setBackground(MyShape.setMyshape(ImageUtil.dp2px(p, 60), "#4d000000"));
+        activity_comicactivity_comiclook_danmu_layout_bglook_danmu_layout_bg.setBackground(MyShape.setMyshape(ImageUtil.dp2px(activity, 50), Color.WHITE));
+        activity_comiclook_danmu_layout.setBackground(MyShape.setMyshape(ImageUtil.dp2px(activity, 60), "#4d000000"));
         activity_comiclook_pinglunshu.setBackground(MyShape.setMyshapeOVAL(Color.RED));
 
         initViews();
         showMenu(true);
         // The "baseComic" extra is required, because comic is used below without a null check.
-        comic = (Comic) t.getSerializableExtra("baseComic");
+        comic = (Comic) intent.getSerializableExtra("baseComic");
         translucentColor = Color.parseColor("#4d000000");
         comicId = comic.getComic_id();
         // The first open of a comic marks it as read and persists that.
@@ -801,14 +802,14 @@ public class ComicLookActivity extends BaseActivity {
             comic.is_read = 1;
             ObjectBoxUtils.addData(comic, Comic.class);
         }
-        BaseReadActivity.ReadTwoBook(p, comicId);
+        BaseReadActivity.ReadTwoBook(activity, comicId);
         // The saved display order chooses which chapter opens once the catalog arrives.
         displayOrder = comic.getCurrent_display_order();
-        fromInfo = t.getBooleanExtra("FORM_INFO", false);
-        fromReadHistory = t.getBooleanExtra("FORM_READHISTORY", false);
+        fromInfo = intent.getBooleanExtra("FORM_INFO", false);
+        fromReadHistory = intent.getBooleanExtra("FORM_READHISTORY", false);
         // Nothing is loaded until the catalog callback delivers a non-null list. Until then
         // pageAdapter is null, which is why several handlers check it.
-        ComicinfoMuluFragment.GetCOMIC_catalog(p, true, comicId, new ComicinfoMuluFragment.GetCOMIC_catalogList() {
+        ComicinfoMuluFragment.GetCOMIC_catalog(activity, true, comicId, new ComicinfoMuluFragment.GetCOMIC_catalogList() {
             @Override
             public void GetCOMIC_catalogList(List<ComicChapter> chapterlist) {
                 if (chapterlist != null) {
@@ -844,13 +845,13 @@ public class ComicLookActivity extends BaseActivity {
     boolean fromInfo;
 
     public void initViews() {
-        Glide.with(p).load(R.drawable.bianfu).into(activity_comiclook_lording_img);
-        screenHeight = ScreenSizeUtils.getInstance(p).getScreenHeight();
-        screenWidth = ScreenSizeUtils.getInstance(p).getScreenWidth();
+        Glide.with(activity).load(R.drawable.bianfu).into(activity_comiclook_lording_img);
+        screenHeight = ScreenSizeUtils.getInstance(activity).getScreenHeight();
+        screenWidth = ScreenSizeUtils.getInstance(activity).getScreenWidth();
         initRecyclerview();
         item_dialog_downadapter_RotationLoadingView.setIndicator(new LineSpinFadeLoaderIndicator());
         // Night mode is applied by setting screen brightness to 0.
-        if (ShareUitls.getBoolean(p, "yejian_ToggleButton", false)) {
+        if (ShareUitls.getBoolean(activity, "yejian_ToggleButton", false)) {
             BrightnessUtil.setBrightness(this, 0);
         }
     }
@@ -879,10 +880,10 @@ public class ComicLookActivity extends BaseActivity {
         }
         // HandleData clears and refills this same list object rather than replacing it.
         imageList = new ArrayList<>();
-        pageAdapter = new ComicRecyclerViewAdapter(p, screenWidth,
+        pageAdapter = new ComicRecyclerViewAdapter(activity, screenWidth,
                 screenHeight, imageList, footView, imageCount, itemOnclick);
         activity_comiclook_RecyclerView.setAdapter(pageAdapter);
-        getData(p, comicId, chapterId, true);
+        getData(activity, comicId, chapterId, true);
     }
 
     List<ComicChapter> chapterList;
@@ -928,18 +929,18 @@ public class ComicLookActivity extends BaseActivity {
             } else {
                 // The ad impression flags are reset here, so the next chapter's ads can report
                 // again.
-                K = 1;//第一次非购买的初始化   第二次处理购买后的数据
+                requestStage = 1;//第一次非购买的初始化   第二次处理购买后的数据
                 centerAdShown = false;
                 endAdShown = false;
                 lastAdShown = false;
-                q = new ReaderParams(this);
-                q.putExtraParams("comic_id", comic_id);
-                q.putExtraParams("chapter_id", chapter_id);
-                r = HttpUtils.getInstance(activity);
-                r.sendRequestRequestParams("/comic/chapter", q.generateParamsJson(), false, new HttpUtils.ResponseListener() {
+                readerParams = new ReaderParams(this);
+                readerParams.putExtraParams("comic_id", comic_id);
+                readerParams.putExtraParams("chapter_id", chapter_id);
+                httpUtils = HttpUtils.getInstance(activity);
+                httpUtils.sendRequestRequestParams("/comic/chapter", readerParams.generateParamsJson(), false, new HttpUtils.ResponseListener() {
                     @Override
                     public void onResponse(String info) {
-                        ComicChapterItem loaded = y.fromJson(info, ComicChapterItem.class);
+                        ComicChapterItem loaded = gson.fromJson(info, ComicChapterItem.class);
                         // When displayed, the chapter's raw JSON is also saved for offline use and
                         // added to the read history.
                         if (isShow) {
@@ -964,7 +965,7 @@ public class ComicLookActivity extends BaseActivity {
                                 ComicChapter chapter = getCurrentComicChapter(chapter_id);
                                 String ImagesText = chapter.ImagesText;
                                 if (ImagesText != null) {
-                                    ComicChapterItem loaded = y.fromJson(ImagesText, ComicChapterItem.class);
+                                    ComicChapterItem loaded = gson.fromJson(ImagesText, ComicChapterItem.class);
                                     if (isShow) {
                                         HandleData(loaded, chapter_id, comic_id, activity);
                                         UpdateLocalData(ImagesText, loaded, chapter_id);
@@ -1100,14 +1101,14 @@ public class ComicLookActivity extends BaseActivity {
     BaseComicImage currentImage;
 
     /**
-     * Handles the reply to initData. It only acts after a purchase, when K is 2, and closes the
-     * dialog once the bought chapter is shown.
+     * Handles the reply to initData. It only acts after a purchase, when requestStage is 2, and
+     * closes the dialog once the bought chapter is shown.
      */
     @Override
     public void initInfo(String info) {
-        ComicChapterItem item = y.fromJson(info, ComicChapterItem.class);
-        if (K == 2) {//初始化购买完成的数据
-            HandleData(item, chapterId, comicId, p);
+        ComicChapterItem item = gson.fromJson(info, ComicChapterItem.class);
+        if (requestStage == 2) {//初始化购买完成的数据
+            HandleData(item, chapterId, comicId, activity);
             chapterItemCache.put(chapterId, item);
             currentChapter.setImagesText(info);
             ObjectBoxUtils.addData(currentChapter, ComicChapter.class);
@@ -1121,7 +1122,7 @@ public class ComicLookActivity extends BaseActivity {
         // is picked up.
         if (purchaseDialog != null && purchaseDialog.isShowing()) {
             purchaseDialog.dismiss();
-            getData(p, comicId, chapterId, true);
+            getData(activity, comicId, chapterId, true);
         }
     }
 
@@ -1142,15 +1143,15 @@ public class ComicLookActivity extends BaseActivity {
      * Returns without sending when the user is not logged in. The server's reply is ignored.
      */
     public void sendTucao(String image_id, final String content, final boolean flag) {
-        if (!UserUtils.isLogin(p)) {
+        if (!UserUtils.isLogin(activity)) {
             return;
         }
-        q = new ReaderParams(p);
-        q.putExtraParams("comic_id", comicId);
-        q.putExtraParams("chapter_id", chapterId);
-        q.putExtraParams("image_id", image_id);
-        q.putExtraParams("content", content);
-        r.sendRequestRequestParams("/comic/tucao", q.generateParamsJson(), false, new HttpUtils.ResponseListener() {
+        readerParams = new ReaderParams(activity);
+        readerParams.putExtraParams("comic_id", comicId);
+        readerParams.putExtraParams("chapter_id", chapterId);
+        readerParams.putExtraParams("image_id", image_id);
+        readerParams.putExtraParams("content", content);
+        httpUtils.sendRequestRequestParams("/comic/tucao", readerParams.generateParamsJson(), false, new HttpUtils.ResponseListener() {
             @Override
             public void onResponse(String info) {
             }
@@ -1227,7 +1228,7 @@ public class ComicLookActivity extends BaseActivity {
         } catch (Exception e) {
         }
         if (comic.is_collect == 0) {
-            IsNeedToAddShel.askIsNeedToAddComicShelf(p, comic);
+            IsNeedToAddShel.askIsNeedToAddComicShelf(activity, comic);
         } else {
             finish();
         }

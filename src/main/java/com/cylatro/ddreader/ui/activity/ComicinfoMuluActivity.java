@@ -21,7 +21,7 @@ public class ComicinfoMuluActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        ((TextView) findViewById(R.id.titlebar_text)).setText(t.getStringExtra("comicname"));
+        ((TextView) findViewById(R.id.titlebar_text)).setText(intent.getStringExtra("comicname"));
         findViewById(R.id.titlebar_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -66,7 +66,7 @@ public class SplashActivity extends BaseFullScreenActivity {
 
     @Override
     public void initInfo(String info) {
-        ShareUitls.putString(p, "sign_pop", info);
+        ShareUitls.putString(activity, "sign_pop", info);
     }
 
     @Override
@@ -82,21 +82,21 @@ public class SplashActivity extends BaseFullScreenActivity {
             finish();
             return;
         }
-        isFirstLaunch = ShareUitls.getBoolean(p, "isfirst", true);
-        skipText = LanguageUtil.getString(p, R.string.splashactivity_skip);
+        isFirstLaunch = ShareUitls.getBoolean(activity, "isfirst", true);
+        skipText = LanguageUtil.getString(activity, R.string.splashactivity_skip);
         activity_home_viewpager_sex_next.setBackground(MyShape.setMyshape(60, "#4D000000"));
         // The privacy dialog is shown until the user accepts it once. Only acceptance moves on to
         // the permission request, so dismissing it any other way leaves the splash waiting.
-        if (ShareUitls.getBoolean(p, "PraviteDialog", true)) {
+        if (ShareUitls.getBoolean(activity, "PraviteDialog", true)) {
             // The dialog is posted to the view's queue so it opens after the first layout pass
             // instead of during initView.
             activity_home_viewpager_sex_next.post(new Runnable() {
                 @Override
                 public void run() {
-                    GetDialog.PraviteDialog(p, new GetDialog.OkCommit() {
+                    GetDialog.PraviteDialog(activity, new GetDialog.OkCommit() {
                         @Override
                         public void success() {
-                            ShareUitls.putBoolean(p, "PraviteDialog", false);
+                            ShareUitls.putBoolean(activity, "PraviteDialog", false);
                             requestReadPhoneState();
                         }
                     });
@@ -116,7 +116,7 @@ public class SplashActivity extends BaseFullScreenActivity {
     }
 
     private void initTTAD() {
-            TTAdManagerHolder.init(p);
+            TTAdManagerHolder.init(activity);
     }
 
     /**
@@ -146,7 +146,7 @@ public class SplashActivity extends BaseFullScreenActivity {
 
         // If any of the three permissions is missing, the whole set is requested. A denial
         // finishes the activity without opening MainActivity.
-        if (!PermissionsUtil.hasPermission(p, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)) {
+        if (!PermissionsUtil.hasPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)) {
             PermissionsUtil.requestPermission(this, new PermissionListener() {
                         @Override
                         public void permissionGranted(@NonNull String[] permissions) {
@@ -159,10 +159,10 @@ public class SplashActivity extends BaseFullScreenActivity {
                         }
                     },
                     new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    true, new PermissionsUtil.TipInfo(LanguageUtil.getString(p, R.string.app_opnen_permission),
-                            String.format(LanguageUtil.getString(p, R.string.app_opnen_permission_need), LanguageUtil.getString(p, R.string.app_name)),
-                            LanguageUtil.getString(p, R.string.app_cancle),
-                            LanguageUtil.getString(p, R.string.splashactivity_set)));
+                    true, new PermissionsUtil.TipInfo(LanguageUtil.getString(activity, R.string.app_opnen_permission),
+                            String.format(LanguageUtil.getString(activity, R.string.app_opnen_permission_need), LanguageUtil.getString(activity, R.string.app_name)),
+                            LanguageUtil.getString(activity, R.string.app_cancle),
+                            LanguageUtil.getString(activity, R.string.splashactivity_set)));
 
         } else {
             hasPermission();
@@ -176,9 +176,9 @@ public class SplashActivity extends BaseFullScreenActivity {
      */
     private void hasPermission() {
         initTTAD();
-        updateApp = new UpdateApp(p);
-        if (!UserUtils.isLogin(p)) {
-            new LoginUtils(p).deviceUserLogin(true, new LoginUtils.SignSuccess() {
+        updateApp = new UpdateApp(activity);
+        if (!UserUtils.isLogin(activity)) {
+            new LoginUtils(activity).deviceUserLogin(true, new LoginUtils.SignSuccess() {
                 @Override
                 public void success(String string) {
                     next();
@@ -188,7 +188,7 @@ public class SplashActivity extends BaseFullScreenActivity {
         } else {
             next();
         }
-        UserUtils.isLogin(p);
+        UserUtils.isLogin(activity);
     }
 
     /**
@@ -197,7 +197,7 @@ public class SplashActivity extends BaseFullScreenActivity {
      * carries a start_page; every other outcome opens MainActivity.
      */
     public void next() {
-        if (!InternetUtils.internet(p)) {
+        if (!InternetUtils.internet(activity)) {
             gotoMainActivity();
         } else {
             updateApp.getCheck_switch(new UpdateApp.UpdateAppInterface() {
@@ -210,8 +210,8 @@ public class SplashActivity extends BaseFullScreenActivity {
                                 if (appUpdate.getUnit_tag() != null) {
                                     Constant.currencyUnit = appUpdate.getUnit_tag().getCurrencyUnit();
                                     Constant.subUnit = appUpdate.getUnit_tag().getSubUnit();
-                                    ShareUitls.putString(p, "currencyUnit", appUpdate.getUnit_tag().getCurrencyUnit());
-                                    ShareUitls.putString(p, "subUnit", appUpdate.getUnit_tag().getSubUnit());
+                                    ShareUitls.putString(activity, "currencyUnit", appUpdate.getUnit_tag().getCurrencyUnit());
+                                    ShareUitls.putString(activity, "subUnit", appUpdate.getUnit_tag().getSubUnit());
                                 }
                                 if (appUpdate.start_page != null) {
                                     showSplashAd(appUpdate);
@@ -226,7 +226,7 @@ public class SplashActivity extends BaseFullScreenActivity {
                 }
             });
             // This runs right after the async check is started, not after it completes.
-            MainHttpTask.getInstance().InitHttpData(p);
+            MainHttpTask.getInstance().InitHttpData(activity);
         }
     }
 
@@ -238,7 +238,7 @@ public class SplashActivity extends BaseFullScreenActivity {
         startPage = appUpdate.start_page;
         if (startPage != null) {
             if (startPage.image != null && !startPage.image.isEmpty()) {
-                MyGlide.GlideImageNoSize(p, startPage.image, activity_splash_im);
+                MyGlide.GlideImageNoSize(activity, startPage.image, activity_splash_im);
                 activity_home_viewpager_sex_next.setVisibility(View.VISIBLE);
                 countdownHandler.sendEmptyMessageDelayed(0, 0);
             } else {
@@ -301,7 +301,7 @@ public class SplashActivity extends BaseFullScreenActivity {
                 // MainActivity after this finish.
                 if (startPage != null && startPage.skip_type != 0) {
                     countdownHandler.removeMessages(0);
-                    startPage.intentTo(p);
+                    startPage.intentTo(activity);
                     finish();
                 }
                 break;
@@ -312,18 +312,18 @@ public class SplashActivity extends BaseFullScreenActivity {
         // Removing queued ticks keeps the countdown from calling this a second time after the
         // activity has finished.
         countdownHandler.removeMessages(0);
-        if (InternetUtils.internet(p)) {
+        if (InternetUtils.internet(activity)) {
             if (isFirstLaunch) {
                 // The first-launch flag is cleared only on this connected path. Every branch opens
                 // the same MainActivity.
-                ShareUitls.putBoolean(p, "isfirst", false);
-                startActivity(new Intent(p, MainActivity.class));
+                ShareUitls.putBoolean(activity, "isfirst", false);
+                startActivity(new Intent(activity, MainActivity.class));
             } else {
-                startActivity(new Intent(p, MainActivity.class));
+                startActivity(new Intent(activity, MainActivity.class));
             }
         } else {
 
-            startActivity(new Intent(p, MainActivity.class));
+            startActivity(new Intent(activity, MainActivity.class));
         }
         finish();
     }

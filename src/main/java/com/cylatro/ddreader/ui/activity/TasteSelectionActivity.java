@@ -93,7 +93,7 @@ public class TasteSelectionActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        r.sendRequestRequestParams("/user/tags", new ReaderParams(this).generateParamsJson(), true, M);
+        httpUtils.sendRequestRequestParams("/user/tags", new ReaderParams(this).generateParamsJson(), true, responseListener);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class TasteSelectionActivity extends BaseActivity {
 
                     @Override
                     public void onErrorResponse(String error) {
-                        MyToash.ToashError(p, error);
+                        MyToash.ToashError(activity, error);
                     }
                 });
     }
