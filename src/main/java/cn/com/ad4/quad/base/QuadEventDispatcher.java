@@ -25,25 +25,25 @@ public class QuadEventDispatcher {
 
     public static void notifyReward() {
         if(eventListener != null) {
-            eventListener.onClicked();
+            eventListener.onReward();
         }
     }
 
     public static void notifyVideoComplete() {
         if(eventListener != null) {
-            eventListener.onShown();
+            eventListener.onVideoComplete();
         }
     }
 
     public static void notifyClick() {
         if(eventListener != null) {
-            eventListener.onClosed();
+            eventListener.onClick();
         }
     }
 
     public static void notifyClose() {
         if(eventListener != null) {
-            eventListener.onComplete();
+            eventListener.onClose();
         }
     }
 

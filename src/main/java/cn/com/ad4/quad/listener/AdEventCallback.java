@@ -4,13 +4,13 @@ public abstract interface AdEventCallback
 {
     public abstract void onStart();
 
-    public abstract void onShown();
+    public abstract void onVideoComplete();
 
-    public abstract void onClicked();
+    public abstract void onReward();
 
-    public abstract void onClosed();
+    public abstract void onClick();
 
     public abstract void onFailed(int code, String message);
 
-    public abstract void onComplete();
+    public abstract void onClose();
 }

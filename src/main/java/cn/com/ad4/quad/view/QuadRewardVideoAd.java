@@ -237,19 +237,19 @@ public class QuadRewardVideoAd {
                         listener.onADExpose();
                     }
                     @Override
-                    public void onComplete(){
+                    public void onClose(){
                         listener.onADClose();
                     }
                     @Override
-                    public void onClosed(){
+                    public void onClick(){
                         listener.onADClick();
                     }
                     @Override
-                    public void onShown(){
+                    public void onVideoComplete(){
                         listener.onVideoComplete();
                     }
                     @Override
-                    public void onClicked(){
+                    public void onReward(){
                         listener.onReward();
                     }
                 });
