@@ -637,27 +637,27 @@ public class ComicLookActivity extends BaseActivity {
         activity_comiclook_RecyclerView.setEnableScale(true);
         activity_comiclook_RecyclerView.setScrollViewListener(new SComicRecyclerView.ScrollViewListener() {
             @Override
-            public void onScroll(int xStopIndex, int xStartIndex, int yEndIndex, int yStartIndex) {
+            public void onScroll(int firstCompleteIndex, int firstIndex, int lastCompleteIndex, int lastIndex) {
                 // Ignored until HandleData has shown the first chapter. Before that, imageList is
                 // still empty.
                 if (!firstLoad) {
-                    // A stop index of 0 or less means none was reported, so the start index is
-                    // used instead.
-                    if (xStopIndex <= 0) {
-                        xStopIndex = xStartIndex;
+                    // A completely visible index of 0 or less means none was reported, so the
+                    // first visible index is used instead.
+                    if (firstCompleteIndex <= 0) {
+                        firstCompleteIndex = firstIndex;
                     }
                     // The bounds check guards against indices past imageList, which can grow after
                     // ad entries are added.
-                    if (xStopIndex <= imageCount && xStopIndex < imageList.size()) {
-                        currentImageIndex = xStopIndex;
+                    if (firstCompleteIndex <= imageCount && firstCompleteIndex < imageList.size()) {
+                        currentImageIndex = firstCompleteIndex;
                         currentImage = imageList.get(currentImageIndex);
-                        activity_seekbar.setProgress(yStartIndex);
-                        activity_progress_tv.setText(yStartIndex + "/" + imageCount);
+                        activity_seekbar.setProgress(lastIndex);
+                        activity_progress_tv.setText(lastIndex + "/" + imageCount);
                     }
-                    if (yEndIndex <= 0) {
-                        yEndIndex = yStartIndex;
+                    if (lastCompleteIndex <= 0) {
+                        lastCompleteIndex = lastIndex;
                     }
-                    lastScrollPosition = yEndIndex;
+                    lastScrollPosition = lastCompleteIndex;
                     // Reaching the last counted image brings the menu back, so the chapter buttons
                     // are reachable at the end.
                     if (lastScrollPosition == imageCount) {

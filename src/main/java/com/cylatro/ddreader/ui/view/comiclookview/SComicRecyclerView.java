@@ -20,12 +20,11 @@ public class SComicRecyclerView extends RecyclerView {
     }
 
     /**
-     * xStopIndex: first completely visible position, xStartIndex: first visible position,
-     * yEndIndex: last completely visible position, yStartIndex: last visible position.
-     * The completely visible ones are -1 when no item fits the screen whole.
+     * Positions of the first and last visible items, each also as the completely visible one,
+     * which is -1 when no item fits the screen whole.
      */
     public interface ScrollViewListener {
-        void onScroll(int xStopIndex, int xStartIndex, int yEndIndex, int yStartIndex);
+        void onScroll(int firstCompleteIndex, int firstIndex, int lastCompleteIndex, int lastIndex);
     }
 
     private static final float MAX_SCALE = 3f;
