@@ -32,7 +32,7 @@ public final class Constant {
      * Height in px of the display cutout at the top of the screen; 0 when there is none.
      */
     public static int GETNotchHeight(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 28 && activity != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && activity != null) {
             WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
             DisplayCutout cutout = insets == null ? null : insets.getDisplayCutout();
             if (cutout != null) {
