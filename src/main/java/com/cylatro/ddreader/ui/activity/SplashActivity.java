@@ -180,7 +180,7 @@ public class SplashActivity extends BaseFullScreenActivity {
         if (!UserUtils.isLogin(activity)) {
             new LoginUtils(activity).deviceUserLogin(true, new LoginUtils.SignSuccess() {
                 @Override
-                public void success(String string) {
+                public void success(String info) {
                     next();
                 }
             });

@@ -129,7 +129,7 @@ public class PurchaseDialog extends Dialog {
         if (!UserUtils.isLogin(activity)) {
             new LoginUtils(activity).deviceUserLogin(false, new LoginUtils.SignSuccess() {
                 @Override
-                public void success(String str) {
+                public void success(String info) {
                     EventBus.getDefault().post(new BuyLoginSuccess());
                 }
             });

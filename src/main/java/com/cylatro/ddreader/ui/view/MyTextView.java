@@ -54,28 +54,28 @@ public class MyTextView extends AppCompatTextView {
         // text, markers included, is shown. Example: "a###b" gives ["a","b"].
         String[] s = text.split("###");
         if (s.length >= 2) {
-            SpannableStringBuilder spannable2 = null;
+            SpannableStringBuilder spannable = null;
             if (styleType == 1) {
                 // Only the first two parts are kept. For "Total ###12", the "12" is drawn in the
                 // main color, starting at offset 6.
-                String str2 = s[0] + s[1];
-                spannable2 = new SpannableStringBuilder(str2);
-                spannable2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.maincolor)), s[0].length(), str2.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                String shownText = s[0] + s[1];
+                spannable = new SpannableStringBuilder(shownText);
+                spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.maincolor)), s[0].length(), shownText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
             } else if (styleType == 2 || styleType == 3) {
                 if (s.length >= 3) {
                     // The part before the first "###" is dropped. The second part is shown bold at
                     // double size and the third part plain.
-                    String str2 = s[1] + s[2];
-                    spannable2 = new SpannableStringBuilder(str2);
+                    String shownText = s[1] + s[2];
+                    spannable = new SpannableStringBuilder(shownText);
                     StyleSpan span = new StyleSpan(android.graphics.Typeface.BOLD);
                     RelativeSizeSpan span1 = new RelativeSizeSpan(2.0f);
-                    spannable2.setSpan(span1, 0, s[1].length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                    spannable2.setSpan(span, 0, s[1].length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(span1, 0, s[1].length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(span, 0, s[1].length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
             }
-            if (spannable2 != null) {
-                setText(spannable2);
+            if (spannable != null) {
+                setText(spannable);
             } else {
                 setText(text);
             }
@@ -103,15 +103,15 @@ public class MyTextView extends AppCompatTextView {
         }
         String[] s = text.split("###");
         if (s.length >= 2) {
-            SpannableStringBuilder spannable2 = null;
+            SpannableStringBuilder spannable = null;
             if (styleType == 1) {
-                String str2 = s[0] + s[1];
-                spannable2 = new SpannableStringBuilder(str2);
+                String shownText = s[0] + s[1];
+                spannable = new SpannableStringBuilder(shownText);
                 // The color argument is used as a color resource id, not as a color value.
-                spannable2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), color)), s[0].length(), str2.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), color)), s[0].length(), shownText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
             }
-            setText(spannable2 != null ? spannable2 : text);
+            setText(spannable != null ? spannable : text);
 
         } else {
             setText(text);
