@@ -40,7 +40,7 @@ final class ApkDownloadTask
             if (!file.getName().equals(fileName)) {
                 return;
             }
-            downloadManager.addTask2(this.downloadUrl, file, "").startDownloads(this.activity, this.adJson.toString(), this.packageNames[0] + ".apk", this.userAgent, this.clickId, this.downloadUrl);
+            downloadManager.addTask(this.downloadUrl, file, "").startDownloads(this.activity, this.adJson.toString(), this.packageNames[0] + ".apk", this.userAgent, this.clickId, this.downloadUrl);
         } catch (Exception e) {
         }
     }

@@ -27,7 +27,7 @@ public class DownloadManager {
     /**
      * 登记一个下载：url 下载到 file。第三个参数不使用（调用方传 ""）。
      */
-    public synchronized DownloadManager addTask2(String url, File file, String unused) {
+    public synchronized DownloadManager addTask(String url, File file, String unused) {
         pending.add(new RequestInfo(RequestInfo.DICTATE_ADD, new DownloadInfo(url, file)));
         return this;
     }
