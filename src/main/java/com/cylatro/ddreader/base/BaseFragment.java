@@ -52,7 +52,7 @@ public abstract class BaseFragment extends Fragment {
     protected SCOnItemClickListener itemClickListener = new SCOnItemClickListener() {
         @Override
         public void OnItemClickListener(int position, int secPosition, Object item) {
-            BaseFragment.this.onItemClick2(position, secPosition, item);
+            BaseFragment.this.onItemClick(position, secPosition, item);
         }
 
         @Override
@@ -230,6 +230,6 @@ public abstract class BaseFragment extends Fragment {
     public void errorInfo(String error) {
     }
 
-    protected void onItemClick2(int position, int secPosition, Object item) {
+    protected void onItemClick(int position, int secPosition, Object item) {
     }
 }
