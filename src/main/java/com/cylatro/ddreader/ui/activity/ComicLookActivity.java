@@ -548,7 +548,7 @@ public class ComicLookActivity extends BaseActivity {
             }
 
             @Override
-            public void onHeaderStartAnimator(RefreshHeader header, int headerHeight, int extendHeight) {
+            public void onHeaderStartAnimator(RefreshHeader header, int headerHeight, int maxDragHeight) {
 
             }
 

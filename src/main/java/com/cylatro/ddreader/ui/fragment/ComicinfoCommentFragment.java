@@ -311,8 +311,8 @@ public class ComicinfoCommentFragment extends BaseFragment {
                     "19191907",
                     new QuadBannerAdLoadListener() {
                         @Override
-                        public void onAdFailed(int errorCode, String error) {
-                            Log.d("banner广告错误", error);
+                        public void onAdFailed(int code, String message) {
+                            Log.d("banner广告错误", message);
                         }
 
                         @Override
