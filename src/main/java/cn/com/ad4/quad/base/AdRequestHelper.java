@@ -417,7 +417,6 @@ public class AdRequestHelper {
                 downloadApk(activity, adObj, userAgent, landingUrl, clickId);
             }
         } catch (JSONException e) {
-            new StringBuilder().append(e);
         }
 
     }

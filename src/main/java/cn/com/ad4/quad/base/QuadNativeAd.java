@@ -17,7 +17,6 @@ import com.qq.e.ads.nativ.NativeAD;
 import com.qq.e.ads.nativ.NativeADDataRef;
 import com.qq.e.comm.util.AdError;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -56,7 +55,6 @@ public class QuadNativeAd {
     private String adSourceType;
 
     public QuadNativeAd(Activity activity) {
-        new ArrayList<>();
         this.activity = activity;
     }
 
@@ -249,7 +247,6 @@ public class QuadNativeAd {
                             listener.onAdLoadFailed(code, "暂无广告返回");
                         } else {
                             self.adSourceType = "" + self.adList.optJSONObject(0).optInt("c");
-                            data.optString("spec");
                             if (self.adSourceType.equals("360")) {
                                 self.tryNextSource(code, "暂无广告返回");
                             } else if (self.adSourceType.equals("99")) {

@@ -97,7 +97,6 @@ public class QuadNativeUnifiedAd {
                         adList = data.optJSONArray("q");
                         if(adList != null && adList.optJSONObject(0) != null){
                             adCode = ""+adList.optJSONObject(0).optInt("c") ;
-                            data.optString("spec");
                             if (adCode.equals("99")){
                                 adIndex++;
                                 setGdtNative();

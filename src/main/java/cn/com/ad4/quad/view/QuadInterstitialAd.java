@@ -111,7 +111,6 @@ public class QuadInterstitialAd{
     public void onCreate(Boolean testMode,String token,String gdtId,String appKey,String posId,float latitude,float longitude,int adSource,QuadInterstitialAdLoadListener listener){
         this.listener=listener;
         userAgent=AdRequestHelper.getUserAgent(activity);
-        JSONObject tmp=new JSONObject();
 
         final QuadInterstitialAd self=this;
         adRequester = new AdRequestHelper(activity, testMode, userAgent, appKey, posId, latitude, longitude, adSource, new AdRequestCallback() {
@@ -122,8 +121,8 @@ public class QuadInterstitialAd{
                adIndex=0;
                 self.response=response;
                 try{
-                    String tmp=""+response.getInt("code");
-                    if (tmp.equals("200")) {
+                    String code=""+response.getInt("code");
+                    if (code.equals("200")) {
                         state=1;
                         try {
                             // Only the first object in "ads" is kept for show().
@@ -134,7 +133,7 @@ public class QuadInterstitialAd{
                             return;
                         }
                         setApiInterstitialAD();
-                    } else if(tmp.equals("0")) {
+                    } else if(code.equals("0")) {
 
                         try {
                             adsArray = response.getJSONArray("q");

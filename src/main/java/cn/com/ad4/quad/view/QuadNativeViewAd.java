@@ -85,19 +85,18 @@ public class QuadNativeViewAd {
                 adIndex = 0;
                 self.response = response;
                 try {
-                    String tmp = "" + response.getInt("code");
+                    String code = "" + response.getInt("code");
                     // A missing or zero "ns" stops the load with 504 before the code is examined.
                     self.adCount=response.optInt("ns");
                     if(self.adCount==0){
                         listener.onAdLoadFailed(504,"广告请求形式不一致");
                         return;
                     }
-                    if (tmp.equals("200")) {
+                    if (code.equals("200")) {
                         setApiNative();
-                    } else if (tmp.equals("0")) {
+                    } else if (code.equals("0")) {
                         self.adsArray = response.optJSONArray("q");
                         self.adTypeCode = self.adsArray == null || self.adsArray.optJSONObject(0) == null ? "" : "" + self.adsArray.optJSONObject(0).optInt("c");
-                        String spec = response.optString("spec");
                         if (self.adTypeCode.equals("99")) {
                             setGDTNativeView();
                         } else {
@@ -105,8 +104,8 @@ public class QuadNativeViewAd {
                             return;
                         }
                     } else {
-                        // Integer.valueOf cannot throw here, because tmp was built from an int.
-                        listener.onAdLoadFailed(Integer.valueOf(tmp),"暂无广告返回");
+                        // Integer.valueOf cannot throw here, because code was built from an int.
+                        listener.onAdLoadFailed(Integer.valueOf(code),"暂无广告返回");
                     }
                     adIndex++;
                 } catch (JSONException e) {
@@ -289,19 +288,18 @@ public class QuadNativeViewAd {
             public void onSuccess(JSONObject response) {
                 adIndex = 0;
                 self.response = response;
-                String tmp="";
+                String code="";
                 try {
-                    tmp = "" + response.getInt("code");
+                    code = "" + response.getInt("code");
                     }catch (JSONException e){
                     listener.onAdLoadFailed(204,"请求失败");
                     return;
                     }
-                if (tmp.equals("200")) {
+                if (code.equals("200")) {
                         setApiNative();
-                    } else if (tmp.equals("0")) {
+                    } else if (code.equals("0")) {
                         self.adsArray = response.optJSONArray("q");
                         self.adTypeCode = self.adsArray == null || self.adsArray.optJSONObject(0) == null ? "" : "" + self.adsArray.optJSONObject(0).optInt("c");
-                        String spec = response.optString("spec");
                         if (self.adTypeCode.equals("99")) {
                             setGDTNativeView();
                         } else {
@@ -309,7 +307,7 @@ public class QuadNativeViewAd {
                             return;
                         }
                     } else {
-                    listener.onAdLoadFailed(Integer.valueOf(tmp),"暂无广告返回");
+                    listener.onAdLoadFailed(Integer.valueOf(code),"暂无广告返回");
                     }
                     adIndex++;
             }

@@ -79,17 +79,17 @@ public class QuadRewardVideoAd {
                 try{
                     // optInt returns 0 when "code" is missing, so such a response takes the "q"
                     // path.
-                    String tmp=""+response.optInt("code");
-                if (tmp.equals("200")) {
+                    String code=""+response.optInt("code");
+                if (code.equals("200")) {
                     // For in-house ads, onADLoad fires here. The SDK path fires it from its own
                     // onADLoad.
                     state=1;
                     listener.onADLoad();
-                } else if (tmp.equals("0")) {
+                } else if (code.equals("0")) {
                             self.adsArray = response.getJSONArray("q");
                             self.adTypeCode = "" + self.adsArray.getJSONObject(0).optInt("c");
                             String spec = response.optString("spec");
-                            if(tmp.equals("0")) {
+                            if(code.equals("0")) {
                                     self.adTypeCode = "" + self.adsArray.optJSONObject(0).optInt("c");
                                     if (self.adTypeCode.equals("99")) {// 广点通
                                         state=2;
