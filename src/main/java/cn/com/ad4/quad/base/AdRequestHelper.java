@@ -358,7 +358,7 @@ public class AdRequestHelper {
             connection.getResponseCode();
 
             //这里判断是否连接成功
-            if(connection.getResponseCode() == 200){
+            if(connection.getResponseCode() == HttpURLConnection.HTTP_OK){
                 //从contecttion获得了inputStream
                 is = connection.getInputStream();
                 //将byte转化成字符
